@@ -1,0 +1,126 @@
+package com.galrador.android;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galrador.android.Utilities.Utils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ActivityBannerWebView extends Activity {
+    private OneDateApplication app;
+    ImageView cancel;
+    int time;
+    Timer timer;
+    TextView txtTimer;
+    TextView txtTitle;
+    WebView webView;
+
+    @Override
+    @SuppressLint({"SetJavaScriptEnabled"})
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bannerwebview);
+        this.app = (OneDateApplication) getApplication();
+        this.webView = (WebView) findViewById(R.id.webView);
+        this.cancel = (ImageView) findViewById(R.id.btnCancel);
+        // 4 is View.INVISIBLE: the close button keeps its layout space but stays hidden until the
+        // page has finished loading.
+        this.cancel.setVisibility(4);
+        this.txtTimer = (TextView) findViewById(R.id.txtTimer);
+        this.txtTitle = (TextView) findViewById(R.id.txtWebViewTitle);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        // 8 is View.GONE, so the countdown text takes no space.
+        this.txtTimer.setVisibility(8);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        // Together with the wide viewport, this scales the page out to fit the screen width.
+        this.webView.getSettings().setLoadWithOverviewMode(true);
+        this.webView.getSettings().setUseWideViewPort(true);
+        this.webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                // 0 is View.VISIBLE; the banner can only be closed once a page load completes.
+                ActivityBannerWebView.this.cancel.setVisibility(0);
+            }
+
+            // Links inside the banner open in an external viewer
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                ActivityBannerWebView.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                // Returning true stops the WebView from loading the link itself.
+                return true;
+            }
+        });
+        this.txtTitle.setText(R.string.title_advertisement);
+        // A URL in value takes priority over inline HTML in extra; if both are null or empty,
+        // nothing is loaded.
+        if (!Utils.IsNullOrEmptyString(this.app.banner.value)) {
+            this.webView.loadUrl(this.app.banner.value);
+        } else if (!Utils.IsNullOrEmptyString(this.app.banner.extra)) {
+            this.webView.loadDataWithBaseURL("", this.app.banner.extra, "text/html", "UTF-8", "");
+        }
+        this.cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityBannerWebView.this.finish();
+            }
+        });
+    }
+
+    // Back is ignored; the banner is closed with the cancel button
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    // Countdown that closes the screen when it reaches zero
+    class RemindTask extends TimerTask {
+        @Override
+        public void run() {
+            // TimerTask runs on the Timer's own thread, so view updates are posted to the UI
+            // thread.
+            ActivityBannerWebView.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // One tick per run; time must start positive to ever hit 0, e.g. 3 finishes on
+                    // the third tick.
+                    ActivityBannerWebView.this.time--;
+                    ActivityBannerWebView ac = ActivityBannerWebView.this;
+                    ac.txtTimer.setText(String.valueOf(5));
+                    if (ActivityBannerWebView.this.time == 0) {
+                        ActivityBannerWebView ac2 = ActivityBannerWebView.this;
+                        ac2.txtTimer.setText(String.valueOf(ac2.time));
+                        // The timer is cancelled before finishing so no later tick runs against
+                        // the closed screen.
+                        ActivityBannerWebView.this.timer.cancel();
+                        if (ActivityBannerWebView.this != null) {
+                            ActivityBannerWebView.this.finish();
+                            return;
+                        }
+                        return;
+                    }
+                    ActivityBannerWebView ac3 = ActivityBannerWebView.this;
+                    ac3.txtTimer.setText(String.valueOf(ac3.time));
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.galrador.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,23 @@
+package com.galrador.android.Utilities;
+
+import android.content.Context;
+
+public class FacebookConnector {
+	
+	/**
+	 * Only checks connectivity on a background thread; accessToken and facebook are not read.
+	 */
+	public static void ShareApplicationOnFacebook(String accessToken, String facebook, Context p_context){
+		
+	final Context p_context1 = p_context;
+	Thread ViewThread = new Thread( ) {
+		@Override
+		public void run( )
+		{
+			NetworkHandler.isOnline(p_context1);
+		}
+		};
+	ViewThread.start( );
+	}
+		
+}
