@@ -68,6 +68,7 @@ public class OneDateApplication extends Application
 		appCredentials.pwd = getResources().getString(R.string.appPwd);
 		service = new ODatingServices();
 		service.url = getResources().getString(R.string.appServices);
+		Utils.appServices = service.url;
 		userCredentials.language = getString(R.string.lang);
 		// This is a static flag, so every class reading Consts sees the value from this resource
 		// after onCreate has run.

@@ -124,7 +124,6 @@ public class NotifyUserHandler {
     			 // Finish the activity
         		 final Activity activity = (Activity)p_context;
         		 activity.finish();
-        		 System.runFinalizersOnExit(true);
         		 // Ends the whole process, not just this activity.
         		 android.os.Process.killProcess(android.os.Process.myPid());	   			
     		}

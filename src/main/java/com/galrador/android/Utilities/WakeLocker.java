@@ -1,0 +1,25 @@
+package com.galrador.android.Utilities;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+/**
+ * Keeps the device awake while a push message is handled.
+ */
+public class WakeLocker {
+
+	private static PowerManager.WakeLock wakeLock;
+
+	public static void acquire(Context context) {
+		release();
+		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "galrador:WakeLock");
+		wakeLock.acquire();
+	}
+
+	public static void release() {
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
+		wakeLock = null;
+	}
+}
