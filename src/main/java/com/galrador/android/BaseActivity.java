@@ -741,7 +741,6 @@ public class BaseActivity extends FragmentActivity implements
 				app.RemoveClientData();
 				
 				finish();
-				System.runFinalizersOnExit(true);
 			    // Killing the process ends every activity and service of the app, not just this
 			    // one. RemoveClientData runs first so the data is cleared before the process goes
 			    // away.

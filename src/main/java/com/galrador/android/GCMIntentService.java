@@ -157,9 +157,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         if( push.type==1)
-        	notification.setLatestEventInfo(context, title, content, intent);
+        	notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(title).setContentText(content).setContentIntent(intent).build();
         else
-        	notification.setLatestEventInfo(context, title, content, intent);
+        	notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(title).setContentText(content).setContentIntent(intent).build();
         
         
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
