@@ -1,0 +1,47 @@
+package com.EvbeVex.ODatingServices;
+
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * List of PrivateMessageEntity as the service sends it. One PrivateMessageEntity per child element.
+ * A null node gives an empty list.
+ */
+public class VectorPrivateMessageEntity extends java.util.Vector<PrivateMessageEntity> implements KvmSerializable {
+
+	public VectorPrivateMessageEntity() {
+	}
+
+	public VectorPrivateMessageEntity(SoapObject soap) {
+		if (soap == null)
+			return;
+		for (int i = 0; i < soap.getPropertyCount(); i++) {
+			Object obj = soap.getProperty(i);
+			add(new PrivateMessageEntity((SoapObject) obj));
+		}
+	}
+
+	@Override
+	public Object getProperty(int arg0) {
+		return get(arg0);
+	}
+
+	@Override
+	public int getPropertyCount() {
+		return size();
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+		info.type = PrivateMessageEntity.class;
+		info.name = "PrivateMessageEntity";
+	}
+
+	@Override
+	public void setProperty(int index, Object arg1) {
+	}
+
+}

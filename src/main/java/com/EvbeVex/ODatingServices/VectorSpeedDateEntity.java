@@ -1,0 +1,47 @@
+package com.EvbeVex.ODatingServices;
+
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * List of SpeedDateEntity as the service sends it. One SpeedDateEntity per child element.
+ * A null node gives an empty list.
+ */
+public class VectorSpeedDateEntity extends java.util.Vector<SpeedDateEntity> implements KvmSerializable {
+
+	public VectorSpeedDateEntity() {
+	}
+
+	public VectorSpeedDateEntity(SoapObject soap) {
+		if (soap == null)
+			return;
+		for (int i = 0; i < soap.getPropertyCount(); i++) {
+			Object obj = soap.getProperty(i);
+			add(new SpeedDateEntity((SoapObject) obj));
+		}
+	}
+
+	@Override
+	public Object getProperty(int arg0) {
+		return get(arg0);
+	}
+
+	@Override
+	public int getPropertyCount() {
+		return size();
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+		info.type = SpeedDateEntity.class;
+		info.name = "SpeedDateEntity";
+	}
+
+	@Override
+	public void setProperty(int index, Object arg1) {
+	}
+
+}
