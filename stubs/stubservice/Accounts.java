@@ -1,0 +1,140 @@
+// Service replacement: settings and accounts (GetSettings, RegisterNewUser, Login, ForgotPassword,
+// LogOff).
+package stubservice;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Base64;
+import java.util.UUID;
+
+import com.EvbeVex.ODatingServices.AppSettingsEntity;
+import com.EvbeVex.ODatingServices.LoginStatus;
+import com.EvbeVex.ODatingServices.MyUserEntity;
+import com.EvbeVex.ODatingServices.ODResponseOfListOfAppSettingsEntity;
+import com.EvbeVex.ODatingServices.ODResponseOfMyUserEntity;
+import com.EvbeVex.ODatingServices.ODResponseOfRegistrationStatus;
+import com.EvbeVex.ODatingServices.RegistrationStatus;
+import com.EvbeVex.ODatingServices.VectorAppSettingsEntity;
+import com.EvbeVex.ODatingServices.WS_Enums;
+
+class Accounts {
+
+	/** The region every account gets; the regional settings carry it too. */
+	static final String REGION = "IL";
+
+	private final Data data;
+	private final VectorAppSettingsEntity settings = new VectorAppSettingsEntity();
+
+	Accounts(Data data) throws IOException {
+		this.data = data;
+		BufferedReader in = new BufferedReader(new InputStreamReader(
+				Accounts.class.getResourceAsStream("settings.tsv"), "UTF-8"));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] field = line.split("\t", -1);
+			if (line.startsWith("#") || field.length < 4)
+				continue;
+			AppSettingsEntity setting = new AppSettingsEntity();
+			setting.key = field[0];
+			setting.value = field[1];
+			setting.extra = field[2];
+			setting.region = field[3];
+			settings.add(setting);
+		}
+		in.close();
+	}
+
+	Object getSettings(Request request) {
+		ODResponseOfListOfAppSettingsEntity response = new ODResponseOfListOfAppSettingsEntity();
+		response.isSuccess = true;
+		response.data = settings;
+		return response;
+	}
+
+	/** Regular: e-mail and the password's SHA-1 as AccessToken; Facebook: its id and token. */
+	Object registerNewUser(Request request) {
+		MyUserEntity user = new MyUserEntity(request.object("user"));
+		RegistrationStatus status = new RegistrationStatus();
+		status.deleteType = WS_Enums.EnumDeleteType.Deafult;
+		status.alreadyExists = data.userByEmail(user.email) != null
+				|| data.userByFacebookId(user.facebookId) != null;
+		if (!status.alreadyExists) {
+			user.userId = ++data.lastUserId;
+			if (user.appRegion == null)
+				user.appRegion = REGION;
+			if (user.profilePicDataBase64 != null) {
+				data.pictures.get("profile").put(user.userId,
+						Base64.getMimeDecoder().decode(user.profilePicDataBase64));
+				user.photoGuid = UUID.randomUUID().toString();
+				user.profilePicDataBase64 = null;
+			}
+			user.loginStatus = loginStatus(true, WS_Enums.EnumDeleteType.Deafult);
+			data.users.put(user.userId, user);
+			status.isValid = status.isActive = true;
+			status.userId = user.userId;
+		}
+		ODResponseOfRegistrationStatus response = new ODResponseOfRegistrationStatus();
+		response.isSuccess = true;
+		response.data = status;
+		return response;
+	}
+
+	/**
+	 * Regular: userName is the e-mail, password the SHA-1 hex (the AccessToken). Facebook: userName
+	 * is the Facebook id and any token is taken (the sign-in service is not here) as the new one.
+	 */
+	Object login(Request request) {
+		String userName = request.text("userName");
+		String password = request.text("password");
+		boolean facebook = "Facebook".equals(request.text("registrationType"));
+		MyUserEntity user = facebook ? data.userByFacebookId(userName) : data.userByEmail(userName);
+		ODResponseOfMyUserEntity response = new ODResponseOfMyUserEntity();
+		response.isSuccess = true;
+		if (user == null || !user.loginStatus.isValid || !facebook && !user.accessToken.equals(password)) {
+			response.data = refused(user == null ? WS_Enums.EnumDeleteType.Deafult : user.loginStatus.deleteType);
+		} else {
+			if (facebook)
+				user.accessToken = password;
+			user.isOnline = true;
+			response.data = user;
+		}
+		return response;
+	}
+
+	Object forgotPassword(Request request) {
+		String email = request.text("email");
+		if (data.userByEmail(email) == null)
+			return ServiceReplacement.bool(false, "Unknown e-mail");
+		data.passwordRequests.add(email);
+		return ServiceReplacement.bool(true, null);
+	}
+
+	Object logOff(Request request) throws Exception {
+		request.caller().isOnline = false;
+		return ServiceReplacement.bool(true, null);
+	}
+
+	static LoginStatus loginStatus(boolean valid, WS_Enums.EnumDeleteType deleteType) {
+		LoginStatus status = new LoginStatus();
+		status.isValid = valid;
+		status.isActive = true;
+		status.deleteType = deleteType;
+		return status;
+	}
+
+	/** The reply to a refused login: no account data, every enum at its default. */
+	private static MyUserEntity refused(WS_Enums.EnumDeleteType deleteType) {
+		MyUserEntity user = new MyUserEntity();
+		user.loginStatus = loginStatus(false, deleteType);
+		user.deviceType = WS_Enums.EnumDeviceType.Android;
+		user.registrationType = WS_Enums.EnumRegistrationType.Regular;
+		user.education = WS_Enums.EnumProfileEducation.Default;
+		user.myGender = user.wantGender = WS_Enums.EnumProfileGender.Default;
+		user.region = WS_Enums.EnumProfileRegion.Default;
+		user.relationWanted = WS_Enums.EnumProfileRelation.Default;
+		user.smoking = WS_Enums.EnumProfileSmoking.Default;
+		user.relationStatus = WS_Enums.EnumProfileStatus.Default;
+		user.foodHabbit = WS_Enums.EmumFoodHabbit.Default;
+		return user;
+	}
+}

@@ -1,0 +1,46 @@
+// Service replacement: the data it keeps in memory.
+package stubservice;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import com.EvbeVex.ODatingServices.MyUserEntity;
+
+class Data {
+
+	/**
+	 * Every account by UserId, with its whole profile. AccessToken is the password's SHA-1 hex
+	 * (Regular) or the last Facebook token; loginStatus is what a login gets (IsValid false and a
+	 * DeleteType once deleted); ProfilePicDataBase64 is never kept.
+	 */
+	final Map<Integer, MyUserEntity> users = new TreeMap<Integer, MyUserEntity>();
+
+	int lastUserId;
+
+	/** Picture bytes by kind ("profile": by UserId), served at /pics/{kind}/{id}. */
+	final Map<String, Map<Integer, byte[]>> pictures = new HashMap<String, Map<Integer, byte[]>>();
+
+	/** E-mails a new password was asked for (sending mail is not done here). */
+	final List<String> passwordRequests = new ArrayList<String>();
+
+	Data() {
+		pictures.put("profile", new HashMap<Integer, byte[]>());
+	}
+
+	MyUserEntity userByEmail(String email) {
+		for (MyUserEntity user : users.values())
+			if (email != null && email.equalsIgnoreCase(user.email))
+				return user;
+		return null;
+	}
+
+	MyUserEntity userByFacebookId(String facebookId) {
+		for (MyUserEntity user : users.values())
+			if (facebookId != null && facebookId.equals(user.facebookId))
+				return user;
+		return null;
+	}
+}
