@@ -260,8 +260,8 @@ public class PhotosActivity extends BaseFragement {
 					
 					// The new entry is built from the request fields plus the id in result.data;
 					// no picture list is fetched again.
-					curretPhoto.pictureUrl = Utils.GetPictureUrl(
-							result.data,app.CurrentUser.photoGuid);
+					curretPhoto.id = result.data;
+					curretPhoto.photoGuid = app.CurrentUser.photoGuid;
 					curretPhoto.title = req.title;
 					curretPhoto.insertTime = getString(R.string.now);
 					curretPhoto.userId = app.userCredentials.userId;
