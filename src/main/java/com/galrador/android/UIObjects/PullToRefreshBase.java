@@ -58,7 +58,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 	}
 
 	private T mRefreshableView;
-	protected final TextView mHeader;
+	private final TextView mHeader;
 	private Mode mMode = Mode.PULL_FROM_START;
 	private Mode mCurrentMode = Mode.PULL_FROM_START;
 	private State mState = State.RESET;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Logs an exception no code caught, with the screen it happened on, then hands it to the handler
- * that was installed before (which ends the process as usual).
+ * that was installed before (which ends the process as usual), or prints it when there is none.
  */
 public class UnCaughtException implements Thread.UncaughtExceptionHandler {
 
@@ -24,5 +24,7 @@ public class UnCaughtException implements Thread.UncaughtExceptionHandler {
 		Log.e("UnCaughtException", "in " + context.getClass().getSimpleName() + " on thread " + thread.getName(), ex);
 		if (previous != null)
 			previous.uncaughtException(thread, ex);
+		else
+			ex.printStackTrace();
 	}
 }
