@@ -60,6 +60,7 @@ class Accounts {
 				|| data.userByFacebookId(user.facebookId) != null;
 		if (!status.alreadyExists) {
 			user.userId = ++data.lastUserId;
+			user.isAdmin = false;
 			if (user.appRegion == null)
 				user.appRegion = REGION;
 			if (user.profilePicDataBase64 != null) {
@@ -96,6 +97,7 @@ class Accounts {
 			if (facebook)
 				user.accessToken = password;
 			user.isOnline = true;
+			user.unread = data.unread(user.userId);
 			response.data = user;
 		}
 		return response;

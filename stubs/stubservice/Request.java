@@ -37,12 +37,22 @@ class Request {
 		return (SoapObject) body.getProperty(name);
 	}
 
-	/** The account the userCredentials parameter signs in; a fault when they sign in none. */
+	/**
+	 * The account the userCredentials parameter signs in; a fault when they sign in none. It takes
+	 * the location and language the credentials carry, and is seen now.
+	 */
 	MyUserEntity caller() throws SoapFault {
 		UserCredentials credentials = new UserCredentials(object("userCredentials"));
-		MyUserEntity user = data.users.get(credentials.userId);
-		if (user == null || !user.loginStatus.isValid || !user.accessToken.equals(credentials.userAccess))
+		MyUserEntity user = data.signedIn(credentials.userId, credentials.userAccess);
+		if (user == null)
 			throw new SoapFault("Not signed in");
+		if (credentials.lat != 0 || credentials.longt != 0) {
+			user.lat = credentials.lat;
+			user.longt = credentials.longt;
+		}
+		if (credentials.language != null)
+			user.language = credentials.language;
+		user.lastUpdate = ServiceReplacement.now();
 		return user;
 	}
 }

@@ -7,15 +7,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 
+import com.EvbeVex.ODatingServices.FBPictureEntity;
 import com.EvbeVex.ODatingServices.ODResponseOfBoolean;
 import com.EvbeVex.ODatingServices.ODatingServices;
+import com.EvbeVex.ODatingServices.VectorFBPictureEntity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +32,15 @@ public class ServiceReplacement {
 	interface Operation {
 		Object answer(Request request) throws Exception;
 	}
+
+	/** The service's date text, in UTC. */
+	static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+	/** Lists that callers page through come in pages of this many. */
+	static final int PAGE_SIZE = 20;
+
+	/** The service started last in this class loader, for the test hooks below. */
+	private static ServiceReplacement running;
 
 	final Data data = new Data();
 
@@ -38,6 +54,19 @@ public class ServiceReplacement {
 		operations.put("Login", accounts::login);
 		operations.put("ForgotPassword", accounts::forgotPassword);
 		operations.put("LogOff", accounts::logOff);
+		Profiles profiles = new Profiles(data);
+		operations.put("UpdateUserDeviceId", profiles::updateUserDeviceId);
+		operations.put("DeleteMyProfile", profiles::deleteMyProfile);
+		operations.put("UpdateMyProfile", profiles::updateMyProfile);
+		operations.put("UpdateUserPassword", profiles::updateUserPassword);
+		operations.put("GetFacebookProfilePictures", profiles::getFacebookProfilePictures);
+		operations.put("GetUser", profiles::getUser);
+		operations.put("AddUserLike", profiles::addUserLike);
+		operations.put("AddUserFav", request -> profiles.relate(request, data.favourites, true));
+		operations.put("RemoveUserFav", request -> profiles.relate(request, data.favourites, false));
+		operations.put("AddUserBlock", request -> profiles.relate(request, data.blocks, true));
+		operations.put("RemoveUserBlock", request -> profiles.relate(request, data.blocks, false));
+		operations.put("ReportOnUser", profiles::reportOnUser);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -46,14 +75,52 @@ public class ServiceReplacement {
 		System.out.println("Service replacement at http://127.0.0.1:" + port + "/ODatingServices.svc");
 	}
 
-	/** Serves on 127.0.0.1:port; one thread runs the handlers, so the data needs no locks. */
+	/** Serves on 127.0.0.1:port; handlers hold the lock of the data while they run. */
 	public static HttpServer start(int port) throws IOException {
 		ServiceReplacement service = new ServiceReplacement();
+		service.data.root = "http://127.0.0.1:" + port;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/ODatingServices.svc", service::soap);
 		server.createContext("/pics/", service::picture);
 		server.start();
+		running = service;
 		return server;
+	}
+
+	/** For tests: gives the user admin rights (nobody has them otherwise). */
+	public static void makeAdmin(int userId) {
+		synchronized (running.data) {
+			running.data.users.get(userId).isAdmin = true;
+		}
+	}
+
+	/**
+	 * For tests: the user's photos at the Facebook sign-in service, which is not here. They are
+	 * served as pictures, and GetFacebookProfilePictures lists them.
+	 */
+	public static void setFacebookPictures(int userId, byte[]... photos) {
+		synchronized (running.data) {
+			VectorFBPictureEntity pictures = new VectorFBPictureEntity();
+			for (byte[] photo : photos) {
+				FBPictureEntity picture = new FBPictureEntity();
+				picture.pictureId = ++running.data.lastId;
+				picture.pictureFBId = String.valueOf(picture.pictureId);
+				picture.pictureUrl = running.data.root + "/pics/picture/" + picture.pictureId;
+				running.data.pictures.get("picture").put(picture.pictureId, photo);
+				pictures.add(picture);
+			}
+			running.data.facebookPictures.put(userId, pictures);
+		}
+	}
+
+	static String date(long time) {
+		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date(time));
+	}
+
+	static String now() {
+		return date(System.currentTimeMillis());
 	}
 
 	static ODResponseOfBoolean bool(boolean success, String errorMessage) {
@@ -61,6 +128,33 @@ public class ServiceReplacement {
 		response.isSuccess = response.data = success;
 		response.errorMessage = errorMessage;
 		return response;
+	}
+
+	/** A successful reply of an ODResponseOf* type carrying data. */
+	static <T> T ok(Class<T> type, Object data) throws ReflectiveOperationException {
+		T response = type.getConstructor().newInstance();
+		type.getField("isSuccess").setBoolean(response, true);
+		type.getField("data").set(response, data);
+		return response;
+	}
+
+	/**
+	 * A successful paged reply (type ODResponseOfPagedDataResponseOf*): the items of page page
+	 * (from 0, size each), IsLast when none follow, CurrentPage as given.
+	 */
+	static <T> T paged(Class<T> type, List<?> all, int page, int size, int currentPage)
+			throws ReflectiveOperationException {
+		Class<?> pagedType = type.getField("data").getType();
+		Object paged = pagedType.getConstructor().newInstance();
+		@SuppressWarnings("unchecked")
+		List<Object> items = (List<Object>) pagedType.getField("containerData").getType().getConstructor().newInstance();
+		int from = (int) Math.min((long) page * size, all.size());
+		int to = (int) Math.min((long) from + size, all.size());
+		items.addAll(all.subList(from, to));
+		pagedType.getField("containerData").set(paged, items);
+		pagedType.getField("isLast").setBoolean(paged, to == all.size());
+		pagedType.getField("currentPage").setInt(paged, currentPage);
+		return ok(type, paged);
 	}
 
 	void soap(HttpExchange exchange) throws IOException {
@@ -74,9 +168,11 @@ public class ServiceReplacement {
 			Operation operation = operations.get(op);
 			if (operation == null)
 				throw new SoapFault("Operation not available: " + op);
-			reply.bodyOut = new SoapObject(ODatingServices.NAMESPACE, op + "Response")
-					.addProperty(op + "Result", operation.answer(new Request(in.bodyIn, data)));
-			reply.write(body);
+			synchronized (data) {
+				reply.bodyOut = new SoapObject(ODatingServices.NAMESPACE, op + "Response")
+						.addProperty(op + "Result", operation.answer(new Request(in.bodyIn, data)));
+				reply.write(body);
+			}
 		} catch (Exception e) {
 			body.reset();
 			reply.bodyOut = new SoapFault(e instanceof SoapFault ? e.getMessage() : e.toString());
@@ -90,8 +186,12 @@ public class ServiceReplacement {
 	/** GET /pics/{kind}/{id}: the bytes of Data.pictures, 404 when there is none. */
 	void picture(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getPath().split("/");
-		Map<Integer, byte[]> kind = path.length == 4 ? data.pictures.get(path[2]) : null;
-		byte[] bytes = kind != null && path[3].matches("\\d+") ? kind.get(Integer.valueOf(path[3])) : null;
+		byte[] bytes = null;
+		synchronized (data) {
+			Map<Integer, byte[]> kind = path.length == 4 ? data.pictures.get(path[2]) : null;
+			if (kind != null && path[3].matches("\\d+"))
+				bytes = kind.get(Integer.valueOf(path[3]));
+		}
 		if (bytes != null)
 			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
 		send(exchange, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes);
