@@ -67,6 +67,15 @@ public class ServiceReplacement {
 		operations.put("AddUserBlock", request -> profiles.relate(request, data.blocks, true));
 		operations.put("RemoveUserBlock", request -> profiles.relate(request, data.blocks, false));
 		operations.put("ReportOnUser", profiles::reportOnUser);
+		Lists lists = new Lists(data, profiles);
+		operations.put("GetNearMe", lists::getNearMe);
+		operations.put("GetSearchResults", lists::getSearchResults);
+		operations.put("GetMyFavourites", request -> lists.related(request, data.favourites, true));
+		operations.put("GetBlockedList", request -> lists.related(request, data.blocks, true));
+		operations.put("GetWhoLikedMe", request -> lists.related(request, data.likes, false));
+		operations.put("GetWhoWatchedMe", request -> lists.related(request, data.views, false));
+		operations.put("GetSpeedDateAttendings", request -> lists.whoChose(request, data.attendings, "speedDateId"));
+		operations.put("GetPicturesWallLikes", request -> lists.whoChose(request, data.pictureLikes, "pictureId"));
 	}
 
 	public static void main(String[] args) throws IOException {
