@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -47,6 +48,8 @@ public class ServiceReplacement {
 	/** Operation name -> handler; an operation not here answers a SOAP fault. */
 	final Map<String, Operation> operations = new HashMap<String, Operation>();
 
+	private final Messages messages = new Messages(data);
+
 	ServiceReplacement() throws IOException {
 		Accounts accounts = new Accounts(data);
 		operations.put("GetSettings", accounts::getSettings);
@@ -76,6 +79,12 @@ public class ServiceReplacement {
 		operations.put("GetWhoWatchedMe", request -> lists.related(request, data.views, false));
 		operations.put("GetSpeedDateAttendings", request -> lists.whoChose(request, data.attendings, "speedDateId"));
 		operations.put("GetPicturesWallLikes", request -> lists.whoChose(request, data.pictureLikes, "pictureId"));
+		operations.put("GetInbox", messages::getInbox);
+		operations.put("GetFullChat", messages::getFullChat);
+		operations.put("SendPrivateMessage2", messages::sendPrivateMessage2);
+		operations.put("SetMsgRead", messages::setMsgRead);
+		operations.put("DeleteMsg", messages::deleteMsg);
+		operations.put("DeleteMsgThread", messages::deleteMsgThread);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -192,14 +201,25 @@ public class ServiceReplacement {
 		send(exchange, status, body.toByteArray());
 	}
 
-	/** GET /pics/{kind}/{id}: the bytes of Data.pictures, 404 when there is none. */
+	/**
+	 * GET /pics/{kind}/{id}: the bytes of Data.pictures (message pictures only as Messages.picture
+	 * allows), 404 when there is none.
+	 */
 	void picture(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getPath().split("/");
+		Map<String, String> query = new HashMap<String, String>();
+		String raw = exchange.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int equals = pair.indexOf('=');
+			if (equals > 0)
+				query.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+		}
 		byte[] bytes = null;
 		synchronized (data) {
 			Map<Integer, byte[]> kind = path.length == 4 ? data.pictures.get(path[2]) : null;
 			if (kind != null && path[3].matches("\\d+"))
-				bytes = kind.get(Integer.valueOf(path[3]));
+				bytes = path[2].equals("message") ? messages.picture(Integer.parseInt(path[3]), query)
+						: kind.get(Integer.valueOf(path[3]));
 		}
 		if (bytes != null)
 			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
