@@ -85,6 +85,17 @@ public class ServiceReplacement {
 		operations.put("SetMsgRead", messages::setMsgRead);
 		operations.put("DeleteMsg", messages::deleteMsg);
 		operations.put("DeleteMsgThread", messages::deleteMsgThread);
+		Walls walls = new Walls(data);
+		operations.put("GetPicturesWallWithFilter", walls::getPicturesWallWithFilter);
+		operations.put("PostUserPicture", walls::postUserPicture);
+		operations.put("AddPhotoLike", walls::addPhotoLike);
+		operations.put("DeletePicture", request -> walls.deletePicture(request, false));
+		operations.put("AdminDeletePhoto", request -> walls.deletePicture(request, true));
+		operations.put("GetSpeedDates", walls::getSpeedDates);
+		operations.put("PostSpeedDate", walls::postSpeedDate);
+		operations.put("AddSpeedDateAttending", walls::addSpeedDateAttending);
+		operations.put("DeleteSpeedDate", request -> walls.deleteSpeedDate(request, false));
+		operations.put("AdminDeleteSpeedDate", request -> walls.deleteSpeedDate(request, true));
 	}
 
 	public static void main(String[] args) throws IOException {
