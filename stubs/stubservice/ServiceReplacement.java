@@ -96,6 +96,12 @@ public class ServiceReplacement {
 		operations.put("AddSpeedDateAttending", walls::addSpeedDateAttending);
 		operations.put("DeleteSpeedDate", request -> walls.deleteSpeedDate(request, false));
 		operations.put("AdminDeleteSpeedDate", request -> walls.deleteSpeedDate(request, true));
+		Matching matching = new Matching(data, profiles);
+		operations.put("GetOptionalMatches", matching::getOptionalMatches);
+		operations.put("AddUserMatchingLike", matching::addUserMatchingLike);
+		operations.put("GetOptionalQuestions", matching::getOptionalQuestions);
+		operations.put("AddUserAnswer", matching::addUserAnswer);
+		operations.put("AddUserQuestion", matching::addUserQuestion);
 	}
 
 	public static void main(String[] args) throws IOException {
