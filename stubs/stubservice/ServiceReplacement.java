@@ -28,6 +28,8 @@ public class ServiceReplacement {
 
 	final Data data = new Data();
 
+	final ChatHubServer hub = new ChatHubServer(data);
+
 	/** Operation name -> handler; an operation not here answers a SOAP fault. */
 	final Map<String, Operation> operations = new HashMap<String, Operation>();
 
@@ -52,6 +54,7 @@ public class ServiceReplacement {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/ODatingServices.svc", service::soap);
 		server.createContext("/pics/", service::picture);
+		server.createContext("/signalr", service.hub::handle);
 		server.start();
 		return server;
 	}
