@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.function.Consumer;
 
 import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.PrivateMessageEntity;
@@ -20,12 +19,6 @@ import com.EvbeVex.ODatingServices.UserPictureEntity;
 import com.EvbeVex.ODatingServices.VectorFBPictureEntity;
 
 class Data {
-
-	/**
-	 * Told of each private message stored, as its recipient sees it, so that the chat hub can hand
-	 * it to the recipient's connection; null when no hub runs.
-	 */
-	static Consumer<PrivateMessageEntity> messageListener;
 
 	/**
 	 * Every account by UserId, with its whole profile. AccessToken is the password's SHA-1 hex
@@ -118,9 +111,10 @@ class Data {
 	}
 
 	/**
-	 * Stores a private message from sender (MsgId, FromUser, SenderName and SentTime set here, a
-	 * picture in ExtraInfo kept as the message's picture) and tells messageListener. Null when the
-	 * recipient is gone or one of the two blocks the other.
+	 * Stores a private message from sender (MsgId, FromUser, SenderName, the sender's PhotoGuid and
+	 * SentTime set here, a picture in ExtraInfo kept as the message's picture); it starts unread.
+	 * Null when the recipient is gone or one of the two blocks the other. The caller hands it on to
+	 * the chat hub (ChatHubServer.deliverPrivateMessage).
 	 */
 	synchronized PrivateMessageEntity storeMessage(MyUserEntity sender, PrivateMessageEntity message) {
 		if (active(message.toUser) == null || blocks.has(sender.userId, message.toUser)
@@ -129,6 +123,7 @@ class Data {
 		message.msgId = ++lastId;
 		message.fromUser = sender.userId;
 		message.senderName = sender.firstName;
+		message.photoGuid = sender.photoGuid;
 		message.sentTime = ServiceReplacement.now();
 		message.isRead = false;
 		message.readTime = null;
@@ -136,8 +131,6 @@ class Data {
 			pictures.get("message").put(message.msgId, Base64.getMimeDecoder().decode(message.extraInfo));
 		message.extraInfo = null;
 		messages.put(message.msgId, message);
-		if (messageListener != null)
-			messageListener.accept(messageSeenBy(message, message.toUser));
 		return message;
 	}
 

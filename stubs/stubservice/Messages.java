@@ -14,9 +14,11 @@ import com.EvbeVex.ODatingServices.PrivateMessageEntity;
 class Messages {
 
 	private final Data data;
+	private final ChatHubServer hub;
 
-	Messages(Data data) {
+	Messages(Data data, ChatHubServer hub) {
 		this.data = data;
+		this.hub = hub;
 	}
 
 	/** Whether the user is a party of the message and has not deleted it. */
@@ -46,7 +48,7 @@ class Messages {
 		return list(request.caller().userId, request.number("otherUserId"), 0);
 	}
 
-	/** Stored by Data.storeMessage, which also hands it to the chat hub; the reply is the sender's copy. */
+	/** Stored by Data.storeMessage and handed to the chat hub; the reply is the sender's copy. */
 	Object sendPrivateMessage2(Request request) throws Exception {
 		MyUserEntity me = request.caller();
 		PrivateMessageEntity message = data.storeMessage(me, new PrivateMessageEntity(request.object("message")));
@@ -55,6 +57,7 @@ class Messages {
 			response.errorMessage = "The message cannot reach this user";
 			return response;
 		}
+		hub.deliverPrivateMessage(data.messageSeenBy(message, message.toUser));
 		return ServiceReplacement.ok(ODResponseOfPrivateMessageEntity.class, data.messageSeenBy(message, me.userId));
 	}
 
