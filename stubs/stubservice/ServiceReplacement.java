@@ -112,7 +112,7 @@ public class ServiceReplacement {
 		System.out.println("Service replacement at http://127.0.0.1:" + port + "/ODatingServices.svc");
 	}
 
-	/** Serves on 127.0.0.1:port; handlers hold the lock of the data while they run. */
+	/** Serves on 127.0.0.1:port; the SOAP and picture handlers hold the lock of the data while they run. */
 	public static HttpServer start(int port) throws IOException {
 		ServiceReplacement service = new ServiceReplacement();
 		service.data.root = "http://127.0.0.1:" + port;
