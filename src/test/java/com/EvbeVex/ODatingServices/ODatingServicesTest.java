@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import stubservice.LocalService;
 
+/** Runs in the Robolectric sandbox like the app's tests, so all share one in-process service. */
+@RunWith(RobolectricTestRunner.class)
 public class ODatingServicesTest {
 
 	/** Utils.sha1Hash("secret") */
