@@ -12,10 +12,20 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import com.EvbeVex.ODatingServices.AppCredentials;
+import com.EvbeVex.ODatingServices.MyUserEntity;
+import com.EvbeVex.ODatingServices.ODatingServices;
+import com.EvbeVex.ODatingServices.UserCredentials;
+import com.EvbeVex.ODatingServices.WS_Enums;
+import com.galrador.android.Objects.MUser;
+import com.galrador.android.Utilities.Utils;
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubservice.LocalService;
@@ -30,6 +40,56 @@ public abstract class AppTestBase {
 	@Before
 	public void startService() throws Exception {
 		LocalService.start();
+	}
+
+	/**
+	 * A new regular account, registered and signed in on the service as LoginActivity does it
+	 * (password "secret"); the reply's data: UserId, AccessToken and the whole profile.
+	 */
+	public static MyUserEntity newUser(String firstName, WS_Enums.EnumProfileGender gender, int age) throws Exception {
+		MyUserEntity user = new MyUserEntity();
+		user.registrationType = WS_Enums.EnumRegistrationType.Regular;
+		user.deviceType = WS_Enums.EnumDeviceType.Android;
+		user.email = firstName.toLowerCase() + System.nanoTime() + "@example.com";
+		user.accessToken = Utils.sha1Hash("secret");
+		user.firstName = firstName;
+		user.myGender = gender;
+		user.wantGender = WS_Enums.EnumProfileGender.Default;
+		user.education = WS_Enums.EnumProfileEducation.Default;
+		user.smoking = WS_Enums.EnumProfileSmoking.Default;
+		user.relationWanted = WS_Enums.EnumProfileRelation.Default;
+		user.relationStatus = WS_Enums.EnumProfileStatus.Default;
+		user.region = WS_Enums.EnumProfileRegion.Default;
+		user.foodHabbit = WS_Enums.EmumFoodHabbit.Default;
+		user.age = age;
+		user.joinedAt = user.lastUpdate = user.likedMeDate = user.watchedMeDate = Utils.getWSDateString();
+		ODatingServices service = new ODatingServices();
+		service.url = LocalService.start();
+		AppCredentials app = new AppCredentials();
+		app.user = RuntimeEnvironment.getApplication().getString(R.string.appUser);
+		app.pwd = RuntimeEnvironment.getApplication().getString(R.string.appPwd);
+		if (!service.RegisterNewUser(app, new UserCredentials(), user).isSuccess)
+			throw new AssertionError("not registered");
+		return service.Login(app, user.email, user.accessToken, WS_Enums.EnumRegistrationType.Regular).data;
+	}
+
+	/**
+	 * Signs user in the way the app does at a later start (the session LoginActivity stored) and
+	 * returns the main screen it opens.
+	 */
+	public static MainTabActivity signIn(MyUserEntity user) throws Exception {
+		MUser data = new MUser();
+		data.mFacebookId = data.mEmail = user.email;
+		RuntimeEnvironment.getApplication().getSharedPreferences("IS_MAIN", 0).edit()
+				.putBoolean("IsRegular", true).putString("access_token", user.accessToken)
+				.putString("UserData", new Gson().toJson(data)).commit();
+		return (MainTabActivity) nextActivity(Robolectric.buildActivity(LoginActivity.class).setup().get());
+	}
+
+	/** Chooses a page of the slide menu, as a tap on its row does. */
+	public static void openPage(MainTabActivity main, int menuItemId) throws Exception {
+		main.onSlideMenuItemClick(menuItemId);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
