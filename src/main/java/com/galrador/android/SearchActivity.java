@@ -329,6 +329,9 @@ public class SearchActivity extends BaseFragement {
 		searchInput.foodHabbit = WS_Enums.EmumFoodHabbit.values()[getIdFromArray(res.getStringArray(R.array.profile_food_habbit),btnFoodHabbit.getText().toString())];
 		searchInput.searchType = WS_Enums.EnumSearchType.values()[getIdFromArray(res.getStringArray(R.array.search_type),toggleSearchType.getText().toString())];
 		
+		//default values
+		searchInput.userId = 0;
+		searchInput.name = "";
 		String name = txtUserName.getText().toString();
 		if(!Utils.IsNullOrEmptyString(name))
 		{
@@ -337,10 +340,6 @@ public class SearchActivity extends BaseFragement {
 			else
 				searchInput.name = name;
 		}
-		
-		//default values
-		searchInput.userId = 0;
-		searchInput.name = txtUserName.getText().toString();
 	
 		ProfileHelper.SaveSearchData(searchInput, getActivity());
 		//set end of list action again (we might have break it)
