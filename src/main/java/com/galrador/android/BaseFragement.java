@@ -133,7 +133,7 @@ public class BaseFragement extends Fragment {
 	            	   List<Address> 	 addresses = geocoder.getFromLocation(app.userCredentials.lat, app.userCredentials.longt, 1);
 			            if(addresses != null && addresses.size() > 0){
 			               Address address = (Address)addresses.get(0);
-			               if(addresses.size() > 1){
+			               if(addresses.size() > 0){
 			            	   app.loggedUserData.currentAddress =address.getAddressLine(0)+", "+address.getAddressLine(1)+", "+address.getAddressLine(2);	
 			               }
 			            }
