@@ -134,10 +134,10 @@ public class PicturesWallActivity extends BaseFragement {
         tv.setGravity(Gravity.CENTER);
         if (activityType.equals("like"))
 		{
-			tv.setText(getString(R.string.views_empty)); 
+			tv.setText(getString(R.string.like_empty)); 
 		} else
 		{
-			tv.setText(getString(R.string.like_empty));
+			tv.setText(getString(R.string.views_empty));
 		}
         mPullRefreshGridView.setEmptyView(tv);
 
