@@ -104,9 +104,9 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Until a load has started, every hide or show starts one. This lets the load skipped in
-        // onCreateView happen once the fragment is next shown or hidden.
-        if (!didLoad)
+        // Until a load has started, every show starts one. This lets the load skipped in
+        // onCreateView happen once the fragment is next shown.
+        if (!hidden && !didLoad)
             loadResults();
     }
 
@@ -181,9 +181,9 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                     data.remove(0);
                     frame.addView(linearResult2,2);
                 }
-                // With only two questions the third card is hidden. fillResultViewWithElement
-                // makes a card visible again the next time it is filled.
-                linearResult3.setVisibility(View.GONE);
+                // With only two questions the third card leaves the stack, so the top card holds a
+                // question; it is put back the next time it is filled.
+                frame.removeView(linearResult3);
 
         }
         else if (data!=null&& data.size()==1)
@@ -197,8 +197,8 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                     data.remove(0);
                     frame.addView(linearResult1,1);
                 }
-                linearResult2.setVisibility(View.GONE);
-                linearResult3.setVisibility(View.GONE);
+                frame.removeView(linearResult2);
+                frame.removeView(linearResult3);
         }
         else {
             // Empty queue: detached cards are hidden, and attached ones keep showing their current
@@ -1160,6 +1160,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                 options.showOnline = false;
                 options.status = WS_Enums.EnumProfileStatus.Default;
                 options.userId = 0;
+                options.gender = app.CurrentUser.myGender;
 
                 OneDateApplication app = (OneDateApplication) getActivity().getApplicationContext();
                 // The wanted gender is set to the opposite of the user's own. Any other value

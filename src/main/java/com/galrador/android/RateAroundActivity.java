@@ -95,9 +95,9 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 	public void onHiddenChanged(boolean hidden) 
 	{
 		super.onHiddenChanged(hidden);
-		// Fetches whenever visibility changes while didLoad is false, which covers coming back
-		// from the options screen after first use.
-		if(!didLoad)
+		// Fetches whenever the page is shown again while didLoad is false, which covers coming
+		// back from the options screen after first use.
+		if(!hidden && !didLoad)
 			this.loadResults();
 	}
 	
@@ -189,7 +189,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				this.data.remove(0);
 				this.frame.addView(this.linearResult2,2);
 			}
-			this.linearResult3.setVisibility(View.GONE);
+			this.frame.removeView(this.linearResult3);
 		}
 		else if(this.data != null && this.data.size() == 1)
 		{
@@ -204,8 +204,8 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				this.data.remove(0);
 				this.frame.addView(this.linearResult1,1);
 			}
-			this.linearResult2.setVisibility(View.GONE);
-			this.linearResult3.setVisibility(View.GONE);
+			this.frame.removeView(this.linearResult2);
+			this.frame.removeView(this.linearResult3);
 		}
 		else
 		{
@@ -966,6 +966,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 						options.showOnline = false;
 						options.status = WS_Enums.EnumProfileStatus.Default;
 						options.userId = 0;
+						options.gender = app.CurrentUser.myGender;
 						OneDateApplication app = ((OneDateApplication)getActivity().getApplicationContext());
 						if(app.CurrentUser.myGender == WS_Enums.EnumProfileGender.Man)
 							options.wantGender = WS_Enums.EnumProfileGender.Woman;
