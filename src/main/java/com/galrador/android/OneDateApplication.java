@@ -333,11 +333,12 @@ public class OneDateApplication extends Application
 		}
 	}
 	/**
-	 * appInbox must be non-null. With isSent set, messages to threadUserid are marked read;
-	 * otherwise messages from threadUserid are marked read.
+	 * With isSent set, messages to threadUserid are marked read; otherwise messages from
+	 * threadUserid are marked read.
 	 */
 	public synchronized void setRead(boolean isSent,int threadUserid)
 	{
+		if (appInbox==null) appInbox=new VectorPrivateMessageEntity();
 		for (PrivateMessageEntity pm:appInbox)
 		{
 			// && binds tighter than ||, so the isRead test applies only to the sent case. The

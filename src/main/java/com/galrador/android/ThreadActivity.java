@@ -150,6 +150,8 @@ public class ThreadActivity extends BaseFragement implements
 		} else {
 			isMatch = true;
 			Title = String.format(getString(R.string.menu_thread), name);
+			adapter = new ThreadAdapter(getActivity(), data);
+			list.setAdapter(adapter);
 			loadXML();
 		}
 	}
