@@ -18,6 +18,7 @@ import com.EvbeVex.ODatingServices.ODatingServices;
 import com.EvbeVex.ODatingServices.UserCredentials;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.galrador.android.Objects.MUser;
+import com.actionbarsherlock.internal.nineoldandroids.animation.ValueAnimator;
 import com.galrador.android.Utilities.Utils;
 import com.google.gson.Gson;
 
@@ -40,6 +41,15 @@ public abstract class AppTestBase {
 	@Before
 	public void startService() throws Exception {
 		LocalService.start();
+	}
+
+	/**
+	 * Animations an earlier test left running would hold back this test's: the frame they waited
+	 * for went with that test's main looper.
+	 */
+	@Before
+	public void clearAnimations() {
+		ValueAnimator.clearAllAnimations();
 	}
 
 	/**

@@ -1,0 +1,492 @@
+package com.galrador.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.EvbeVex.ODatingServices.AppCredentials;
+import com.EvbeVex.ODatingServices.MyUserEntity;
+import com.EvbeVex.ODatingServices.NewSearchInput;
+import com.EvbeVex.ODatingServices.ODatingServices;
+import com.EvbeVex.ODatingServices.PrivateMessageEntity;
+import com.EvbeVex.ODatingServices.QuestionAnswerEntity;
+import com.EvbeVex.ODatingServices.QuestionEntity;
+import com.EvbeVex.ODatingServices.UserCredentials;
+import com.EvbeVex.ODatingServices.UserEntity;
+import com.EvbeVex.ODatingServices.VectorQuestionAnswerEntity;
+import com.EvbeVex.ODatingServices.WS_Enums;
+import com.EvbeVex.ODatingServices.WS_Enums.EnumProfileGender;
+import com.galrador.android.Utilities.ProfileHelper;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubservice.LocalService;
+
+/**
+ * Discovery: search, near me, who viewed or liked me, rate around and questions, each from its
+ * menu page; other users act through the service.
+ */
+public class DiscoveryJobsTest extends AppTestBase {
+
+	@Test
+	public void searchWithFilters() throws Exception {
+		String tag = "Sf" + System.nanoTime();
+		newUser(tag + "a", EnumProfileGender.Woman, 25);
+		newUser(tag + "b", EnumProfileGender.Woman, 26);
+		newUser(tag + "c", EnumProfileGender.Woman, 27);
+		newUser(tag + "m", EnumProfileGender.Man, 26);
+		MainTabActivity main = signIn(newUser("Me", EnumProfileGender.Man, 30));
+		SearchActivity search = page(main, R.id.item_menu_search);
+
+		search.btnSearchOptions.performClick();
+		search.txtUserName.setText(tag);
+		pick(search.btnGender, 2);
+		pick(search.btnFromAge, 8);
+		pick(search.btnToAge, 9);
+		search(search);
+
+		assertEquals(Arrays.asList(tag + "c", tag + "b"), names(search.data));
+	}
+
+	@Test
+	public void theFilterMapsToTheServiceEnumsAndIsKeptForNextTime() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		SearchActivity search = page(signIn(me), R.id.item_menu_search);
+		search.btnSearchOptions.performClick();
+		search.txtDistance.setText("15");
+		pick(search.btnStatus, 6);
+		pick(search.btnRelation, 7);
+		pick(search.btnGender, 1);
+		pick(search.btnFromAge, 0);
+		pick(search.btnToAge, 9);
+		pick(search.btnRegionType, 0);
+		pick(search.btnFoodHabbit, 3);
+		pick(search.toggleSearchType, 0);
+		search(search);
+
+		NewSearchInput saved = ProfileHelper.GetSavedSearchData(search.getActivity());
+		assertEquals(15, saved.distance);
+		assertEquals(WS_Enums.EnumProfileStatus.Complicated, saved.status);
+		assertEquals(WS_Enums.EnumProfileRelation.NoCommitment, saved.relation);
+		assertEquals(EnumProfileGender.Man, saved.gender);
+		assertEquals(0, saved.ageLimitMin);
+		assertEquals(27, saved.ageLimitMax);
+		assertEquals(WS_Enums.EnumRegionType.Default, saved.regionType);
+		assertEquals(WS_Enums.EmumFoodHabbit.Vegan, saved.foodHabbit);
+		assertEquals(WS_Enums.EnumSearchType.NearMe, saved.searchType);
+
+		SearchActivity again = page(signIn(me), R.id.item_menu_search);
+		assertEquals(Arrays.asList("15", "Complicated", "No commitment", "Man", "27", "All regions", "Vegan", "Near me"),
+				Arrays.asList(again.txtDistance.getText().toString(), again.btnStatus.getText().toString(),
+						again.btnRelation.getText().toString(), again.btnGender.getText().toString(),
+						again.btnToAge.getText().toString(), again.btnRegionType.getText().toString(),
+						again.btnFoodHabbit.getText().toString(), again.toggleSearchType.getText().toString()));
+	}
+
+	@Test
+	public void searchPagesOnReachingTheLastRowUntilTheEnd() throws Exception {
+		String tag = "Sp" + System.nanoTime();
+		for (int i = 0; i < 25; i++)
+			newUser(tag + i, EnumProfileGender.Woman, 30);
+		final SearchActivity search = page(signIn(newUser("Me", EnumProfileGender.Man, 30)), R.id.item_menu_search);
+		search.btnSearchOptions.performClick();
+		search.txtUserName.setText(tag);
+		search(search);
+		assertEquals(20, search.data.size());
+
+		ListView list = search.list.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		assertTrue(runUntil(() -> search.data.size() == 25));
+		assertEquals(25, new java.util.HashSet<String>(names(search.data)).size());
+
+		ShadowToast.reset();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void theNameFieldFindsByUserIdOrByName() throws Exception {
+		String tag = "Si" + System.nanoTime();
+		MyUserEntity her = newUser(tag + "a", EnumProfileGender.Woman, 30);
+		newUser(tag + "b", EnumProfileGender.Woman, 30);
+		SearchActivity search = page(signIn(newUser("Me", EnumProfileGender.Man, 30)), R.id.item_menu_search);
+		search.btnSearchOptions.performClick();
+
+		search.txtUserName.setText(String.valueOf(her.userId));
+		search(search);
+		assertEquals(Arrays.asList(tag + "a"), names(search.data));
+
+		search.txtUserName.setText(tag + "b");
+		search(search);
+		assertEquals(Arrays.asList(tag + "b"), names(search.data));
+	}
+
+	@Test
+	public void nearMeShowsWhereIAmAndTheChosenGenderOnlineOnly() throws Exception {
+		MyUserEntity online = newUser("OnlineW", EnumProfileGender.Woman, 30);
+		MyUserEntity offline = newUser("OfflineW", EnumProfileGender.Woman, 30);
+		MyUserEntity man = newUser("NearM", EnumProfileGender.Man, 30);
+		for (MyUserEntity user : Arrays.asList(online, offline, man))
+			service().UpdateUserDeviceId(appCredentials(), as(user, 32.001, 34.8), "", WS_Enums.EnumDeviceType.Android);
+		service().LogOff(appCredentials(), as(offline, 0, 0));
+		MainTabActivity main = signIn(newUser("Me", EnumProfileGender.Man, 30));
+		final NearMeActivity near = page(main, R.id.item_menu_near_me);
+		assertEquals(main.getString(R.string.speed_unable_locate), near.txtLocation.getText().toString());
+
+		Address address = new Address(Locale.getDefault());
+		address.setAddressLine(0, "1 Main St");
+		address.setAddressLine(1, "Town");
+		address.setAddressLine(2, "Land");
+		shadowOf(near.geocoder).setFromLocation(Arrays.asList(address));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(32);
+		fix.setLongitude(34.8);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		near.btnNearMeRefreshLocation.performClick();
+		assertEquals("1 Main St, Town, Land", near.txtLocation.getText().toString());
+
+		final Object before = near.adapter;
+		pick(near.btnSearchOptions, 5);
+		assertTrue(runUntil(() -> near.adapter != before));
+		assertEquals("OnlineW", near.data.get(0).firstName);
+		for (UserEntity user : near.data)
+			assertTrue(user.myGender == EnumProfileGender.Woman && user.isOnline);
+		assertFalse(names(near.data).contains("OfflineW"));
+	}
+
+	@Test
+	public void whoViewedMeAndWhoLikedMe() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		MyUserEntity viewer = newUser("Viewer", EnumProfileGender.Woman, 30);
+		MyUserEntity liker = newUser("Liker", EnumProfileGender.Woman, 30);
+		service().GetUser(appCredentials(), as(viewer, 0, 0), me.userId);
+		service().AddUserLike(appCredentials(), as(liker, 0, 0), me.userId);
+		MainTabActivity main = signIn(me);
+
+		final PicturesWallActivity views = page(main, R.id.item_menu_watched_me);
+		assertTrue(runUntil(() -> views.adapter != null));
+		assertEquals(Arrays.asList("Viewer"), names(views.data));
+		final PicturesWallActivity likes = page(main, R.id.item_menu_like_me);
+		assertTrue(runUntil(() -> likes.adapter != null));
+		assertEquals(Arrays.asList("Liker"), names(likes.data));
+	}
+
+	@Test
+	public void anEmptyListSaysWhichListIsEmpty() throws Exception {
+		MainTabActivity main = signIn(newUser("Me", EnumProfileGender.Man, 30));
+
+		final PicturesWallActivity likes = page(main, R.id.item_menu_like_me);
+		assertTrue(runUntil(() -> !likes.dialogLoading.isShowing()));
+		assertTrue(screenText(main).contains(main.getString(R.string.like_empty)));
+		final PicturesWallActivity views = page(main, R.id.item_menu_watched_me);
+		assertTrue(runUntil(() -> !views.dialogLoading.isShowing()));
+		assertTrue(screenText(main).contains(main.getString(R.string.views_empty)));
+		assertFalse(screenText(main).contains(main.getString(R.string.like_empty)));
+	}
+
+	@Test
+	public void rateAroundFirstOpensItsOptionsThenNoYesAndAMatchOpensTheThread() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		newUser("Younger", EnumProfileGender.Woman, 30);
+		MyUserEntity first = newUser("First", EnumProfileGender.Woman, 90);
+		MyUserEntity second = newUser("Second", EnumProfileGender.Woman, 90);
+		service().AddUserMatchingLike(appCredentials(), as(second, 0, 0), me.userId, true);
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		MainTabActivity main = signIn(me);
+
+		RateAroundOptionsActivity options = page(main, R.id.item_menu_ratearound);
+		options.sbFromAge.setProgress(73);
+		options.sbToAge.setProgress(73);
+		options.btnSave.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final RateAroundActivity rate = (RateAroundActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> rate.linearResult1.getTag() != null));
+		assertEquals(2, rate.frame.getChildCount() - 1);
+		assertEquals(first.userId, ((UserEntity) top(rate.frame).getTag()).userId);
+
+		rate.btnNo.performClick();
+		play(1000);
+		assertEquals(second.userId, ((UserEntity) top(rate.frame).getTag()).userId);
+		rate.btnYes.performClick();
+		assertTrue(runUntil(() -> rate.frame.findViewById(R.id.btnMsg) != null));
+		rate.frame.findViewById(R.id.btnMsg).performClick();
+		play(2000);
+
+		final ThreadActivity thread = (ThreadActivity) main.app.activeFragement;
+		((EditText) thread.getView().findViewById(R.id.private_chat_et_message)).setText("Hello");
+		thread.getView().findViewById(R.id.btn_privateChat_send).performClick();
+		assertTrue(runUntil(() -> thread.data.size() == 1));
+		List<PrivateMessageEntity> chat = service().GetFullChat(appCredentials(), as(second, 0, 0), me.userId, 0, 0).data.containerData;
+		assertEquals("Hello", chat.get(0).message);
+		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+
+	@Test
+	public void answeringShowsWhoAnsweredTheSameAndTheirList() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		skipPending(me);
+		long id = ask(newUser("Asker", EnumProfileGender.Woman, 30), "en", "Tea or coffee?", "Tea", "Coffee");
+		for (int i = 0; i < 6; i++) {
+			MyUserEntity woman = newUser("Tea" + i, EnumProfileGender.Woman, 30);
+			service().AddUserAnswer(appCredentials(), as(woman, 0, 0), question(woman, id).possibleAnsweres.get(0), anyone());
+		}
+		MainTabActivity main = signIn(me);
+		final QuestionsActivity questions = openQuestions(main);
+		assertTrue(runUntil(() -> questions.linearResult1.getTag() != null));
+
+		top(questions.frame).findViewById(R.id.btnAns1).performClick();
+		assertTrue(runUntil(() -> questions.frame.findViewById(R.id.btnMore) != null));
+		assertTrue(screenText(main).contains("Tea0, 30"));
+		questions.frame.findViewById(R.id.btnMore).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		UserSmallResultActivity list = (UserSmallResultActivity) main.app.activeFragement;
+		assertEquals(Arrays.asList("Tea1", "Tea2", "Tea3", "Tea4", "Tea5"), names(list.data));
+	}
+
+	@Test
+	public void skippingAsksTheFirstTimeOnly() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		skipPending(me);
+		MyUserEntity asker = newUser("Asker", EnumProfileGender.Woman, 30);
+		ask(asker, "en", "One?", "Yes", "No");
+		ask(asker, "en", "Two?", "Yes", "No");
+		final QuestionsActivity questions = openQuestions(signIn(me));
+		assertTrue(runUntil(() -> questions.linearResult1.getTag() != null));
+
+		top(questions.frame).findViewById(R.id.btnClose).performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(questions.getString(R.string.questions_skip_alert), shadowOf(alert).getMessage());
+		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		play(1000);
+		assertEquals("One?", ((QuestionEntity) top(questions.frame).getTag()).question);
+
+		ShadowAlertDialog.reset();
+		top(questions.frame).findViewById(R.id.btnClose).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(runUntil(() -> service().GetOptionalQuestions(appCredentials(), as(me, 0, 0), anyone()).data.containerData.isEmpty()));
+	}
+
+	@Test
+	public void questionOptionsChooseTheLanguage() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		skipPending(me);
+		MyUserEntity asker = newUser("Asker", EnumProfileGender.Woman, 30);
+		ask(asker, "en", "In English?", "Yes", "No");
+		ask(asker, "he", "In Hebrew?", "Yes", "No");
+		MainTabActivity main = signIn(me);
+
+		QuestionsOptionsActivity options = page(main, R.id.item_menu_questions);
+		options.btnLanguageHeb.performClick();
+		options.btnSave.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final QuestionsActivity questions = (QuestionsActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> questions.linearResult1.getTag() != null));
+		assertEquals(1, questions.frame.getChildCount() - 1);
+		assertEquals("In Hebrew?", ((QuestionEntity) top(questions.frame).getTag()).question);
+	}
+
+	@Test
+	public void leavingTheFirstOptionsUnsavedStillDealsCards() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		MyUserEntity her = newUser("Her", EnumProfileGender.Woman, 30);
+		ask(her, "en", "Unsaved?", "Yes", "No");
+		MainTabActivity main = signIn(me);
+
+		page(main, R.id.item_menu_ratearound);
+		main.onBackPressed();
+		final RateAroundActivity rate = (RateAroundActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> rate.linearResult1.getTag() != null));
+		page(main, R.id.item_menu_questions);
+		main.onBackPressed();
+		final QuestionsActivity questions = (QuestionsActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> questions.linearResult1.getTag() != null));
+	}
+
+	@Test
+	public void addingAQuestionChecksItThenSavesIt() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		MainTabActivity main = signIn(me);
+		openQuestions(main);
+		main.findViewById(R.id.button2Right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		QuestionsAddActivity add = (QuestionsAddActivity) main.app.activeFragement;
+		String noQuestion = main.getString(R.string.questions_add_err_qu);
+		String noAnswers = main.getString(R.string.questions_add_err_an);
+
+		add.tvQuestion.setText("Why");
+		add.tvAnswer1.setText("A");
+		add.tvAnswer3.setText("Bb");
+		add.btnSave.performClick();
+		assertEquals(noQuestion + noAnswers, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		add.tvQuestion.setText("Why not?");
+		add.btnSave.performClick();
+		assertEquals(noAnswers, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		add.tvAnswer1.setText("Aa");
+		add.btnSave.performClick();
+		assertTrue(runUntil(() -> main.getString(R.string.question_add_alert_saved)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		MyUserEntity other = newUser("Other", EnumProfileGender.Woman, 30);
+		List<String> answers = new ArrayList<String>();
+		for (QuestionEntity question : service().GetOptionalQuestions(appCredentials(), as(other, 0, 0), anyone()).data.containerData)
+			if (question.userId == me.userId && question.question.equals("Why not?"))
+				for (QuestionAnswerEntity answer : question.possibleAnsweres)
+					answers.add(answer.answer);
+		assertEquals(Arrays.asList("Aa", "Bb"), answers);
+	}
+
+	/** The page a menu item opens (or the screen it opens first), once shown. */
+	@SuppressWarnings("unchecked")
+	private static <T> T page(MainTabActivity main, int menuItemId) throws Exception {
+		openPage(main, menuItemId);
+		Object page = main.app.activeFragement;
+		if (page instanceof SearchActivity)
+			runUntil(() -> ((SearchActivity) page).adapter != null);
+		if (page instanceof NearMeActivity)
+			runUntil(() -> ((NearMeActivity) page).adapter != null);
+		return (T) page;
+	}
+
+	/** The questions page after its first-use options are saved as they come. */
+	private static QuestionsActivity openQuestions(MainTabActivity main) throws Exception {
+		QuestionsOptionsActivity options = page(main, R.id.item_menu_questions);
+		options.btnSave.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (QuestionsActivity) main.app.activeFragement;
+	}
+
+	/** Lets ms of animation time pass, frame by frame. */
+	private static void play(int ms) {
+		for (int time = 0; time < ms; time += 20)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Turns the wheel the button opens to item and sets it. */
+	private static void pick(View button, int item) {
+		button.performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.wheel)).setCurrentItem(item);
+		wheel.findViewById(R.id.btnDialogSetWheel).performClick();
+	}
+
+	private static void search(final SearchActivity search) throws Exception {
+		search.btnSearch.performClick();
+		assertTrue(runUntil(() -> search.btnSearch.isEnabled()));
+	}
+
+	/** The card on top of a rate-around or questions stack. */
+	private static View top(android.widget.FrameLayout frame) {
+		return frame.getChildAt(frame.getChildCount() - 1);
+	}
+
+	private static List<String> names(List<UserEntity> users) {
+		List<String> names = new ArrayList<String>();
+		for (UserEntity user : users)
+			names.add(user.firstName);
+		return names;
+	}
+
+	private static ODatingServices service() throws Exception {
+		ODatingServices service = new ODatingServices();
+		service.url = LocalService.start();
+		return service;
+	}
+
+	private static AppCredentials appCredentials() {
+		AppCredentials app = new AppCredentials();
+		app.user = RuntimeEnvironment.getApplication().getString(R.string.appUser);
+		app.pwd = RuntimeEnvironment.getApplication().getString(R.string.appPwd);
+		return app;
+	}
+
+	/** The credentials user calls the service with, from where he is (0, 0: nowhere). */
+	private static UserCredentials as(MyUserEntity user, double lat, double longt) {
+		UserCredentials credentials = new UserCredentials();
+		credentials.userId = user.userId;
+		credentials.userAccess = user.accessToken;
+		credentials.lat = lat;
+		credentials.longt = longt;
+		return credentials;
+	}
+
+	/** Options that leave nobody out. */
+	private static NewSearchInput anyone() {
+		NewSearchInput options = new NewSearchInput();
+		options.name = "";
+		options.foodHabbit = WS_Enums.EmumFoodHabbit.Default;
+		options.gender = options.wantGender = EnumProfileGender.Default;
+		options.region = WS_Enums.EnumProfileRegion.Default;
+		options.status = WS_Enums.EnumProfileStatus.Default;
+		options.relation = WS_Enums.EnumProfileRelation.Default;
+		options.searchType = WS_Enums.EnumSearchType.JoinLately;
+		options.regionType = WS_Enums.EnumRegionType.Default;
+		options.langType = WS_Enums.EnumSupportedLang.Default;
+		return options;
+	}
+
+	/** Posts a question; its id. */
+	private static long ask(MyUserEntity asker, String language, String text, String... answers) throws Exception {
+		QuestionEntity question = new QuestionEntity();
+		question.question = text;
+		question.language = language;
+		question.possibleAnsweres = new VectorQuestionAnswerEntity();
+		for (String answer : answers) {
+			QuestionAnswerEntity possible = new QuestionAnswerEntity();
+			possible.answer = answer;
+			question.possibleAnsweres.add(possible);
+		}
+		return service().AddUserQuestion(appCredentials(), as(asker, 0, 0), question).data;
+	}
+
+	/** The question as reader gets it to answer. */
+	private static QuestionEntity question(MyUserEntity reader, long id) throws Exception {
+		for (QuestionEntity question : service().GetOptionalQuestions(appCredentials(), as(reader, 0, 0), anyone()).data.containerData)
+			if (question.questionId == id)
+				return question;
+		return null;
+	}
+
+	/** Skips the questions earlier tests left for user, so only a test's own come up. */
+	private static void skipPending(MyUserEntity user) throws Exception {
+		List<QuestionEntity> pending;
+		while (!(pending = service().GetOptionalQuestions(appCredentials(), as(user, 0, 0), anyone()).data.containerData).isEmpty())
+			for (QuestionEntity question : pending) {
+				QuestionAnswerEntity skip = question.possibleAnsweres.get(0);
+				skip.qNumber = 5;
+				service().AddUserAnswer(appCredentials(), as(user, 0, 0), skip, anyone());
+			}
+	}
+}
