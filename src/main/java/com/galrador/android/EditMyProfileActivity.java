@@ -532,7 +532,7 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 							super.onPostExecute(result);
 							if (result != null && result.isSuccess) {
 								String newpasssha = Utils.sha1Hash(newpass);
-								app.userCredentials.userAccess = Utils.sha1Hash(newpasssha);
+								app.userCredentials.userAccess = newpasssha;
 								app.access_token = newpasssha ;
 								app.CurrentUser.accessToken = newpasssha ;
 								SharedPreferences mPrefs = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
