@@ -230,6 +230,7 @@ public class ProfileHelper
 		ue.firstName = currentUser.firstName;
 		ue.age = currentUser.age;
 		ue.profilePicUrl = currentUser.profilePicUrl;
+		ue.photoGuid = currentUser.photoGuid;
 		ue.profilePics = currentUser.profilePics;
 		ue.height = currentUser.height;
 		ue.weight = currentUser.weight;
