@@ -336,7 +336,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
         gvProfilepictures.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openGallery(position - 1);
+                openGallery(position + 1);
             }
         });
 
