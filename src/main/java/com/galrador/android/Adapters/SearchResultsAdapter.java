@@ -188,8 +188,6 @@ public class SearchResultsAdapter extends BaseAdapter {
 						public void run()
 						{						
 							app.service.RemoveUserBlock(app.appCredentials, app.userCredentials, user.userId);
-							// Adds one to the count. For example, 3 becomes 4.
-							user.likes = ++user.likes;
 							Utils.AnalyticEvent("Remove Block Profile");
 							// Runs on the worker thread, not the UI thread, so RemoveFromBlock
 							// must not touch views directly.
@@ -210,7 +208,6 @@ public class SearchResultsAdapter extends BaseAdapter {
 						public void run()
 						{						
 							app.service.AddUserBlock(app.appCredentials, app.userCredentials, user.userId);
-							user.likes = ++user.likes;
 							Utils.AnalyticEvent("Block Profile");
 					
 						}
