@@ -99,6 +99,7 @@ public class OtherProfileJobsTest extends AppTestBase {
 		View page = profileOf(main, tal);
 
 		page.findViewById(R.id.action_report).performClick();
+		// the report form, under the notice shown on top of it
 		Dialog report = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
 		assertEquals(main.getString(R.string.report_desc), latestMessage());
 		((EditText) report.findViewById(R.id.txtDialogWallPost)).setText("spam");
