@@ -142,7 +142,7 @@ public class ThreadActivity extends BaseFragement implements
 			adapter = new ThreadAdapter(getActivity(), data);
 			list.setAdapter(adapter);
 			// Selects the last row so the newest message is visible.
-			list.getRefreshableView().setSelection(adapter.getCount() - 1);
+			list.getRefreshableView().setSelection(data.size());
 			if (data != null && data.size() > 0
 					&& !Utils.IsNullOrEmptyString(data.get(0).senderName))
 				Title = String.format(getString(R.string.menu_thread),
