@@ -294,12 +294,12 @@ public class OneDateApplication extends Application
 		saveInboxCache();
 	}
 	/**
-	 * A null or empty inbox writes nothing, so any earlier stored copy stays as it was. This
-	 * method is not synchronized itself, so it relies on its synchronized callers.
+	 * A null inbox writes nothing; an empty one is stored empty and leaves AppInboxLastMessage as
+	 * it was. This method is not synchronized itself, so it relies on its synchronized callers.
 	 */
 	public void saveInboxCache()
 	{
-		if (appInbox!=null && appInbox.size()>0)
+		if (appInbox!=null)
 		{
 			SharedPreferences settings = getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
@@ -307,7 +307,8 @@ public class OneDateApplication extends Application
 			String inboxstr=gson.toJson(appInbox, appInbox.getClass());
 			editor.putString("appinboxcache", inboxstr);
 			editor.commit();
-			AppInboxLastMessage=appInbox.lastElement().msgId;
+			if (appInbox.size()>0)
+				AppInboxLastMessage=appInbox.lastElement().msgId;
 		}
 	}
 	/**
