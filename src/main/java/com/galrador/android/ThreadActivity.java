@@ -368,6 +368,14 @@ public class ThreadActivity extends BaseFragement implements
 					// one-slot header shift applies here.
 					data.remove(position - 1);
 					adapter.notifyDataSetChanged();
+					// the stored inbox, which the inbox and its threads are built from, drops it too
+					for (PrivateMessageEntity cached : app.appInbox) {
+						if (cached.msgId == msgId) {
+							app.appInbox.remove(cached);
+							break;
+						}
+					}
+					app.saveInboxCache();
 
 				} else {
 					NotifyUserHandler.ShowToastMessage(
