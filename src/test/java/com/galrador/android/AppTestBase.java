@@ -17,6 +17,7 @@ import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.ODatingServices;
 import com.EvbeVex.ODatingServices.UserCredentials;
 import com.EvbeVex.ODatingServices.WS_Enums;
+import com.galrador.android.Objects.ChatResponse;
 import com.galrador.android.Objects.MUser;
 import com.galrador.android.Utilities.Utils;
 import com.google.gson.Gson;
@@ -40,6 +41,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startService() throws Exception {
 		LocalService.start();
+		// the chat hub too, for the app and for other users' hub clients a test makes
+		System.setProperty("signala.url", "http://127.0.0.1:18097/signalr");
 	}
 
 	/**
@@ -84,6 +87,23 @@ public abstract class AppTestBase {
 				.putBoolean("IsRegular", true).putString("access_token", user.accessToken)
 				.putString("UserData", new Gson().toJson(data)).commit();
 		return (MainTabActivity) nextActivity(Robolectric.buildActivity(LoginActivity.class).setup().get());
+	}
+
+	/**
+	 * signIn, returning once the app's chat hub knows the connection is this user's
+	 * (UpdateUserClientId, sent on connecting), so that what the hub sends the user reaches the
+	 * app. Hub calls go out in order: the first group count is answered after the connection is
+	 * made, the second after UpdateUserClientId.
+	 */
+	public static MainTabActivity signInWithChatHub(MyUserEntity user) throws Exception {
+		MainTabActivity main = signIn(user);
+		for (int i = 0; i < 2; i++) {
+			final ChatResponse count = main.app.chatCount;
+			main.app.chatHub.GetGroupCountInvoke();
+			if (!runUntil(() -> main.app.chatCount != count))
+				throw new AssertionError("no chat hub");
+		}
+		return main;
 	}
 
 	/** Chooses a page of the slide menu, as a tap on its row does. */
