@@ -269,14 +269,16 @@ public class BaseActivity extends FragmentActivity implements
 		displayInterstitial();
 		
 		// Re-selecting the current page does nothing and leaves the fragment state unchanged.
-		// CurrentPage is set before the switch, so share and log-off also become the current page.
+		// Share, log-off and the Facebook link (another app) do not become the current page, so
+		// they can be chosen again.
 		if(id != app.CurrentPage) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			fragmentTransaction.hide(app.activeFragement);
 			
-			app.CurrentPage = id;
+			if (id != R.id.item_menu_share && id != R.id.item_menu_logoff && id != R.id.item_menu_facebook)
+				app.CurrentPage = id;
 				
 			switch (id) {
 			// Each page is found by its tag and reused if present. A new fragment, and its
