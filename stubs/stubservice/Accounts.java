@@ -51,14 +51,24 @@ class Accounts {
 		return response;
 	}
 
-	/** Regular: e-mail and the password's SHA-1 as AccessToken; Facebook: its id and token. */
+	/**
+	 * Regular: e-mail and the password's SHA-1 as AccessToken; Facebook: its id and token. The app
+	 * registers a Facebook user at each sign-in without a stored session: an account with that
+	 * Facebook id answers with its own state, and the Login that follows signs it in.
+	 */
 	Object registerNewUser(Request request) {
 		MyUserEntity user = new MyUserEntity(request.object("user"));
 		RegistrationStatus status = new RegistrationStatus();
 		status.deleteType = WS_Enums.EnumDeleteType.Deafult;
-		status.alreadyExists = data.userByEmail(user.email) != null
-				|| data.userByFacebookId(user.facebookId) != null;
-		if (!status.alreadyExists) {
+		MyUserEntity known = user.registrationType == WS_Enums.EnumRegistrationType.Facebook
+				? data.userByFacebookId(user.facebookId) : null;
+		status.alreadyExists = known == null && data.userByEmail(user.email) != null;
+		if (known != null) {
+			status.isValid = known.loginStatus.isValid;
+			status.isActive = known.loginStatus.isActive;
+			status.deleteType = known.loginStatus.deleteType;
+			status.userId = known.userId;
+		} else if (!status.alreadyExists) {
 			user.userId = ++data.lastUserId;
 			user.isAdmin = false;
 			if (user.appRegion == null)
