@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.EvbeVex.ODatingServices.WS_Enums;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start: the splash screen fetches the settings and opens the sign-in screen, unless the
- * service names a newer version.
+ * service names a newer version; a running app goes straight back to its main screen.
  */
 public class SplashActivityTest extends AppTestBase {
 
@@ -25,6 +27,15 @@ public class SplashActivityTest extends AppTestBase {
 
 		Activity next = nextActivity(splash);
 		assertTrue(next instanceof LoginActivity);
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void aRunningAppOpensTheMainScreenStraight() throws Exception {
+		signIn(newUser("Running", WS_Enums.EnumProfileGender.Man, 30));
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+		assertTrue(nextActivity(splash) instanceof MainTabActivity);
 		assertTrue(splash.isFinishing());
 	}
 
