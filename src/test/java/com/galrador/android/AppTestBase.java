@@ -17,6 +17,7 @@ import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.ODatingServices;
 import com.EvbeVex.ODatingServices.UserCredentials;
 import com.EvbeVex.ODatingServices.WS_Enums;
+import com.facebook.Session;
 import com.galrador.android.Objects.MUser;
 import com.galrador.android.Utilities.Utils;
 import com.google.gson.Gson;
@@ -40,6 +41,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startService() throws Exception {
 		LocalService.start();
+		// the Facebook stand-in's session outlives a test: each test starts with no one signed in
+		Session.setNextLogin(null, null);
 	}
 
 	/**

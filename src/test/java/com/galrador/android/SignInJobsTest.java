@@ -29,7 +29,6 @@ import com.galrador.android.Utilities.Utils;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,12 +46,6 @@ public class SignInJobsTest extends AppTestBase {
 
 	private final OneDateApplication app = (OneDateApplication) RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("IS_MAIN", 0);
-
-	@After
-	public void signOutOfFacebook() {
-		// the stand-in's session outlives the test; the next test starts with no one signed in
-		Session.setNextLogin(null, null);
-	}
 
 	@Test
 	public void theStoredSessionSignsInAtStart() throws Exception {
