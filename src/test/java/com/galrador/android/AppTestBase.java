@@ -17,6 +17,7 @@ import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.ODatingServices;
 import com.EvbeVex.ODatingServices.UserCredentials;
 import com.EvbeVex.ODatingServices.WS_Enums;
+import com.facebook.Session;
 import com.galrador.android.Objects.ChatResponse;
 import com.galrador.android.Objects.MUser;
 import com.galrador.android.Utilities.Utils;
@@ -43,6 +44,8 @@ public abstract class AppTestBase {
 		LocalService.start();
 		// the chat hub too, for the app and for other users' hub clients a test makes
 		System.setProperty("signala.url", "http://127.0.0.1:18097/signalr");
+		// the Facebook stand-in's session outlives a test: each test starts with no one signed in
+		Session.setNextLogin(null, null);
 	}
 
 	/**
