@@ -2,7 +2,10 @@ package com.galrador.android.Adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -133,6 +136,12 @@ public class FullScreenImageAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				Utils.AnalyticEvent("ShareImage");
+				// the picture this page shows (once loaded) goes to the gallery and is shared from there
+				Drawable shown = imgDisplay.getDrawable();
+				if (!(shown instanceof BitmapDrawable))
+					return;
+				bitmapUri = MediaStore.Images.Media.insertImage(_activity.getContentResolver(),
+						((BitmapDrawable) shown).getBitmap(), item.caption, item.caption);
 
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
