@@ -360,6 +360,7 @@ public class DatingWallActivity extends BaseFragement {
 								newWall.speedDateId = result.data;
 								newWall.senderName = app.CurrentUser.firstName;
 								newWall.userId = app.CurrentUser.userId;
+								newWall.photoGuid = app.CurrentUser.photoGuid;
 								
 								txtDialogComment.setText("");
 								txtDialogTitle.setText("");
