@@ -1,0 +1,382 @@
+package com.galrador.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.EvbeVex.ODatingServices.AppCredentials;
+import com.EvbeVex.ODatingServices.MyUserEntity;
+import com.EvbeVex.ODatingServices.ODatingServices;
+import com.EvbeVex.ODatingServices.UserCredentials;
+import com.EvbeVex.ODatingServices.UserPictureEntity;
+import com.EvbeVex.ODatingServices.WS_Enums;
+import com.galrador.android.Utilities.Utils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import kankan.wheel.widget.WheelView;
+import stubservice.LocalService;
+import stubservice.ServiceReplacement;
+
+/**
+ * The picture wall: browsing with its filters and pages, uploading from the gallery and the
+ * camera, liking and the likers, deleting.
+ */
+public class PicturesJobsTest extends AppTestBase {
+
+	@Test
+	public void theWallLoadsTheNextPageWhenItsEndComesIntoSight() throws Exception {
+		MyUserEntity owner = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
+		for (int i = 0; i <= 20; i++)
+			postPicture(owner, "P" + i);
+		PhotosActivity page = openWall(signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30)));
+		assertEquals(20, page.PhotosData.size());
+		assertEquals("P20", page.PhotosData.get(0).title);
+
+		ListView list = page.list.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		assertTrue(runUntil(() -> titles(page.PhotosData).contains("P0")));
+		assertEquals(page.getString(R.string.pics_loading_more), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachFilterOrdersTheWallAndIsKept() throws Exception {
+		MyUserEntity near = newUser("Near", WS_Enums.EnumProfileGender.Man, 33);
+		MyUserEntity far = newUser("Far", WS_Enums.EnumProfileGender.Man, 33);
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		service().GetPicturesWallWithFilter(app(), as(near, 10.01, 10), 0, WS_Enums.ResultFilter.Default);
+		service().GetPicturesWallWithFilter(app(), as(far, 12, 10), 0, WS_Enums.ResultFilter.Default);
+		service().GetPicturesWallWithFilter(app(), as(me, 10, 10), 0, WS_Enums.ResultFilter.Default);
+		int nearest = postPicture(near, "nearest"), popular = postPicture(far, "popular");
+		int newest = postPicture(newUser("Nowhere", WS_Enums.EnumProfileGender.Man, 33), "newest");
+		for (int i = 0; i < 2; i++)
+			service().AddPhotoLike(app(), as(newUser("Fan", WS_Enums.EnumProfileGender.Man, 40)), popular);
+		MainTabActivity main = signIn(me);
+		PhotosActivity page = openWall(main);
+		assertEquals(newest, page.PhotosData.get(0).id);
+		assertEquals(popular, page.PhotosData.get(1).id);
+		assertEquals(nearest, page.PhotosData.get(2).id);
+
+		chooseFilter(page, 1);
+		assertEquals(page.getString(R.string.speed_showing) + "Near me",
+				((Button) page.v.findViewById(R.id.btn_search_options)).getText().toString());
+		assertTrue(before(page.PhotosData, nearest, popular));
+
+		chooseFilter(page, 2);
+		assertTrue(before(page.PhotosData, popular, newest));
+
+		// the next visit shows the wall by the filter chosen last
+		page = openWall(signIn(me));
+		assertEquals(page.getString(R.string.speed_showing) + " Most popular",
+				((Button) page.v.findViewById(R.id.btn_search_options)).getText().toString());
+		assertTrue(before(page.PhotosData, popular, newest));
+	}
+
+	@Test
+	public void aPictureFromTheGalleryGoesToTheTopWithItsPicture() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		me.profilePicDataBase64 = Base64.encodeToString(png(10), 0);
+		service().UpdateMyProfile(app(), as(me), me);
+		MainTabActivity main = signIn(me);
+		PhotosActivity page = openWall(main);
+
+		Intent picker = choose(main, page.v.findViewById(R.id.btnGallery));
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		Uri picked = Uri.parse(MediaStore.Images.Media.insertImage(main.getContentResolver(),
+				bitmap(41), "sea", "sea"));
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+		publish(page, "Sea", "At dawn");
+
+		UserPictureEntity top = page.PhotosData.get(0), served = null;
+		for (UserPictureEntity picture : wall(me))
+			if (picture.title.equals("Sea") && picture.userId == me.userId)
+				served = picture;
+		assertEquals(served.id, top.id);
+		assertEquals(served.photoGuid, top.photoGuid);
+		assertEquals(41, shownWidth(row(page.adapter, page.list.getRefreshableView(), 0), R.id.image_photo));
+	}
+
+	@Test
+	public void aPictureFromTheCameraGoesToTheTop() throws Exception {
+		MainTabActivity main = signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
+		PhotosActivity page = openWall(main);
+
+		Intent camera = choose(main, page.v.findViewById(R.id.btnCapture));
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera stores its photo where the app asked it to
+		OutputStream out = main.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		bitmap(42).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		publish(page, "Hills", "By night");
+
+		assertEquals("Hills", page.PhotosData.get(0).title);
+		assertEquals(42, shownWidth(row(page.adapter, page.list.getRefreshableView(), 0), R.id.image_photo));
+	}
+
+	@Test
+	public void aPictureNeedsATitleAndADescription() throws Exception {
+		MainTabActivity main = signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
+		PhotosActivity page = openWall(main);
+		Intent picker = choose(main, page.v.findViewById(R.id.btnGallery));
+		Uri picked = Uri.parse(MediaStore.Images.Media.insertImage(main.getContentResolver(),
+				bitmap(40), "sea", "sea"));
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+		idle();
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		int shown = page.PhotosData == null ? 0 : page.PhotosData.size();
+
+		for (String[] fields : new String[][] { { "", "At dawn" }, { "Sea", "  " } }) {
+			((EditText) form.findViewById(R.id.txtUploadImageTitle)).setText(fields[0]);
+			((EditText) form.findViewById(R.id.txtUploadImageDescription)).setText(fields[1]);
+			ShadowToast.reset();
+			form.findViewById(R.id.btnUploadPhoto).performClick();
+			assertEquals(main.getString(R.string.fill_all_error), ShadowToast.getTextOfLatestToast());
+			assertTrue(form.isShowing());
+		}
+		idle();
+		assertEquals(shown, page.PhotosData == null ? 0 : page.PhotosData.size());
+	}
+
+	@Test
+	public void likeAPictureOnceAndSeeWhoLikedIt() throws Exception {
+		MyUserEntity owner = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
+		int picture = postPicture(owner, "Liked");
+		List<MyUserEntity> likers = new ArrayList<MyUserEntity>();
+		for (int i = 0; i < 4; i++) {
+			likers.add(newUser("Fan" + i, WS_Enums.EnumProfileGender.Man, 40));
+			service().AddPhotoLike(app(), as(likers.get(i)), picture);
+		}
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		MainTabActivity main = signIn(me);
+		PhotosActivity page = openWall(main);
+		View row = row(page.adapter, page.list.getRefreshableView(), ids(page.PhotosData).indexOf(picture));
+
+		row.findViewById(R.id.btnImgLike).performClick();
+		assertTrue(runUntil(() -> "5".equals(text(row, R.id.photo_likecount))));
+		assertEquals(main.getString(R.string.likes_msg), ShadowToast.getTextOfLatestToast());
+		// once: a second tap asks nothing
+		row.findViewById(R.id.btnImgLike).performClick();
+		assertEquals(5, page.PhotosData.get(ids(page.PhotosData).indexOf(picture)).usersLikes.size());
+
+		// my face comes first, the others follow; a face opens its profile
+		for (int id : new int[] { R.id.img1, R.id.img2, R.id.img3, R.id.img4, R.id.btnMore })
+			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+		row.findViewById(R.id.img2).performClick();
+		assertTrue(runUntil(() -> main.app.activeFragement instanceof ProfileActivity));
+		assertEquals("fraguserprofile" + likers.get(3).userId, main.app.activeFragement.getTag());
+
+		row.findViewById(R.id.btnMore).performClick();
+		idle();
+		UserSmallResultActivity list = (UserSmallResultActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> list.adapter != null));
+		assertEquals(5, list.data.size());
+		assertEquals(me.userId, list.data.get(0).userId);
+	}
+
+	@Test
+	public void aLikeTheServiceHasAlreadyGivesItsMessage() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		int picture = postPicture(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), "Liked");
+		MainTabActivity main = signIn(me);
+		PhotosActivity page = openWall(main);
+		View row = row(page.adapter, page.list.getRefreshableView(), ids(page.PhotosData).indexOf(picture));
+		// liked meanwhile on another device
+		service().AddPhotoLike(app(), as(me), picture);
+
+		row.findViewById(R.id.btnImgLike).performClick();
+		assertTrue(runUntil(() -> ShadowToast.getLatestToast() != null));
+		assertEquals("You like this picture already", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", text(row, R.id.photo_likecount));
+	}
+
+	@Test
+	public void deleteMyPicture() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		int other = postPicture(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), "Other");
+		int mine = postPicture(me, "Mine");
+		MainTabActivity main = signIn(me);
+		PhotosActivity page = openWall(main);
+		ListView list = page.list.getRefreshableView();
+		assertEquals(View.GONE, row(page.adapter, list, ids(page.PhotosData).indexOf(other))
+				.findViewById(R.id.btn_admindelete).getVisibility());
+
+		row(page.adapter, list, ids(page.PhotosData).indexOf(mine)).findViewById(R.id.btn_admindelete).performClick();
+		assertTrue(runUntil(() -> !ids(wall(me)).contains(mine)));
+		page.list.setRefreshing();
+		assertTrue(runUntil(() -> !ids(page.PhotosData).contains(mine)));
+	}
+
+	@Test
+	public void anAdminDeletesAnotherUsersPicture() throws Exception {
+		MyUserEntity admin = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		ServiceReplacement.makeAdmin(admin.userId);
+		int other = postPicture(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), "Other");
+		PhotosActivity page = openWall(signIn(admin));
+
+		row(page.adapter, page.list.getRefreshableView(), ids(page.PhotosData).indexOf(other))
+				.findViewById(R.id.btn_admindelete).performClick();
+		assertTrue(runUntil(() -> !ids(wall(admin)).contains(other)));
+	}
+
+	// helpers shared by this area's tests
+
+	static ODatingServices service() throws Exception {
+		ODatingServices service = new ODatingServices();
+		service.url = LocalService.start();
+		return service;
+	}
+
+	static AppCredentials app() {
+		AppCredentials app = new AppCredentials();
+		app.user = RuntimeEnvironment.getApplication().getString(R.string.appUser);
+		app.pwd = RuntimeEnvironment.getApplication().getString(R.string.appPwd);
+		return app;
+	}
+
+	static UserCredentials as(MyUserEntity user) {
+		UserCredentials credentials = new UserCredentials();
+		credentials.userId = user.userId;
+		credentials.userAccess = user.accessToken;
+		return credentials;
+	}
+
+	/** The user's credentials from a device at that place. */
+	static UserCredentials as(MyUserEntity user, double lat, double longt) {
+		UserCredentials credentials = as(user);
+		credentials.lat = lat;
+		credentials.longt = longt;
+		return credentials;
+	}
+
+	/** A blank picture; its width tells it apart. */
+	static Bitmap bitmap(int width) {
+		return Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888);
+	}
+
+	static byte[] png(int width) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap(width).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A row of the list as the list shows it, with its buttons. */
+	static View row(BaseAdapter adapter, ListView list, int position) {
+		assertTrue(position >= 0);
+		return adapter.getView(position, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The width of the picture the image view shows once loaded from the service. */
+	static int shownWidth(View row, int id) throws Exception {
+		final ImageView image = (ImageView) row.findViewById(id);
+		assertTrue(runUntil(() -> image.getDrawable() instanceof BitmapDrawable));
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+	}
+
+	private static int postPicture(MyUserEntity owner, String title) throws Exception {
+		UserPictureEntity picture = new UserPictureEntity();
+		picture.title = title;
+		picture.description = title;
+		picture.insertTime = Utils.getWSDateString();
+		picture.base64Data = Base64.encodeToString(png(20), 0);
+		return service().PostUserPicture(app(), as(owner), picture).data;
+	}
+
+	private static List<UserPictureEntity> wall(MyUserEntity user) throws Exception {
+		return service().GetPicturesWallWithFilter(app(), as(user), 0, WS_Enums.ResultFilter.Default).data.containerData;
+	}
+
+	private static PhotosActivity openWall(MainTabActivity main) throws Exception {
+		openPage(main, R.id.item_menu_pictures);
+		PhotosActivity page = (PhotosActivity) main.getSupportFragmentManager().findFragmentByTag("fragphoto");
+		assertTrue(runUntil(() -> page.dialog == null));
+		return page;
+	}
+
+	private static void chooseFilter(PhotosActivity page, int item) throws Exception {
+		page.v.findViewById(R.id.btn_search_options).performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.wheel)).setCurrentItem(item);
+		wheel.findViewById(R.id.btnDialogSetWheel).performClick();
+		assertTrue(runUntil(() -> page.dialog == null));
+	}
+
+	/** Taps the button, agrees to the pictures notice and gives the picker the app starts. */
+	private static Intent choose(MainTabActivity main, View button) {
+		button.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		ShadowActivity.IntentForResult started;
+		do
+			started = shadowOf(main).getNextStartedActivityForResult();
+		while (started.requestCode == -1);
+		return started.intent;
+	}
+
+	private static void publish(PhotosActivity page, String title, String description) throws Exception {
+		idle();
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) form.findViewById(R.id.txtUploadImageTitle)).setText(title);
+		((EditText) form.findViewById(R.id.txtUploadImageDescription)).setText(description);
+		form.findViewById(R.id.btnUploadPhoto).performClick();
+		assertFalse(form.isShowing());
+		assertTrue(runUntil(() -> page.dialog == null));
+	}
+
+	private static List<String> titles(List<UserPictureEntity> pictures) {
+		List<String> titles = new ArrayList<String>();
+		for (UserPictureEntity picture : pictures)
+			titles.add(picture.title);
+		return titles;
+	}
+
+	/** Whether the wall shows picture first, and second after it. */
+	private static boolean before(List<UserPictureEntity> pictures, int first, int second) {
+		return 0 <= ids(pictures).indexOf(first) && ids(pictures).indexOf(first) < ids(pictures).indexOf(second);
+	}
+
+	private static List<Integer> ids(List<UserPictureEntity> pictures) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (UserPictureEntity picture : pictures)
+			ids.add(picture.id);
+		return ids;
+	}
+}
