@@ -1,0 +1,228 @@
+package com.galrador.android;
+
+import static com.galrador.android.PicturesJobsTest.app;
+import static com.galrador.android.PicturesJobsTest.as;
+import static com.galrador.android.PicturesJobsTest.idle;
+import static com.galrador.android.PicturesJobsTest.png;
+import static com.galrador.android.PicturesJobsTest.row;
+import static com.galrador.android.PicturesJobsTest.service;
+import static com.galrador.android.PicturesJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import com.EvbeVex.ODatingServices.MyUserEntity;
+import com.EvbeVex.ODatingServices.SpeedDateEntity;
+import com.EvbeVex.ODatingServices.WS_Enums;
+import com.galrador.android.Utilities.Utils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import kankan.wheel.widget.WheelView;
+import stubservice.ServiceReplacement;
+
+/**
+ * Speed dates: browsing with the region filter, posting one, attending and the attendees,
+ * deleting.
+ */
+public class SpeedDatesJobsTest extends AppTestBase {
+
+	@Test
+	public void browseSpeedDatesWithTheRegionFilter() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		service().GetSpeedDates(app(), as(me, 30, 30), 0, WS_Enums.ResultFilter.Default);
+		int near = postSpeedDate(newUser("Near", WS_Enums.EnumProfileGender.Man, 33), 30.01, 30);
+		int far = postSpeedDate(newUser("Far", WS_Enums.EnumProfileGender.Man, 33), 33, 30);
+		MainTabActivity main = signIn(me);
+		DatingWallActivity page = openSpeedDates(main);
+		assertEquals(far, page.data.get(0).speedDateId);
+		assertEquals(near, page.data.get(1).speedDateId);
+		assertEquals("Far", text(row(page.adapter, page.list.getRefreshableView(), 0), R.id.speed_name));
+
+		page.v.findViewById(R.id.btn_filter).performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.wheel)).setCurrentItem(1);
+		wheel.findViewById(R.id.btnDialogSetWheel).performClick();
+		assertTrue(runUntil(() -> !page.dialogLoading.isShowing()));
+		assertEquals(near, page.data.get(0).speedDateId);
+		assertEquals(far, page.data.get(1).speedDateId);
+		assertEquals(page.getString(R.string.speed_showing) + "My region",
+				((Button) page.v.findViewById(R.id.btn_filter)).getText().toString());
+		assertEquals(1, main.getSharedPreferences("IS_MAIN", 0).getInt("SPEED_DATE_FILTER", 0));
+	}
+
+	@Test
+	public void postASpeedDate() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		me.profilePicDataBase64 = Base64.encodeToString(png(10), 0);
+		service().UpdateMyProfile(app(), as(me), me);
+		MainTabActivity main = signIn(me);
+		DatingWallActivity page = openSpeedDates(main);
+		locate(main);
+
+		Dialog form = openForm(page);
+		fill(form, "Coffee", "By the sea at noon");
+		form.findViewById(R.id.btnDialogWallPostSendMessage).performClick();
+		assertTrue(runUntil(() -> !form.isShowing()));
+
+		SpeedDateEntity shown = page.data.get(0), served = page.data.get(0);
+		for (SpeedDateEntity speedDate : service().GetSpeedDates(app(), as(me), 0, WS_Enums.ResultFilter.Default).data.containerData)
+			if (speedDate.speedDateId == shown.speedDateId)
+				served = speedDate;
+		assertEquals("Coffee", served.title);
+		assertEquals("Main St 1, Town, Land", served.address);
+		assertEquals(served.photoGuid, shown.photoGuid);
+		assertEquals("Coffee", text(row(page.adapter, page.list.getRefreshableView(), 0), R.id.speed_title));
+	}
+
+	@Test
+	public void postingNeedsALocationAndLongEnoughTexts() throws Exception {
+		MainTabActivity main = signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
+		DatingWallActivity page = openSpeedDates(main);
+		ShadowAlertDialog.reset();
+		page.v.findViewById(R.id.speed_btn).performClick();
+		assertEquals(main.getString(R.string.speed_no_location_err), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		locate(main);
+		Dialog form = openForm(page);
+		// a title of two letters at least, a description of three
+		for (String[] fields : new String[][] { { "C", "By the sea" }, { "Coffee", "Hi" } }) {
+			fill(form, fields[0], fields[1]);
+			ShadowToast.reset();
+			form.findViewById(R.id.btnDialogWallPostSendMessage).performClick();
+			assertEquals(main.getString(R.string.speed_post_validation_error), ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(form.isShowing());
+	}
+
+	@Test
+	public void attendASpeedDateAndSeeTheAttendees() throws Exception {
+		int speedDate = postSpeedDate(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), 20, 20);
+		for (int i = 0; i < 4; i++)
+			service().AddSpeedDateAttending(app(), as(newUser("Guest" + i, WS_Enums.EnumProfileGender.Man, 40)), speedDate);
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		MainTabActivity main = signIn(me);
+		DatingWallActivity page = openSpeedDates(main);
+		View row = row(page.adapter, page.list.getRefreshableView(), ids(page.data).indexOf(speedDate));
+
+		row.findViewById(R.id.btnImgLike).performClick();
+		assertTrue(runUntil(() -> "5".equals(text(row, R.id.photo_likecount))));
+		assertEquals(main.getString(R.string.likes_msg), ShadowToast.getTextOfLatestToast());
+		for (int id : new int[] { R.id.img1, R.id.img2, R.id.img3, R.id.img4, R.id.btnMore })
+			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+
+		row.findViewById(R.id.btnMore).performClick();
+		idle();
+		UserSmallResultActivity attendees = (UserSmallResultActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> attendees.adapter != null));
+		assertEquals(5, attendees.data.size());
+		assertEquals(me.userId, attendees.data.get(0).userId);
+	}
+
+	@Test
+	public void deleteMySpeedDate() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		int other = postSpeedDate(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), 20, 20);
+		int mine = postSpeedDate(me, 20, 20);
+		DatingWallActivity page = openSpeedDates(signIn(me));
+		assertEquals(View.GONE, row(page.adapter, page.list.getRefreshableView(), ids(page.data).indexOf(other))
+				.findViewById(R.id.btn_admindelete).getVisibility());
+
+		row(page.adapter, page.list.getRefreshableView(), ids(page.data).indexOf(mine))
+				.findViewById(R.id.btn_admindelete).performClick();
+		assertTrue(runUntil(() -> !ids(speedDates(me)).contains(mine)));
+	}
+
+	@Test
+	public void anAdminDeletesAnotherUsersSpeedDate() throws Exception {
+		MyUserEntity admin = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		ServiceReplacement.makeAdmin(admin.userId);
+		int other = postSpeedDate(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), 20, 20);
+		DatingWallActivity page = openSpeedDates(signIn(admin));
+
+		row(page.adapter, page.list.getRefreshableView(), ids(page.data).indexOf(other))
+				.findViewById(R.id.btn_admindelete).performClick();
+		assertTrue(runUntil(() -> !ids(speedDates(admin)).contains(other)));
+	}
+
+	private static int postSpeedDate(MyUserEntity owner, double lat, double longt) throws Exception {
+		SpeedDateEntity speedDate = new SpeedDateEntity();
+		speedDate.title = owner.firstName + "'s date";
+		speedDate.description = "Coffee at noon";
+		speedDate.address = "Somewhere";
+		speedDate.latitude = lat;
+		speedDate.longt = longt;
+		speedDate.postTime = Utils.getWSDateString();
+		return service().PostSpeedDate(app(), as(owner), speedDate).data;
+	}
+
+	private static List<SpeedDateEntity> speedDates(MyUserEntity user) throws Exception {
+		return service().GetSpeedDates(app(), as(user), 0, WS_Enums.ResultFilter.Default).data.containerData;
+	}
+
+	private static DatingWallActivity openSpeedDates(MainTabActivity main) throws Exception {
+		openPage(main, R.id.item_menu_speed_dating);
+		DatingWallActivity page = (DatingWallActivity) main.getSupportFragmentManager().findFragmentByTag("fragspeed");
+		assertTrue(runUntil(() -> !page.dialogLoading.isShowing()));
+		return page;
+	}
+
+	/** The device finds where it is, and the geocoder names the place. */
+	private static void locate(MainTabActivity main) {
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, "Main St 1");
+		address.setAddressLine(1, "Town");
+		address.setAddressLine(2, "Land");
+		shadowOf(main.geocoder).setFromLocation(Arrays.asList(address));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(20.5);
+		location.setLongitude(20.5);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		idle();
+	}
+
+	/** The post button, then OK to its notice: the form. */
+	private static Dialog openForm(DatingWallActivity page) {
+		page.v.findViewById(R.id.speed_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		Dialog form = ShadowDialog.getLatestDialog();
+		assertTrue(form.isShowing());
+		assertFalse(form instanceof android.app.AlertDialog);
+		return form;
+	}
+
+	private static void fill(Dialog form, String title, String description) {
+		((EditText) form.findViewById(R.id.txtDialogWallPostTitle)).setText(title);
+		((EditText) form.findViewById(R.id.txtDialogWallPost)).setText(description);
+	}
+
+	private static List<Integer> ids(List<SpeedDateEntity> speedDates) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (SpeedDateEntity speedDate : speedDates)
+			ids.add(speedDate.speedDateId);
+		return ids;
+	}
+}
