@@ -1,0 +1,145 @@
+package com.galrador.android;
+
+import static com.galrador.android.PicturesJobsTest.app;
+import static com.galrador.android.PicturesJobsTest.as;
+import static com.galrador.android.PicturesJobsTest.png;
+import static com.galrador.android.PicturesJobsTest.row;
+import static com.galrador.android.PicturesJobsTest.service;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.InputStream;
+
+import com.EvbeVex.ODatingServices.MyUserEntity;
+import com.EvbeVex.ODatingServices.WS_Enums;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubservice.ServiceReplacement;
+
+/**
+ * Favourites, the block list, sharing the app, the web pages of the menu and the full-screen
+ * gallery.
+ */
+public class ListsAndLinksJobsTest extends AppTestBase {
+
+	@Test
+	public void favouritesAreListedAndCanBeRemoved() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		MyUserEntity favourite = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
+		service().AddUserFav(app(), as(me), favourite.userId);
+		MainTabActivity main = signIn(me);
+		openPage(main, R.id.item_menu_walkedstep);
+		WalkStepActivity page = (WalkStepActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> page.adapter != null));
+		assertEquals(favourite.userId, page.data.get(0).userId);
+
+		View row = row(page.adapter, page.list.getRefreshableView(), 0);
+		row.findViewById(R.id.btnAction).performClick();
+		row.findViewById(R.id.action_fav).performClick();
+		assertTrue(runUntil(() -> page.data.isEmpty()));
+		assertTrue(service().GetMyFavourites(app(), as(me), 0).data.containerData.isEmpty());
+	}
+
+	@Test
+	public void theBlockListUnblocks() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		MyUserEntity blocked = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
+		service().AddUserBlock(app(), as(me), blocked.userId);
+		MainTabActivity main = signIn(me);
+		openPage(main, R.id.item_menu_block);
+		BlockActivity page = (BlockActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> page.adapter != null));
+		assertEquals(blocked.userId, page.data.get(0).userId);
+
+		View row = row(page.adapter, page.list.getRefreshableView(), 0);
+		row.findViewById(R.id.btnAction).performClick();
+		row.findViewById(R.id.profileBtnBlock).performClick();
+		assertTrue(screenText(main).contains(String.format(main.getString(R.string.blocked_remove_success), "Omer")));
+		assertTrue(runUntil(() -> page.data.isEmpty()));
+		assertTrue(service().GetBlockedList(app(), as(me), 0).data.containerData.isEmpty());
+	}
+
+	@Test
+	public void shareTheApp() throws Exception {
+		MainTabActivity main = signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
+		shadowOf(main).clearNextStartedActivities();
+		openPage(main, R.id.item_menu_share);
+
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(main.getString(R.string.site_url), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(main.getString(R.string.share_msg), send.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void theSiteContactAndFacebookPages() throws Exception {
+		MainTabActivity main = signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
+		openPage(main, R.id.item_menu_site);
+		assertEquals(main.getString(R.string.site_url), shownUrl(main, R.string.menu_site));
+		openPage(main, R.id.item_menu_contact);
+		assertTrue(shownUrl(main, R.string.menu_contact).startsWith("http://www.app-site.example/"));
+
+		// the Facebook app opens the page; without it, the page opens here
+		shadowOf(main).clearNextStartedActivities();
+		openPage(main, R.id.item_menu_facebook);
+		assertEquals("fb", shadowOf(main).getNextStartedActivity().getData().getScheme());
+		openPage(main, R.id.item_menu_site);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		openPage(main, R.id.item_menu_facebook);
+		assertEquals("https://www.facebook.com/ExamplePage", shownUrl(main, R.string.menu_facebook));
+	}
+
+	@Test
+	public void theFullScreenGalleryGoesOnAndBackAndSharesItsPicture() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		ServiceReplacement.setFacebookPictures(me.userId, png(41), png(42));
+		me.profilePicsUpdate = service().GetFacebookProfilePictures(app(), as(me)).data;
+		me.profilePicDataBase64 = Base64.encodeToString(png(40), 0);
+		service().UpdateMyProfile(app(), as(me), me);
+		RuntimeEnvironment.getApplication().getSharedPreferences("IS_MAIN", 0).edit().putBoolean("isFirstTime", false).commit();
+		MainTabActivity main = signIn(me);
+		ProfileActivity profile = (ProfileActivity) main.app.activeFragement;
+		shadowOf(main).clearNextStartedActivities();
+		profile.getView().findViewById(R.id.profileImage).performClick();
+		Activity gallery = nextActivity(main);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+
+		pager.getChildAt(0).findViewById(R.id.btnNext).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		View second = pager.getChildAt(1);
+		assertEquals(41, PicturesJobsTest.shownWidth(second, R.id.imgDisplay));
+		second.findViewById(R.id.btnShare).performClick();
+		Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		InputStream shared = gallery.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(41, BitmapFactory.decodeStream(shared).getWidth());
+		shared.close();
+
+		second.findViewById(R.id.btnPrevious).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		pager.getChildAt(0).findViewById(R.id.btnClose).performClick();
+		assertTrue(gallery.isFinishing());
+	}
+
+	/** The URL the web page shows, once it is the page of that title. */
+	private static String shownUrl(MainTabActivity main, int title) {
+		WebViewActivity page = (WebViewActivity) main.app.activeFragement;
+		assertEquals(main.getString(title), page.Title);
+		return shadowOf((WebView) page.getView().findViewById(R.id.webView1)).getLastLoadedUrl();
+	}
+}
