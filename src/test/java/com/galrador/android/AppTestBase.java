@@ -17,10 +17,10 @@ import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.ODatingServices;
 import com.EvbeVex.ODatingServices.UserCredentials;
 import com.EvbeVex.ODatingServices.WS_Enums;
+import com.actionbarsherlock.internal.nineoldandroids.animation.ValueAnimator;
 import com.facebook.Session;
 import com.galrador.android.Objects.ChatResponse;
 import com.galrador.android.Objects.MUser;
-import com.actionbarsherlock.internal.nineoldandroids.animation.ValueAnimator;
 import com.galrador.android.Utilities.Utils;
 import com.google.gson.Gson;
 
