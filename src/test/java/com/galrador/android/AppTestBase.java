@@ -1,35 +1,50 @@
 package com.galrador.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 import com.EvbeVex.ODatingServices.AppCredentials;
 import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.ODatingServices;
 import com.EvbeVex.ODatingServices.UserCredentials;
+import com.EvbeVex.ODatingServices.UserEntity;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.actionbarsherlock.internal.nineoldandroids.animation.ValueAnimator;
 import com.facebook.Session;
+import com.facebook.model.GraphUser;
 import com.galrador.android.Objects.ChatResponse;
 import com.galrador.android.Objects.MUser;
 import com.galrador.android.Utilities.Utils;
 import com.google.gson.Gson;
+
+import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubservice.LocalService;
 
@@ -79,14 +94,9 @@ public abstract class AppTestBase {
 		user.foodHabbit = WS_Enums.EmumFoodHabbit.Default;
 		user.age = age;
 		user.joinedAt = user.lastUpdate = user.likedMeDate = user.watchedMeDate = Utils.getWSDateString();
-		ODatingServices service = new ODatingServices();
-		service.url = LocalService.start();
-		AppCredentials app = new AppCredentials();
-		app.user = RuntimeEnvironment.getApplication().getString(R.string.appUser);
-		app.pwd = RuntimeEnvironment.getApplication().getString(R.string.appPwd);
-		if (!service.RegisterNewUser(app, new UserCredentials(), user).isSuccess)
+		if (!service().RegisterNewUser(appCredentials(), new UserCredentials(), user).isSuccess)
 			throw new AssertionError("not registered");
-		return service.Login(app, user.email, user.accessToken, WS_Enums.EnumRegistrationType.Regular).data;
+		return login(user);
 	}
 
 	/**
@@ -94,12 +104,31 @@ public abstract class AppTestBase {
 	 * returns the main screen it opens.
 	 */
 	public static MainTabActivity signIn(MyUserEntity user) throws Exception {
+		return (MainTabActivity) nextActivity(startWithStoredSession(user.email, user.accessToken));
+	}
+
+	/** The sign-in screen started with a stored regular session, as signIn does it. */
+	public static Activity startWithStoredSession(String email, String token) {
 		MUser data = new MUser();
-		data.mFacebookId = data.mEmail = user.email;
+		data.mFacebookId = data.mEmail = email;
 		RuntimeEnvironment.getApplication().getSharedPreferences("IS_MAIN", 0).edit()
-				.putBoolean("IsRegular", true).putString("access_token", user.accessToken)
+				.putBoolean("IsRegular", true).putString("access_token", token)
 				.putString("UserData", new Gson().toJson(data)).commit();
-		return (MainTabActivity) nextActivity(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** Signs in as at a start after the first, which opens my profile rather than the edit page. */
+	public static MainTabActivity laterStart(MyUserEntity me) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("IS_MAIN", 0).edit().putBoolean("isFirstTime", false).commit();
+		return signIn(me);
+	}
+
+	/** Signs in with Facebook from a new sign-in screen, Facebook giving user and token; the main screen. */
+	public static MainTabActivity facebookSignIn(GraphUser user, String token) throws Exception {
+		Session.setNextLogin(user, token);
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_button).performClick();
+		return (MainTabActivity) nextActivity(login);
 	}
 
 	/**
@@ -122,7 +151,7 @@ public abstract class AppTestBase {
 	/** Chooses a page of the slide menu, as a tap on its row does. */
 	public static void openPage(MainTabActivity main, int menuItemId) throws Exception {
 		main.onSlideMenuItemClick(menuItemId);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/**
@@ -132,12 +161,17 @@ public abstract class AppTestBase {
 	public static boolean runUntil(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.call())
 				return true;
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** Runs what the main thread has queued. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -178,5 +212,115 @@ public abstract class AppTestBase {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), text);
+	}
+
+	/** The service replacement, called directly, for what others do meanwhile and what it keeps. */
+	public static ODatingServices service() throws Exception {
+		ODatingServices service = new ODatingServices();
+		service.url = LocalService.start();
+		return service;
+	}
+
+	/** The app's credentials on the service, as the app makes them. */
+	public static AppCredentials appCredentials() {
+		AppCredentials app = new AppCredentials();
+		app.user = RuntimeEnvironment.getApplication().getString(R.string.appUser);
+		app.pwd = RuntimeEnvironment.getApplication().getString(R.string.appPwd);
+		return app;
+	}
+
+	/** The credentials user calls the service with (from nowhere: 0, 0). */
+	public static UserCredentials credentials(MyUserEntity user) {
+		UserCredentials credentials = new UserCredentials();
+		credentials.userId = user.userId;
+		credentials.userAccess = user.accessToken;
+		return credentials;
+	}
+
+	/** The user's credentials from a device at that place. */
+	public static UserCredentials credentials(MyUserEntity user, double lat, double longt) {
+		UserCredentials credentials = credentials(user);
+		credentials.lat = lat;
+		credentials.longt = longt;
+		return credentials;
+	}
+
+	/** The account as the service's sign-in gives it. */
+	public static MyUserEntity login(MyUserEntity user) throws Exception {
+		return service().Login(appCredentials(), user.email, user.accessToken, WS_Enums.EnumRegistrationType.Regular).data;
+	}
+
+	/** The e-mail account as the service's sign-in with that password gives it. */
+	public static MyUserEntity login(String email, String password) throws Exception {
+		return service().Login(appCredentials(), email, Utils.sha1Hash(password), WS_Enums.EnumRegistrationType.Regular).data;
+	}
+
+	/** The user as viewer sees him on the service. */
+	public static UserEntity seen(MyUserEntity user, MyUserEntity viewer) throws Exception {
+		return service().GetUser(appCredentials(), credentials(viewer), user.userId).data;
+	}
+
+	/** The e-mail sign-in dialog of the sign-in screen, opened and filled in. */
+	public static Dialog logInDialog(Activity login, String email, String password) {
+		login.findViewById(R.id.btnOpenLogin).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.loginTxtEmail)).setText(email);
+		((EditText) dialog.findViewById(R.id.loginTxtPassword)).setText(password);
+		return dialog;
+	}
+
+	/** Taps the button, turns the wheel it opens to item and sets it; the wheel's dialog. */
+	public static Dialog pick(View button, int item) {
+		button.performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.wheel)).setCurrentItem(item);
+		wheel.findViewById(R.id.btnDialogSetWheel).performClick();
+		return wheel;
+	}
+
+	/** The message of the alert dialog shown last. */
+	public static String latestMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The text of the view's TextView id. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** A row of the list as the list shows it, with its buttons. */
+	public static View row(BaseAdapter adapter, ListView list, int position) {
+		assertTrue(position >= 0);
+		return adapter.getView(position, null, list);
+	}
+
+	/** The width of the picture the image view shows once loaded from the service. */
+	public static int shownWidth(View view, int id) throws Exception {
+		final ImageView image = (ImageView) view.findViewById(id);
+		assertTrue(runUntil(() -> image.getDrawable() instanceof BitmapDrawable));
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+	}
+
+	/** Taps Like in a row four others liked: it counts 5 and says thanks. */
+	public static void likeAsTheFifth(MainTabActivity main, View row) throws Exception {
+		row.findViewById(R.id.btnImgLike).performClick();
+		assertTrue(runUntil(() -> "5".equals(text(row, R.id.photo_likecount))));
+		assertEquals(main.getString(R.string.likes_msg), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps More in the row: the list of users it opens, once loaded. */
+	public static UserSmallResultActivity more(MainTabActivity main, View row) throws Exception {
+		row.findViewById(R.id.btnMore).performClick();
+		idle();
+		UserSmallResultActivity list = (UserSmallResultActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> list.adapter != null));
+		return list;
+	}
+
+	/** A blank picture of that size as PNG bytes; its size tells it apart. */
+	public static byte[] png(int width, int height) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		return bytes.toByteArray();
 	}
 }

@@ -55,7 +55,7 @@ public class BackgroundJobsTest extends AppTestBase {
 
 		shadowOf(main).clearNextStartedActivities();
 		prompts.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		PicturesJobsTest.idle();
+		idle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 	}
 
@@ -100,7 +100,7 @@ public class BackgroundJobsTest extends AppTestBase {
 
 		shadowOf(main).clearNextStartedActivities();
 		ratingPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		PicturesJobsTest.idle();
+		idle();
 		assertEquals(main.getString(R.string.google_play_url), shadowOf(main).getNextStartedActivity().getDataString());
 		// rated: not asked again
 		start(me);
@@ -117,7 +117,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		start(me);
 
 		ratingPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		PicturesJobsTest.idle();
+		idle();
 		start(me);
 		assertNull(ratingPrompt());
 		assertEquals(1, prefs.getInt(Consts.OPEN_RATING, 0));
@@ -165,8 +165,7 @@ public class BackgroundJobsTest extends AppTestBase {
 	/** The launcher's start fetches the settings; then a later (not the first) start signs in. */
 	private static MainTabActivity startFromSplash() throws Exception {
 		assertTrue(nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get()) instanceof LoginActivity);
-		RuntimeEnvironment.getApplication().getSharedPreferences("IS_MAIN", 0).edit().putBoolean("isFirstTime", false).commit();
-		return signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
+		return laterStart(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
 	}
 
 	/** A start with a stored session, counting only its own dialogs. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -104,13 +103,13 @@ public class ChatJobsTest extends AppTestBase {
 		String[] listed = { "Mark, 31", "Wendy, 32" };
 		for (int i = 0; i < 2; i++) {
 			buttons[i].performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			final UserSmallResultActivity users = (UserSmallResultActivity) main.app.activeFragement;
 			assertTrue(runUntil(() -> users.adapter != null));
 			assertTrue(screenText(main).contains(listed[i]));
 			assertFalse(screenText(main).contains(listed[1 - i]));
 			main.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Location;
@@ -24,29 +23,21 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.EvbeVex.ODatingServices.AppCredentials;
 import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.NewSearchInput;
-import com.EvbeVex.ODatingServices.ODatingServices;
 import com.EvbeVex.ODatingServices.PrivateMessageEntity;
 import com.EvbeVex.ODatingServices.QuestionAnswerEntity;
 import com.EvbeVex.ODatingServices.QuestionEntity;
-import com.EvbeVex.ODatingServices.UserCredentials;
 import com.EvbeVex.ODatingServices.UserEntity;
 import com.EvbeVex.ODatingServices.VectorQuestionAnswerEntity;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.EvbeVex.ODatingServices.WS_Enums.EnumProfileGender;
 import com.galrador.android.Utilities.ProfileHelper;
 
-import kankan.wheel.widget.WheelView;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubservice.LocalService;
 
 /**
  * Discovery: search, near me, who viewed or liked me, rate around and questions, each from its
@@ -127,9 +118,9 @@ public class DiscoveryJobsTest extends AppTestBase {
 
 		ShadowToast.reset();
 		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
@@ -156,8 +147,8 @@ public class DiscoveryJobsTest extends AppTestBase {
 		MyUserEntity offline = newUser("OfflineW", EnumProfileGender.Woman, 30);
 		MyUserEntity man = newUser("NearM", EnumProfileGender.Man, 30);
 		for (MyUserEntity user : Arrays.asList(online, offline, man))
-			service().UpdateUserDeviceId(appCredentials(), as(user, 32.001, 34.8), "", WS_Enums.EnumDeviceType.Android);
-		service().LogOff(appCredentials(), as(offline, 0, 0));
+			service().UpdateUserDeviceId(appCredentials(), credentials(user, 32.001, 34.8), "", WS_Enums.EnumDeviceType.Android);
+		service().LogOff(appCredentials(), credentials(offline));
 		MainTabActivity main = signIn(newUser("Me", EnumProfileGender.Man, 30));
 		final NearMeActivity near = page(main, R.id.item_menu_near_me);
 		assertEquals(main.getString(R.string.speed_unable_locate), near.txtLocation.getText().toString());
@@ -172,7 +163,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 		fix.setLongitude(34.8);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		near.btnNearMeRefreshLocation.performClick();
 		assertEquals("1 Main St, Town, Land", near.txtLocation.getText().toString());
 
@@ -190,8 +181,8 @@ public class DiscoveryJobsTest extends AppTestBase {
 		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
 		MyUserEntity viewer = newUser("Viewer", EnumProfileGender.Woman, 30);
 		MyUserEntity liker = newUser("Liker", EnumProfileGender.Woman, 30);
-		service().GetUser(appCredentials(), as(viewer, 0, 0), me.userId);
-		service().AddUserLike(appCredentials(), as(liker, 0, 0), me.userId);
+		service().GetUser(appCredentials(), credentials(viewer), me.userId);
+		service().AddUserLike(appCredentials(), credentials(liker), me.userId);
 		MainTabActivity main = signIn(me);
 
 		final PicturesWallActivity views = page(main, R.id.item_menu_watched_me);
@@ -221,7 +212,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 		newUser("Younger", EnumProfileGender.Woman, 30);
 		MyUserEntity first = newUser("First", EnumProfileGender.Woman, 90);
 		MyUserEntity second = newUser("Second", EnumProfileGender.Woman, 90);
-		service().AddUserMatchingLike(appCredentials(), as(second, 0, 0), me.userId, true);
+		service().AddUserMatchingLike(appCredentials(), credentials(second), me.userId, true);
 		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		MainTabActivity main = signIn(me);
@@ -230,7 +221,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 		options.sbFromAge.setProgress(73);
 		options.sbToAge.setProgress(73);
 		options.btnSave.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		final RateAroundActivity rate = (RateAroundActivity) main.app.activeFragement;
 		assertTrue(runUntil(() -> rate.linearResult1.getTag() != null));
 		assertEquals(2, rate.frame.getChildCount() - 1);
@@ -248,7 +239,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 		((EditText) thread.getView().findViewById(R.id.private_chat_et_message)).setText("Hello");
 		thread.getView().findViewById(R.id.btn_privateChat_send).performClick();
 		assertTrue(runUntil(() -> thread.data.size() == 1));
-		List<PrivateMessageEntity> chat = service().GetFullChat(appCredentials(), as(second, 0, 0), me.userId, 0, 0).data.containerData;
+		List<PrivateMessageEntity> chat = service().GetFullChat(appCredentials(), credentials(second), me.userId, 0, 0).data.containerData;
 		assertEquals("Hello", chat.get(0).message);
 		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
@@ -260,7 +251,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 		long id = ask(newUser("Asker", EnumProfileGender.Woman, 30), "en", "Tea or coffee?", "Tea", "Coffee");
 		for (int i = 0; i < 6; i++) {
 			MyUserEntity woman = newUser("Tea" + i, EnumProfileGender.Woman, 30);
-			service().AddUserAnswer(appCredentials(), as(woman, 0, 0), question(woman, id).possibleAnsweres.get(0), anyone());
+			service().AddUserAnswer(appCredentials(), credentials(woman), question(woman, id).possibleAnsweres.get(0), anyone());
 		}
 		MainTabActivity main = signIn(me);
 		final QuestionsActivity questions = openQuestions(main);
@@ -270,7 +261,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> questions.frame.findViewById(R.id.btnMore) != null));
 		assertTrue(screenText(main).contains("Tea0, 30"));
 		questions.frame.findViewById(R.id.btnMore).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		UserSmallResultActivity list = (UserSmallResultActivity) main.app.activeFragement;
 		assertEquals(Arrays.asList("Tea1", "Tea2", "Tea3", "Tea4", "Tea5"), names(list.data));
@@ -296,7 +287,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 		ShadowAlertDialog.reset();
 		top(questions.frame).findViewById(R.id.btnClose).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(runUntil(() -> service().GetOptionalQuestions(appCredentials(), as(me, 0, 0), anyone()).data.containerData.isEmpty()));
+		assertTrue(runUntil(() -> service().GetOptionalQuestions(appCredentials(), credentials(me), anyone()).data.containerData.isEmpty()));
 	}
 
 	@Test
@@ -311,7 +302,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 		QuestionsOptionsActivity options = page(main, R.id.item_menu_questions);
 		options.btnLanguageHeb.performClick();
 		options.btnSave.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		final QuestionsActivity questions = (QuestionsActivity) main.app.activeFragement;
 		assertTrue(runUntil(() -> questions.linearResult1.getTag() != null));
 		assertEquals(1, questions.frame.getChildCount() - 1);
@@ -341,7 +332,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 		MainTabActivity main = signIn(me);
 		openQuestions(main);
 		main.findViewById(R.id.button2Right).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		QuestionsAddActivity add = (QuestionsAddActivity) main.app.activeFragement;
 		String noQuestion = main.getString(R.string.questions_add_err_qu);
 		String noAnswers = main.getString(R.string.questions_add_err_an);
@@ -350,10 +341,10 @@ public class DiscoveryJobsTest extends AppTestBase {
 		add.tvAnswer1.setText("A");
 		add.tvAnswer3.setText("Bb");
 		add.btnSave.performClick();
-		assertEquals(noQuestion + noAnswers, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(noQuestion + noAnswers, latestMessage());
 		add.tvQuestion.setText("Why not?");
 		add.btnSave.performClick();
-		assertEquals(noAnswers, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(noAnswers, latestMessage());
 
 		add.tvAnswer1.setText("Aa");
 		add.btnSave.performClick();
@@ -361,7 +352,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		MyUserEntity other = newUser("Other", EnumProfileGender.Woman, 30);
 		List<String> answers = new ArrayList<String>();
-		for (QuestionEntity question : service().GetOptionalQuestions(appCredentials(), as(other, 0, 0), anyone()).data.containerData)
+		for (QuestionEntity question : service().GetOptionalQuestions(appCredentials(), credentials(other), anyone()).data.containerData)
 			if (question.userId == me.userId && question.question.equals("Why not?"))
 				for (QuestionAnswerEntity answer : question.possibleAnsweres)
 					answers.add(answer.answer);
@@ -384,7 +375,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 	private static QuestionsActivity openQuestions(MainTabActivity main) throws Exception {
 		QuestionsOptionsActivity options = page(main, R.id.item_menu_questions);
 		options.btnSave.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return (QuestionsActivity) main.app.activeFragement;
 	}
 
@@ -392,14 +383,6 @@ public class DiscoveryJobsTest extends AppTestBase {
 	private static void play(int ms) {
 		for (int time = 0; time < ms; time += 20)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	/** Turns the wheel the button opens to item and sets it. */
-	private static void pick(View button, int item) {
-		button.performClick();
-		Dialog wheel = ShadowDialog.getLatestDialog();
-		((WheelView) wheel.findViewById(R.id.wheel)).setCurrentItem(item);
-		wheel.findViewById(R.id.btnDialogSetWheel).performClick();
 	}
 
 	private static void search(final SearchActivity search) throws Exception {
@@ -417,29 +400,6 @@ public class DiscoveryJobsTest extends AppTestBase {
 		for (UserEntity user : users)
 			names.add(user.firstName);
 		return names;
-	}
-
-	private static ODatingServices service() throws Exception {
-		ODatingServices service = new ODatingServices();
-		service.url = LocalService.start();
-		return service;
-	}
-
-	private static AppCredentials appCredentials() {
-		AppCredentials app = new AppCredentials();
-		app.user = RuntimeEnvironment.getApplication().getString(R.string.appUser);
-		app.pwd = RuntimeEnvironment.getApplication().getString(R.string.appPwd);
-		return app;
-	}
-
-	/** The credentials user calls the service with, from where he is (0, 0: nowhere). */
-	private static UserCredentials as(MyUserEntity user, double lat, double longt) {
-		UserCredentials credentials = new UserCredentials();
-		credentials.userId = user.userId;
-		credentials.userAccess = user.accessToken;
-		credentials.lat = lat;
-		credentials.longt = longt;
-		return credentials;
 	}
 
 	/** Options that leave nobody out. */
@@ -468,12 +428,12 @@ public class DiscoveryJobsTest extends AppTestBase {
 			possible.answer = answer;
 			question.possibleAnsweres.add(possible);
 		}
-		return service().AddUserQuestion(appCredentials(), as(asker, 0, 0), question).data;
+		return service().AddUserQuestion(appCredentials(), credentials(asker), question).data;
 	}
 
 	/** The question as reader gets it to answer. */
 	private static QuestionEntity question(MyUserEntity reader, long id) throws Exception {
-		for (QuestionEntity question : service().GetOptionalQuestions(appCredentials(), as(reader, 0, 0), anyone()).data.containerData)
+		for (QuestionEntity question : service().GetOptionalQuestions(appCredentials(), credentials(reader), anyone()).data.containerData)
 			if (question.questionId == id)
 				return question;
 		return null;
@@ -482,11 +442,11 @@ public class DiscoveryJobsTest extends AppTestBase {
 	/** Skips the questions earlier tests left for user, so only a test's own come up. */
 	private static void skipPending(MyUserEntity user) throws Exception {
 		List<QuestionEntity> pending;
-		while (!(pending = service().GetOptionalQuestions(appCredentials(), as(user, 0, 0), anyone()).data.containerData).isEmpty())
+		while (!(pending = service().GetOptionalQuestions(appCredentials(), credentials(user), anyone()).data.containerData).isEmpty())
 			for (QuestionEntity question : pending) {
 				QuestionAnswerEntity skip = question.possibleAnsweres.get(0);
 				skip.qNumber = 5;
-				service().AddUserAnswer(appCredentials(), as(user, 0, 0), skip, anyone());
+				service().AddUserAnswer(appCredentials(), credentials(user), skip, anyone());
 			}
 	}
 }

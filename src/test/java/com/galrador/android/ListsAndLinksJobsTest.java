@@ -1,10 +1,5 @@
 package com.galrador.android;
 
-import static com.galrador.android.PicturesJobsTest.app;
-import static com.galrador.android.PicturesJobsTest.as;
-import static com.galrador.android.PicturesJobsTest.png;
-import static com.galrador.android.PicturesJobsTest.row;
-import static com.galrador.android.PicturesJobsTest.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +33,7 @@ public class ListsAndLinksJobsTest extends AppTestBase {
 	public void favouritesAreListedAndCanBeRemoved() throws Exception {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
 		MyUserEntity favourite = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
-		service().AddUserFav(app(), as(me), favourite.userId);
+		service().AddUserFav(appCredentials(), credentials(me), favourite.userId);
 		MainTabActivity main = signIn(me);
 		openPage(main, R.id.item_menu_walkedstep);
 		WalkStepActivity page = (WalkStepActivity) main.app.activeFragement;
@@ -49,14 +44,14 @@ public class ListsAndLinksJobsTest extends AppTestBase {
 		row.findViewById(R.id.btnAction).performClick();
 		row.findViewById(R.id.action_fav).performClick();
 		assertTrue(runUntil(() -> page.data.isEmpty()));
-		assertTrue(service().GetMyFavourites(app(), as(me), 0).data.containerData.isEmpty());
+		assertTrue(service().GetMyFavourites(appCredentials(), credentials(me), 0).data.containerData.isEmpty());
 	}
 
 	@Test
 	public void theBlockListUnblocks() throws Exception {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
 		MyUserEntity blocked = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
-		service().AddUserBlock(app(), as(me), blocked.userId);
+		service().AddUserBlock(appCredentials(), credentials(me), blocked.userId);
 		MainTabActivity main = signIn(me);
 		openPage(main, R.id.item_menu_block);
 		BlockActivity page = (BlockActivity) main.app.activeFragement;
@@ -68,7 +63,7 @@ public class ListsAndLinksJobsTest extends AppTestBase {
 		row.findViewById(R.id.profileBtnBlock).performClick();
 		assertTrue(screenText(main).contains(String.format(main.getString(R.string.blocked_remove_success), "Omer")));
 		assertTrue(runUntil(() -> page.data.isEmpty()));
-		assertTrue(service().GetBlockedList(app(), as(me), 0).data.containerData.isEmpty());
+		assertTrue(service().GetBlockedList(appCredentials(), credentials(me), 0).data.containerData.isEmpty());
 	}
 
 	@Test
@@ -106,12 +101,11 @@ public class ListsAndLinksJobsTest extends AppTestBase {
 	@Test
 	public void theFullScreenGalleryGoesOnAndBackAndSharesItsPicture() throws Exception {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
-		ServiceReplacement.setFacebookPictures(me.userId, png(41), png(42));
-		me.profilePicsUpdate = service().GetFacebookProfilePictures(app(), as(me)).data;
-		me.profilePicDataBase64 = Base64.encodeToString(png(40), 0);
-		service().UpdateMyProfile(app(), as(me), me);
-		RuntimeEnvironment.getApplication().getSharedPreferences("IS_MAIN", 0).edit().putBoolean("isFirstTime", false).commit();
-		MainTabActivity main = signIn(me);
+		ServiceReplacement.setFacebookPictures(me.userId, png(41, 30), png(42, 30));
+		me.profilePicsUpdate = service().GetFacebookProfilePictures(appCredentials(), credentials(me)).data;
+		me.profilePicDataBase64 = Base64.encodeToString(png(40, 30), 0);
+		service().UpdateMyProfile(appCredentials(), credentials(me), me);
+		MainTabActivity main = laterStart(me);
 		ProfileActivity profile = (ProfileActivity) main.app.activeFragement;
 		shadowOf(main).clearNextStartedActivities();
 		profile.getView().findViewById(R.id.profileImage).performClick();
@@ -122,7 +116,7 @@ public class ListsAndLinksJobsTest extends AppTestBase {
 		pager.getChildAt(0).findViewById(R.id.btnNext).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		View second = pager.getChildAt(1);
-		assertEquals(41, PicturesJobsTest.shownWidth(second, R.id.imgDisplay));
+		assertEquals(41, shownWidth(second, R.id.imgDisplay));
 		second.findViewById(R.id.btnShare).performClick();
 		Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -15,10 +15,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -27,18 +25,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Vector;
 
-import com.EvbeVex.ODatingServices.AppCredentials;
 import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.ODResponseOfPrivateMessageEntity;
-import com.EvbeVex.ODatingServices.ODatingServices;
 import com.EvbeVex.ODatingServices.PrivateMessageEntity;
-import com.EvbeVex.ODatingServices.UserCredentials;
 import com.EvbeVex.ODatingServices.VectorPrivateMessageEntity;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.galrador.android.Utilities.Utils;
@@ -50,39 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubservice.LocalService;
 
 /**
  * Private messages: the inbox and its stored copy, conversations, pictures, deleting, messages
  * arriving through the chat hub and by push.
  */
 public class MessagesJobsTest extends AppTestBase {
-
-	private static ODatingServices service() throws Exception {
-		ODatingServices service = new ODatingServices();
-		service.url = LocalService.start();
-		return service;
-	}
-
-	private static AppCredentials appCredentials() {
-		AppCredentials app = new AppCredentials();
-		app.user = RuntimeEnvironment.getApplication().getString(R.string.appUser);
-		app.pwd = RuntimeEnvironment.getApplication().getString(R.string.appPwd);
-		return app;
-	}
-
-	private static UserCredentials credentials(MyUserEntity user) {
-		UserCredentials credentials = new UserCredentials();
-		credentials.userId = user.userId;
-		credentials.userAccess = user.accessToken;
-		return credentials;
-	}
-
-	private static byte[] picture() {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		return png.toByteArray();
-	}
 
 	/** A message from another user's device (type 1 and 2 carry a picture). */
 	private static PrivateMessageEntity send(MyUserEntity from, MyUserEntity to, String text, int type) throws Exception {
@@ -92,7 +59,7 @@ public class MessagesJobsTest extends AppTestBase {
 		pm.messageType = type;
 		pm.sentTime = Utils.getWSDateString();
 		if (type > 0)
-			pm.extraInfo = Base64.encodeToString(picture(), Base64.DEFAULT);
+			pm.extraInfo = Base64.encodeToString(png(20, 20), Base64.DEFAULT);
 		ODResponseOfPrivateMessageEntity sent = service().SendPrivateMessage2(appCredentials(), credentials(from), pm);
 		assertTrue(sent.isSuccess);
 		return sent.data;
@@ -127,7 +94,7 @@ public class MessagesJobsTest extends AppTestBase {
 	private static ThreadActivity openThread(MainTabActivity main, MessagesActivity inbox, int row) {
 		ListView list = inbox.list.getRefreshableView();
 		list.performItemClick(list.getChildAt(row), row, row);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return (ThreadActivity) main.app.activeFragement;
 	}
 
@@ -190,7 +157,7 @@ public class MessagesJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> chatOf(bob, ann).get(0).isRead && chatOf(bob, ann).get(1).isRead));
 
 		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ImageView envelope = (ImageView) inbox.list.getRefreshableView().getChildAt(1).findViewById(R.id.row_inbox_envelope);
 		assertEquals(R.drawable.readnew, shadowOf(envelope.getDrawable()).getCreatedFromResId());
 	}
@@ -210,7 +177,7 @@ public class MessagesJobsTest extends AppTestBase {
 		assertEquals("hi Cid", withCid.data.get(0).message);
 		assertEquals(1, withCid.data.size());
 		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ThreadActivity withBob = openThread(main, inbox, 1);
 		assertEquals("hi Ann", withBob.data.get(0).message);
 		assertEquals(1, withBob.data.size());
@@ -251,7 +218,7 @@ public class MessagesJobsTest extends AppTestBase {
 			ShadowDialog.getLatestDialog().findViewById(choices[i]).performClick();
 			Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
-			shadowOf(main.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(picture()));
+			shadowOf(main.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(png(20, 20)));
 			shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
 			final int size = i + 2;
 			assertTrue(runUntil(() -> thread.data.size() == size));
@@ -268,16 +235,20 @@ public class MessagesJobsTest extends AppTestBase {
 		return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
 	}
 
-	@Test
-	public void aPictureOpensFullScreenToShare() throws Exception {
+	/** Bob sends Ann a picture of type; what a tap on view of it in her conversation opens. */
+	private static Activity openPicture(int type, int view) throws Exception {
 		MyUserEntity ann = newUser("Ann", WS_Enums.EnumProfileGender.Woman, 30);
 		MyUserEntity bob = newUser("Bob", WS_Enums.EnumProfileGender.Man, 31);
-		send(bob, ann, "picture", 1);
+		send(bob, ann, "picture", type);
 		MainTabActivity main = signInWithInbox(ann);
 		ThreadActivity thread = openThread(main, openInbox(main), 1);
+		thread.list.getRefreshableView().getChildAt(1).findViewById(view).performClick();
+		return nextActivity(main);
+	}
 
-		thread.list.getRefreshableView().getChildAt(1).findViewById(R.id.message_image_him_imageview).performClick();
-		Activity full = nextActivity(main);
+	@Test
+	public void aPictureOpensFullScreenToShare() throws Exception {
+		Activity full = openPicture(1, R.id.message_image_him_imageview);
 
 		assertTrue(full instanceof FullScreenViewActivity);
 		assertEquals(View.VISIBLE, full.findViewById(R.id.btnShare).getVisibility());
@@ -288,14 +259,7 @@ public class MessagesJobsTest extends AppTestBase {
 
 	@Test
 	public void aSelfDeletingPictureShowsForSevenSecondsWithoutShare() throws Exception {
-		MyUserEntity ann = newUser("Ann", WS_Enums.EnumProfileGender.Woman, 30);
-		MyUserEntity bob = newUser("Bob", WS_Enums.EnumProfileGender.Man, 31);
-		send(bob, ann, "picture", 2);
-		MainTabActivity main = signInWithInbox(ann);
-		ThreadActivity thread = openThread(main, openInbox(main), 1);
-
-		thread.list.getRefreshableView().getChildAt(1).findViewById(R.id.message_text_him).performClick();
-		final Activity full = nextActivity(main);
+		final Activity full = openPicture(2, R.id.message_text_him);
 		long opened = System.currentTimeMillis();
 
 		assertEquals(View.GONE, full.findViewById(R.id.btnShare).getVisibility());
@@ -321,7 +285,7 @@ public class MessagesJobsTest extends AppTestBase {
 		assertEquals(1, chatOf(ann, bob).size());
 
 		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, openThread(main, inbox, 1).data.size());
 	}
 
@@ -442,7 +406,7 @@ public class MessagesJobsTest extends AppTestBase {
 		Intent registration = shadowOf(main.app).getNextStartedService();
 		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
 
-		String device = service().Login(appCredentials(), ann.email, ann.accessToken, WS_Enums.EnumRegistrationType.Regular).data.deviceId;
+		String device = login(ann).deviceId;
 		assertEquals(GCMRegistrar.getRegistrationId(main), device);
 	}
 
@@ -450,7 +414,7 @@ public class MessagesJobsTest extends AppTestBase {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", type)
 				.putExtra("content", content).putExtra("name", "Bob").putExtra("uid", "20");
 		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test

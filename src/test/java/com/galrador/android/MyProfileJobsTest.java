@@ -13,12 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,29 +24,21 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import com.EvbeVex.ODatingServices.AppCredentials;
 import com.EvbeVex.ODatingServices.MyUserEntity;
-import com.EvbeVex.ODatingServices.ODatingServices;
-import com.EvbeVex.ODatingServices.UserCredentials;
 import com.EvbeVex.ODatingServices.VectorInt32;
 import com.EvbeVex.ODatingServices.WS_Enums;
-import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.galrador.android.UIObjects.PullToRefreshGridView;
 import com.galrador.android.UIObjects.PullToRefreshScrollView;
 import com.galrador.android.Utilities.Utils;
 
-import kankan.wheel.widget.WheelView;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubservice.LocalService;
 import stubservice.ServiceReplacement;
 
 /**
@@ -63,7 +53,7 @@ public class MyProfileJobsTest extends AppTestBase {
 		MainTabActivity main = laterStart(me);
 		openPage(main, R.id.item_menu_search);
 		openPage(main, R.id.item_menu_my_profile);
-		final ProfileActivity profile = (ProfileActivity) app(main).activeFragement;
+		final ProfileActivity profile = (ProfileActivity) main.app.activeFragement;
 		assertTrue(screenText(main).contains("Mira"));
 
 		// meanwhile someone likes me
@@ -81,8 +71,8 @@ public class MyProfileJobsTest extends AppTestBase {
 		MyUserEntity me = newUser("Edna", WS_Enums.EnumProfileGender.Woman, 30);
 		MainTabActivity main = laterStart(me);
 		main.btnTopRight1.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View page = ((EditMyProfileActivity) app(main).activeFragement).getView();
+		idle();
+		View page = ((EditMyProfileActivity) main.app.activeFragement).getView();
 		type(page, R.id.profile_tv_slogen, "Carpe diem");
 		type(page, R.id.profile_tv_who_am_i, "Baker");
 		type(page, R.id.profile_tv_lookingfor, "Someone kind");
@@ -104,7 +94,7 @@ public class MyProfileJobsTest extends AppTestBase {
 		assertEquals("Haifa", text(page, R.id.profile_tv_region));
 
 		main.btnTopRight1.performClick();
-		assertTrue(runUntil(() -> app(main).activeFragement instanceof ProfileActivity));
+		assertTrue(runUntil(() -> main.app.activeFragement instanceof ProfileActivity));
 		assertTrue(screenText(main).contains("Carpe diem"));
 		MyUserEntity saved = login(me);
 		assertEquals("Carpe diem", saved.slogen);
@@ -131,13 +121,12 @@ public class MyProfileJobsTest extends AppTestBase {
 	public void withoutAGenderOfMyOwnTheEditIsNotSaved() throws Exception {
 		MyUserEntity me = newUser("Noa", WS_Enums.EnumProfileGender.Default, 30);
 		MainTabActivity main = signIn(me);
-		View page = app(main).activeFragement.getView();
+		View page = main.app.activeFragement.getView();
 		type(page, R.id.profile_tv_who_am_i, "Unsaved");
 
 		page.findViewById(R.id.profileBtnEditProfile).performClick();
-		assertEquals(main.getString(R.string.update_profile_gender_attention),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(app(main).activeFragement instanceof EditMyProfileActivity);
+		assertEquals(main.getString(R.string.update_profile_gender_attention), latestMessage());
+		assertTrue(main.app.activeFragement instanceof EditMyProfileActivity);
 		assertNull(login(me).about);
 	}
 
@@ -145,8 +134,8 @@ public class MyProfileJobsTest extends AppTestBase {
 	public void aPictureFromTheGalleryGoesWithTheNextSaveAndIsServedAsMyProfilePicture() throws Exception {
 		MyUserEntity me = newUser("Pia", WS_Enums.EnumProfileGender.Woman, 30);
 		MainTabActivity main = signIn(me);
-		View page = app(main).activeFragement.getView();
-		final byte[] picture = picture(48, 32);
+		View page = main.app.activeFragement.getView();
+		final byte[] picture = png(48, 32);
 		Uri chosen = Uri.parse("content://media/external/images/media/77");
 		shadowOf(main.getContentResolver()).registerInputStreamSupplier(chosen, () -> new ByteArrayInputStream(picture));
 
@@ -157,7 +146,7 @@ public class MyProfileJobsTest extends AppTestBase {
 		String url = Utils.getFullProfilePicFromUserId(me.userId, null);
 		assertNull(download(url));
 		page.findViewById(R.id.profileBtnEditProfile).performClick();
-		assertTrue(runUntil(() -> app(main).activeFragement instanceof ProfileActivity));
+		assertTrue(runUntil(() -> main.app.activeFragement instanceof ProfileActivity));
 
 		byte[] served = download(url);
 		Bitmap shown = BitmapFactory.decodeByteArray(served, 0, served.length);
@@ -168,27 +157,24 @@ public class MyProfileJobsTest extends AppTestBase {
 	@Test
 	public void facebookPicturesIChooseGoWithTheNextSave() throws Exception {
 		String facebookId = "fb" + System.nanoTime();
-		Session.setNextLogin(new GraphUser(new JSONObject().put("id", facebookId).put("name", "Fay Fox")
+		MainTabActivity main = facebookSignIn(new GraphUser(new JSONObject().put("id", facebookId).put("name", "Fay Fox")
 				.put("first_name", "Fay").put("email", facebookId + "@example.com").put("gender", "female")), "token");
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.login_button).performClick();
-		MainTabActivity main = (MainTabActivity) nextActivity(login);
-		int userId = app(main).CurrentUser.userId;
-		ServiceReplacement.setFacebookPictures(userId, picture(10, 10), picture(20, 20), picture(30, 30));
-		View edit = app(main).activeFragement.getView();
+		int userId = main.app.CurrentUser.userId;
+		ServiceReplacement.setFacebookPictures(userId, png(10, 10), png(20, 20), png(30, 30));
+		View edit = main.app.activeFragement.getView();
 
 		edit.findViewById(R.id.profile_btn_edit_pictures).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		final SelectPicturesActivity choose = (SelectPicturesActivity) app(main).activeFragement;
+		idle();
+		final SelectPicturesActivity choose = (SelectPicturesActivity) main.app.activeFragement;
 		final GridView grid = ((PullToRefreshGridView) choose.getView().findViewById(R.id.listWall)).getRefreshableView();
 		assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
 		grid.performItemClick(null, 0, 0);
 		grid.performItemClick(null, 2, 2);
 		choose.getView().findViewById(R.id.btn_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(app(main).activeFragement instanceof EditMyProfileActivity);
+		idle();
+		assertTrue(main.app.activeFragement instanceof EditMyProfileActivity);
 		edit.findViewById(R.id.profileBtnEditProfile).performClick();
-		assertTrue(runUntil(() -> app(main).activeFragement instanceof ProfileActivity));
+		assertTrue(runUntil(() -> main.app.activeFragement instanceof ProfileActivity));
 
 		VectorInt32 chosen = service().GetUser(appCredentials(), credentials(login(facebookId)), userId).data.profilePics;
 		assertEquals(2, chosen.size());
@@ -199,13 +185,13 @@ public class MyProfileJobsTest extends AppTestBase {
 	@Test
 	public void myPicturesOpenInTheGalleryAtTheOneTapped() throws Exception {
 		MyUserEntity me = newUser("Gil", WS_Enums.EnumProfileGender.Man, 30);
-		ServiceReplacement.setFacebookPictures(me.userId, picture(10, 10), picture(20, 20));
-		me.profilePicDataBase64 = Base64.encodeToString(picture(40, 40), Base64.DEFAULT);
+		ServiceReplacement.setFacebookPictures(me.userId, png(10, 10), png(20, 20));
+		me.profilePicDataBase64 = Base64.encodeToString(png(40, 40), Base64.DEFAULT);
 		me.profilePicsUpdate = service().GetFacebookProfilePictures(appCredentials(), credentials(me)).data;
 		service().UpdateMyProfile(appCredentials(), credentials(me), me);
 		MyUserEntity saved = login(me);
 		MainTabActivity main = laterStart(me);
-		View page = app(main).activeFragement.getView();
+		View page = main.app.activeFragement.getView();
 
 		page.findViewById(R.id.profileImage).performClick();
 		Intent gallery = shadowOf(main).getNextStartedActivity();
@@ -222,7 +208,7 @@ public class MyProfileJobsTest extends AppTestBase {
 	public void iChangeMyPasswordTwiceInOneRun() throws Exception {
 		MyUserEntity me = newUser("Paz", WS_Enums.EnumProfileGender.Woman, 30);
 		MainTabActivity main = signIn(me);
-		View page = app(main).activeFragement.getView();
+		View page = main.app.activeFragement.getView();
 
 		assertEquals(main.getString(R.string.change_pwd_ok), changePassword(page, "secret", "newer", "newer"));
 		assertTrue(login(me.email, "newer").loginStatus.isValid);
@@ -234,7 +220,7 @@ public class MyProfileJobsTest extends AppTestBase {
 	public void aNewPasswordNeedsThreeLettersTheSameRetypeAndTheCurrentPassword() throws Exception {
 		MyUserEntity me = newUser("Gal", WS_Enums.EnumProfileGender.Man, 30);
 		MainTabActivity main = signIn(me);
-		View page = app(main).activeFragement.getView();
+		View page = main.app.activeFragement.getView();
 
 		assertEquals(main.getString(R.string.reg_vld_pass_err), changePassword(page, "secret", "ab", "ab"));
 		assertEquals(main.getString(R.string.reg_vld_passre_err), changePassword(page, "secret", "abcd", "abce"));
@@ -246,18 +232,14 @@ public class MyProfileJobsTest extends AppTestBase {
 	public void afterIDeleteMyProfileSigningInIsRefused() throws Exception {
 		MyUserEntity me = newUser("Dov", WS_Enums.EnumProfileGender.Man, 30);
 		MainTabActivity main = signIn(me);
-		app(main).activeFragement.getView().findViewById(R.id.txtDeleteProfile).performClick();
+		main.app.activeFragement.getView().findViewById(R.id.txtDeleteProfile).performClick();
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.delete_profile_alert), shadowOf(question).getMessage().toString());
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(runUntil(() -> main.isFinishing()));
 
 		Activity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		start.findViewById(R.id.btnOpenLogin).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.loginTxtEmail)).setText(me.email);
-		((EditText) dialog.findViewById(R.id.loginTxtPassword)).setText("secret");
-		dialog.findViewById(R.id.btnLoginNonFacebook).performClick();
+		logInDialog(start, me.email, "secret").findViewById(R.id.btnLoginNonFacebook).performClick();
 		assertTrue(runUntil(() -> start.getString(R.string.reg_error_user_delete).equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(start).getNextStartedActivity());
 	}
@@ -273,26 +255,16 @@ public class MyProfileJobsTest extends AppTestBase {
 		dialog.findViewById(R.id.btnChangePwd).performClick();
 		assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		dialog.dismiss();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return latestMessage();
 	}
 
 	static void type(View page, int id, String text) {
 		((EditText) page.findViewById(id)).setText(text);
 	}
 
-	/** Taps the button, turns the wheel it opens to item index and sets it. */
-	static void wheel(View page, int id, int index) throws Exception {
-		page.findViewById(id).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((WheelView) dialog.findViewById(R.id.wheel)).setCurrentItem(index);
-		dialog.findViewById(R.id.btnDialogSetWheel).performClick();
-		assertFalse(dialog.isShowing());
-	}
-
-	static byte[] picture(int width, int height) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
-		return bytes.toByteArray();
+	/** Picks index on the wheel of the page's button id; the wheel closes. */
+	static void wheel(View page, int id, int index) {
+		assertFalse(pick(page.findViewById(id), index).isShowing());
 	}
 
 	/** The bytes served at url, null for none (404). */
@@ -307,50 +279,7 @@ public class MyProfileJobsTest extends AppTestBase {
 		return bytes.toByteArray();
 	}
 
-	static MyUserEntity login(MyUserEntity user) throws Exception {
-		return service().Login(appCredentials(), user.email, user.accessToken, WS_Enums.EnumRegistrationType.Regular).data;
-	}
-
-	static MyUserEntity login(String email, String password) throws Exception {
-		return service().Login(appCredentials(), email, Utils.sha1Hash(password), WS_Enums.EnumRegistrationType.Regular).data;
-	}
-
 	static MyUserEntity login(String facebookId) throws Exception {
 		return service().Login(appCredentials(), facebookId, "token", WS_Enums.EnumRegistrationType.Facebook).data;
-	}
-
-	/** Signs in as at a start after the first, which opens my profile rather than the edit page. */
-	static MainTabActivity laterStart(MyUserEntity me) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("IS_MAIN", 0).edit().putBoolean("isFirstTime", false).commit();
-		return signIn(me);
-	}
-
-	static OneDateApplication app(Activity activity) {
-		return (OneDateApplication) activity.getApplication();
-	}
-
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	/** The service replacement, called directly, for what others do meanwhile and what it keeps. */
-	static ODatingServices service() throws Exception {
-		ODatingServices service = new ODatingServices();
-		service.url = LocalService.start();
-		return service;
-	}
-
-	static AppCredentials appCredentials() {
-		AppCredentials app = new AppCredentials();
-		app.user = RuntimeEnvironment.getApplication().getString(R.string.appUser);
-		app.pwd = RuntimeEnvironment.getApplication().getString(R.string.appPwd);
-		return app;
-	}
-
-	static UserCredentials credentials(MyUserEntity user) {
-		UserCredentials credentials = new UserCredentials();
-		credentials.userId = user.userId;
-		credentials.userAccess = user.accessToken;
-		return credentials;
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,17 +18,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.EvbeVex.ODatingServices.MyUserEntity;
-import com.EvbeVex.ODatingServices.ODatingServices;
-import com.EvbeVex.ODatingServices.UserCredentials;
-import com.EvbeVex.ODatingServices.UserEntity;
 import com.EvbeVex.ODatingServices.WS_Enums;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import stubservice.LocalService;
 
 /**
  * The main screen's shell: the slide menu and its pages, Back, and logging off.
@@ -49,7 +43,7 @@ public class NavigationJobsTest extends AppTestBase {
 			Fragment before = main.app.activeFragement;
 			main.findViewById(R.id.buttonMenu).performClick();
 			menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Intent started = shadowOf(main).getNextStartedActivity();
 			if (started != null)
 				opened.add(started.getAction());
@@ -77,27 +71,27 @@ public class NavigationJobsTest extends AppTestBase {
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.alet_profile_update_description), shadowOf(question).getMessage());
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("frageditprofile", main.app.activeFragement.getTag());
 
 		openPage(main, R.id.item_menu_search);
 		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(main.app.activeFragement.isVisible());
 		assertEquals("frageditprofile", main.app.activeFragement.getTag());
 		openPage(main, R.id.item_menu_search);
 		assertTrue(main.app.activeFragement.isVisible());
 		assertEquals("fragsearch", main.app.activeFragement.getTag());
 		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		main.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.close_app_alert), shadowOf(exit).getMessage());
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
@@ -107,31 +101,20 @@ public class NavigationJobsTest extends AppTestBase {
 		MyUserEntity user = newUser("Leaving", WS_Enums.EnumProfileGender.Woman, 31);
 		MyUserEntity other = newUser("Staying", WS_Enums.EnumProfileGender.Man, 33);
 		MainTabActivity main = signIn(user);
-		assertTrue(seenBy(other, user).isOnline);
+		assertTrue(seen(user, other).isOnline);
 
 		openPage(main, R.id.item_menu_logoff);
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.msg_logoff), shadowOf(question).getMessage());
 		question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		openPage(main, R.id.item_menu_logoff);
 		assertNotSame(question, ShadowAlertDialog.getLatestAlertDialog());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		assertTrue(runUntil(() -> main.isFinishing()));
 		assertTrue(main.getSharedPreferences("IS_MAIN", 0).getAll().isEmpty());
-		assertFalse(seenBy(other, user).isOnline);
+		assertFalse(seen(user, other).isOnline);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-	}
-
-	/** user as the viewer sees him on the service. */
-	private static UserEntity seenBy(MyUserEntity viewer, MyUserEntity user) throws Exception {
-		ODatingServices service = new ODatingServices();
-		service.url = LocalService.URL;
-		UserCredentials credentials = new UserCredentials();
-		credentials.userId = viewer.userId;
-		credentials.userAccess = viewer.accessToken;
-		return service.GetUser(((OneDateApplication) RuntimeEnvironment.getApplication()).appCredentials,
-				credentials, user.userId).data;
 	}
 }

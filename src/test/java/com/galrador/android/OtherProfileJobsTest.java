@@ -1,13 +1,8 @@
 package com.galrador.android;
 
-import static com.galrador.android.MyProfileJobsTest.app;
-import static com.galrador.android.MyProfileJobsTest.appCredentials;
-import static com.galrador.android.MyProfileJobsTest.credentials;
-import static com.galrador.android.MyProfileJobsTest.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -23,8 +18,8 @@ import com.EvbeVex.ODatingServices.UserEntity;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.galrador.android.Utilities.Utils;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,22 +31,29 @@ import stubservice.ServiceReplacement;
  */
 public class OtherProfileJobsTest extends AppTestBase {
 
+	private MyUserEntity tal, me;
+	private MainTabActivity main;
+
+	/** Tal's account, then mine (Rina's), signed in at a later start. */
+	@Before
+	public void signInAfterTal() throws Exception {
+		tal = newUser("Tal", WS_Enums.EnumProfileGender.Man, 35);
+		me = newUser("Rina", WS_Enums.EnumProfileGender.Woman, 30);
+		main = laterStart(me);
+	}
+
 	@Test
 	public void aRowOfTheSearchOpensThatUsersProfile() throws Exception {
-		MyUserEntity tal = newUser("Tal", WS_Enums.EnumProfileGender.Man, 35);
-		MainTabActivity main = MyProfileJobsTest.laterStart(newUser("Rina", WS_Enums.EnumProfileGender.Woman, 30));
 		View row = searchRow(main, tal);
 
 		row.findViewById(R.id.rltSearchMain).performClick();
-		assertTrue(runUntil(() -> app(main).activeFragement instanceof ProfileActivity));
-		assertEquals(tal.userId, ((ProfileActivity) app(main).activeFragement).UserProfile.userId);
+		assertTrue(runUntil(() -> main.app.activeFragement instanceof ProfileActivity));
+		assertEquals(tal.userId, ((ProfileActivity) main.app.activeFragement).UserProfile.userId);
 		assertTrue(screenText(main).contains(main.getString(R.string.menu_profile, "Tal")));
 	}
 
 	@Test
 	public void iLikeAUserOnTheProfile() throws Exception {
-		MyUserEntity tal = newUser("Tal", WS_Enums.EnumProfileGender.Man, 35);
-		MainTabActivity main = MyProfileJobsTest.laterStart(newUser("Rina", WS_Enums.EnumProfileGender.Woman, 30));
 		View page = profileOf(main, tal);
 
 		page.findViewById(R.id.action_like).performClick();
@@ -62,9 +64,6 @@ public class OtherProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void iAddAFavouriteOnTheProfileAndRemoveIt() throws Exception {
-		MyUserEntity tal = newUser("Tal", WS_Enums.EnumProfileGender.Man, 35);
-		MyUserEntity me = newUser("Rina", WS_Enums.EnumProfileGender.Woman, 30);
-		MainTabActivity main = MyProfileJobsTest.laterStart(me);
 		View page = profileOf(main, tal);
 
 		page.findViewById(R.id.action_fav).performClick();
@@ -77,9 +76,6 @@ public class OtherProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void iBlockAUserOnTheProfileAndUnblockHim() throws Exception {
-		MyUserEntity tal = newUser("Tal", WS_Enums.EnumProfileGender.Man, 35);
-		MyUserEntity me = newUser("Rina", WS_Enums.EnumProfileGender.Woman, 30);
-		MainTabActivity main = MyProfileJobsTest.laterStart(me);
 		View page = profileOf(main, tal);
 
 		page.findViewById(R.id.profileBtnBlock).performClick();
@@ -93,9 +89,6 @@ public class OtherProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void aReportNeedsAReasonOfFiveLettersAndReachesTheService() throws Exception {
-		MyUserEntity tal = newUser("Tal", WS_Enums.EnumProfileGender.Man, 35);
-		MyUserEntity me = newUser("Rina", WS_Enums.EnumProfileGender.Woman, 30);
-		MainTabActivity main = MyProfileJobsTest.laterStart(me);
 		View page = profileOf(main, tal);
 
 		page.findViewById(R.id.action_report).performClick();
@@ -117,8 +110,6 @@ public class OtherProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void iSendAPrivateMessageFromTheProfile() throws Exception {
-		MyUserEntity tal = newUser("Tal", WS_Enums.EnumProfileGender.Man, 35);
-		MainTabActivity main = MyProfileJobsTest.laterStart(newUser("Rina", WS_Enums.EnumProfileGender.Woman, 30));
 		View page = profileOf(main, tal);
 
 		page.findViewById(R.id.action_send_msg).performClick();
@@ -130,8 +121,6 @@ public class OtherProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void iSendAPrivateMessageFromARowOfTheSearch() throws Exception {
-		MyUserEntity tal = newUser("Tal", WS_Enums.EnumProfileGender.Man, 35);
-		MainTabActivity main = MyProfileJobsTest.laterStart(newUser("Rina", WS_Enums.EnumProfileGender.Woman, 30));
 		View row = searchRow(main, tal);
 
 		row.findViewById(R.id.action_send_msg).performClick();
@@ -141,11 +130,8 @@ public class OtherProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void blockingAndUnblockingFromARowLeavesTheUsersLikes() throws Exception {
-		MyUserEntity tal = newUser("Tal", WS_Enums.EnumProfileGender.Man, 35);
-		MyUserEntity me = newUser("Rina", WS_Enums.EnumProfileGender.Woman, 30);
-		MainTabActivity main = MyProfileJobsTest.laterStart(me);
 		View row = searchRow(main, tal);
-		UserEntity shown = ((SearchActivity) app(main).activeFragement).data.get(0);
+		UserEntity shown = ((SearchActivity) main.app.activeFragement).data.get(0);
 
 		row.findViewById(R.id.profileBtnBlock).performClick();
 		assertTrue(runUntil(() -> seen(tal, me).isIgnoreI));
@@ -157,7 +143,7 @@ public class OtherProfileJobsTest extends AppTestBase {
 	/** The search page's row of user (the newest accounts come first). */
 	static View searchRow(MainTabActivity main, MyUserEntity user) throws Exception {
 		openPage(main, R.id.item_menu_search);
-		final SearchActivity search = (SearchActivity) app(main).activeFragement;
+		final SearchActivity search = (SearchActivity) main.app.activeFragement;
 		assertTrue(runUntil(() -> search.adapter != null));
 		assertEquals(user.userId, search.data.get(0).userId);
 		return search.adapter.getView(0, null, null);
@@ -166,8 +152,8 @@ public class OtherProfileJobsTest extends AppTestBase {
 	/** The user's profile page, as a row opens it, with its action panel open. */
 	static View profileOf(MainTabActivity main, MyUserEntity user) throws Exception {
 		Utils.openProfileActivityWithUserId(main, user.userId);
-		assertTrue(runUntil(() -> ("fraguserprofile" + user.userId).equals(app(main).activeFragement.getTag())));
-		View page = app(main).activeFragement.getView();
+		assertTrue(runUntil(() -> ("fraguserprofile" + user.userId).equals(main.app.activeFragement.getTag())));
+		View page = main.app.activeFragement.getView();
 		page.findViewById(R.id.btnAction).performClick();
 		return page;
 	}
@@ -181,18 +167,9 @@ public class OtherProfileJobsTest extends AppTestBase {
 			assertTrue(runUntil(() -> !dialog.isShowing()));
 	}
 
-	/** The user as viewer sees him on the service. */
-	static UserEntity seen(MyUserEntity user, MyUserEntity viewer) throws Exception {
-		return service().GetUser(appCredentials(), credentials(viewer), user.userId).data;
-	}
-
 	static PrivateMessageEntity lastMessageTo(MyUserEntity user) throws Exception {
 		List<PrivateMessageEntity> inbox = service().GetInbox(appCredentials(), credentials(user), 0, 0).data.containerData;
 		return inbox.get(inbox.size() - 1);
-	}
-
-	static String latestMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** The reports the service replacement keeps (it answers no list of them). */

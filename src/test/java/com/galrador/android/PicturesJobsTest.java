@@ -7,45 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.EvbeVex.ODatingServices.AppCredentials;
 import com.EvbeVex.ODatingServices.MyUserEntity;
-import com.EvbeVex.ODatingServices.ODatingServices;
-import com.EvbeVex.ODatingServices.UserCredentials;
 import com.EvbeVex.ODatingServices.UserPictureEntity;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.galrador.android.Utilities.Utils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import kankan.wheel.widget.WheelView;
-import stubservice.LocalService;
 import stubservice.ServiceReplacement;
 
 /**
@@ -74,13 +60,13 @@ public class PicturesJobsTest extends AppTestBase {
 		MyUserEntity near = newUser("Near", WS_Enums.EnumProfileGender.Man, 33);
 		MyUserEntity far = newUser("Far", WS_Enums.EnumProfileGender.Man, 33);
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
-		service().GetPicturesWallWithFilter(app(), as(near, 10.01, 10), 0, WS_Enums.ResultFilter.Default);
-		service().GetPicturesWallWithFilter(app(), as(far, 12, 10), 0, WS_Enums.ResultFilter.Default);
-		service().GetPicturesWallWithFilter(app(), as(me, 10, 10), 0, WS_Enums.ResultFilter.Default);
+		service().GetPicturesWallWithFilter(appCredentials(), credentials(near, 10.01, 10), 0, WS_Enums.ResultFilter.Default);
+		service().GetPicturesWallWithFilter(appCredentials(), credentials(far, 12, 10), 0, WS_Enums.ResultFilter.Default);
+		service().GetPicturesWallWithFilter(appCredentials(), credentials(me, 10, 10), 0, WS_Enums.ResultFilter.Default);
 		int nearest = postPicture(near, "nearest"), popular = postPicture(far, "popular");
 		int newest = postPicture(newUser("Nowhere", WS_Enums.EnumProfileGender.Man, 33), "newest");
 		for (int i = 0; i < 2; i++)
-			service().AddPhotoLike(app(), as(newUser("Fan", WS_Enums.EnumProfileGender.Man, 40)), popular);
+			service().AddPhotoLike(appCredentials(), credentials(newUser("Fan", WS_Enums.EnumProfileGender.Man, 40)), popular);
 		MainTabActivity main = signIn(me);
 		PhotosActivity page = openWall(main);
 		assertEquals(newest, page.PhotosData.get(0).id);
@@ -105,16 +91,12 @@ public class PicturesJobsTest extends AppTestBase {
 	@Test
 	public void aPictureFromTheGalleryGoesToTheTopWithItsPicture() throws Exception {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
-		me.profilePicDataBase64 = Base64.encodeToString(png(10), 0);
-		service().UpdateMyProfile(app(), as(me), me);
+		me.profilePicDataBase64 = Base64.encodeToString(png(10, 30), 0);
+		service().UpdateMyProfile(appCredentials(), credentials(me), me);
 		MainTabActivity main = signIn(me);
 		PhotosActivity page = openWall(main);
 
-		Intent picker = choose(main, page.v.findViewById(R.id.btnGallery));
-		assertEquals(Intent.ACTION_PICK, picker.getAction());
-		Uri picked = Uri.parse(MediaStore.Images.Media.insertImage(main.getContentResolver(),
-				bitmap(41), "sea", "sea"));
-		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(Intent.ACTION_PICK, fromGallery(main, page, 41).getAction());
 		publish(page, "Sea", "At dawn");
 
 		UserPictureEntity top = page.PhotosData.get(0), served = null;
@@ -148,10 +130,7 @@ public class PicturesJobsTest extends AppTestBase {
 	public void aPictureNeedsATitleAndADescription() throws Exception {
 		MainTabActivity main = signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
 		PhotosActivity page = openWall(main);
-		Intent picker = choose(main, page.v.findViewById(R.id.btnGallery));
-		Uri picked = Uri.parse(MediaStore.Images.Media.insertImage(main.getContentResolver(),
-				bitmap(40), "sea", "sea"));
-		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+		fromGallery(main, page, 40);
 		idle();
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		int shown = page.PhotosData == null ? 0 : page.PhotosData.size();
@@ -175,16 +154,14 @@ public class PicturesJobsTest extends AppTestBase {
 		List<MyUserEntity> likers = new ArrayList<MyUserEntity>();
 		for (int i = 0; i < 4; i++) {
 			likers.add(newUser("Fan" + i, WS_Enums.EnumProfileGender.Man, 40));
-			service().AddPhotoLike(app(), as(likers.get(i)), picture);
+			service().AddPhotoLike(appCredentials(), credentials(likers.get(i)), picture);
 		}
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
 		MainTabActivity main = signIn(me);
 		PhotosActivity page = openWall(main);
 		View row = row(page.adapter, page.list.getRefreshableView(), ids(page.PhotosData).indexOf(picture));
 
-		row.findViewById(R.id.btnImgLike).performClick();
-		assertTrue(runUntil(() -> "5".equals(text(row, R.id.photo_likecount))));
-		assertEquals(main.getString(R.string.likes_msg), ShadowToast.getTextOfLatestToast());
+		likeAsTheFifth(main, row);
 		// once: a second tap asks nothing
 		row.findViewById(R.id.btnImgLike).performClick();
 		assertEquals(5, page.PhotosData.get(ids(page.PhotosData).indexOf(picture)).usersLikes.size());
@@ -196,10 +173,7 @@ public class PicturesJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> main.app.activeFragement instanceof ProfileActivity));
 		assertEquals("fraguserprofile" + likers.get(3).userId, main.app.activeFragement.getTag());
 
-		row.findViewById(R.id.btnMore).performClick();
-		idle();
-		UserSmallResultActivity list = (UserSmallResultActivity) main.app.activeFragement;
-		assertTrue(runUntil(() -> list.adapter != null));
+		UserSmallResultActivity list = more(main, row);
 		assertEquals(5, list.data.size());
 		assertEquals(me.userId, list.data.get(0).userId);
 	}
@@ -212,7 +186,7 @@ public class PicturesJobsTest extends AppTestBase {
 		PhotosActivity page = openWall(main);
 		View row = row(page.adapter, page.list.getRefreshableView(), ids(page.PhotosData).indexOf(picture));
 		// liked meanwhile on another device
-		service().AddPhotoLike(app(), as(me), picture);
+		service().AddPhotoLike(appCredentials(), credentials(me), picture);
 
 		row.findViewById(R.id.btnImgLike).performClick();
 		assertTrue(runUntil(() -> ShadowToast.getLatestToast() != null));
@@ -249,66 +223,9 @@ public class PicturesJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> !ids(wall(admin)).contains(other)));
 	}
 
-	// helpers shared by this area's tests
-
-	static ODatingServices service() throws Exception {
-		ODatingServices service = new ODatingServices();
-		service.url = LocalService.start();
-		return service;
-	}
-
-	static AppCredentials app() {
-		AppCredentials app = new AppCredentials();
-		app.user = RuntimeEnvironment.getApplication().getString(R.string.appUser);
-		app.pwd = RuntimeEnvironment.getApplication().getString(R.string.appPwd);
-		return app;
-	}
-
-	static UserCredentials as(MyUserEntity user) {
-		UserCredentials credentials = new UserCredentials();
-		credentials.userId = user.userId;
-		credentials.userAccess = user.accessToken;
-		return credentials;
-	}
-
-	/** The user's credentials from a device at that place. */
-	static UserCredentials as(MyUserEntity user, double lat, double longt) {
-		UserCredentials credentials = as(user);
-		credentials.lat = lat;
-		credentials.longt = longt;
-		return credentials;
-	}
-
 	/** A blank picture; its width tells it apart. */
 	static Bitmap bitmap(int width) {
 		return Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888);
-	}
-
-	static byte[] png(int width) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap(width).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A row of the list as the list shows it, with its buttons. */
-	static View row(BaseAdapter adapter, ListView list, int position) {
-		assertTrue(position >= 0);
-		return adapter.getView(position, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The width of the picture the image view shows once loaded from the service. */
-	static int shownWidth(View row, int id) throws Exception {
-		final ImageView image = (ImageView) row.findViewById(id);
-		assertTrue(runUntil(() -> image.getDrawable() instanceof BitmapDrawable));
-		return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
 	}
 
 	private static int postPicture(MyUserEntity owner, String title) throws Exception {
@@ -316,12 +233,12 @@ public class PicturesJobsTest extends AppTestBase {
 		picture.title = title;
 		picture.description = title;
 		picture.insertTime = Utils.getWSDateString();
-		picture.base64Data = Base64.encodeToString(png(20), 0);
-		return service().PostUserPicture(app(), as(owner), picture).data;
+		picture.base64Data = Base64.encodeToString(png(20, 30), 0);
+		return service().PostUserPicture(appCredentials(), credentials(owner), picture).data;
 	}
 
 	private static List<UserPictureEntity> wall(MyUserEntity user) throws Exception {
-		return service().GetPicturesWallWithFilter(app(), as(user), 0, WS_Enums.ResultFilter.Default).data.containerData;
+		return service().GetPicturesWallWithFilter(appCredentials(), credentials(user), 0, WS_Enums.ResultFilter.Default).data.containerData;
 	}
 
 	private static PhotosActivity openWall(MainTabActivity main) throws Exception {
@@ -332,10 +249,7 @@ public class PicturesJobsTest extends AppTestBase {
 	}
 
 	private static void chooseFilter(PhotosActivity page, int item) throws Exception {
-		page.v.findViewById(R.id.btn_search_options).performClick();
-		Dialog wheel = ShadowDialog.getLatestDialog();
-		((WheelView) wheel.findViewById(R.id.wheel)).setCurrentItem(item);
-		wheel.findViewById(R.id.btnDialogSetWheel).performClick();
+		pick(page.v.findViewById(R.id.btn_search_options), item);
 		assertTrue(runUntil(() -> page.dialog == null));
 	}
 
@@ -349,6 +263,14 @@ public class PicturesJobsTest extends AppTestBase {
 			started = shadowOf(main).getNextStartedActivityForResult();
 		while (started.requestCode == -1);
 		return started.intent;
+	}
+
+	/** Picks a picture of that width in the gallery the wall's button opens; the picker's intent. */
+	private static Intent fromGallery(MainTabActivity main, PhotosActivity page, int width) {
+		Intent picker = choose(main, page.v.findViewById(R.id.btnGallery));
+		Uri picked = Uri.parse(MediaStore.Images.Media.insertImage(main.getContentResolver(), bitmap(width), "sea", "sea"));
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+		return picker;
 	}
 
 	private static void publish(PhotosActivity page, String title, String description) throws Exception {

@@ -11,22 +11,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import com.EvbeVex.ODatingServices.MyUserEntity;
-import com.EvbeVex.ODatingServices.ODatingServices;
-import com.EvbeVex.ODatingServices.UserCredentials;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
-import com.galrador.android.Objects.MUser;
-import com.galrador.android.Utilities.Utils;
-import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubservice.LocalService;
 
 /**
  * Signing in (the stored session, Facebook, e-mail and password), the forgotten password and
@@ -44,8 +36,7 @@ import stubservice.LocalService;
  */
 public class SignInJobsTest extends AppTestBase {
 
-	private final OneDateApplication app = (OneDateApplication) RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = app.getSharedPreferences("IS_MAIN", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("IS_MAIN", 0);
 
 	@Test
 	public void theStoredSessionSignsInAtStart() throws Exception {
@@ -66,7 +57,7 @@ public class SignInJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> text(R.string.reg_error_general).equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(prefs.getAll().isEmpty());
 
-		service().DeleteMyProfile(app.appCredentials, credentials(user));
+		service().DeleteMyProfile(appCredentials(), credentials(user));
 		Activity login = startWithStoredSession(user.email, user.accessToken);
 		assertTrue(runUntil(() -> text(R.string.reg_error_user_delete).equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(prefs.getAll().isEmpty());
@@ -78,11 +69,7 @@ public class SignInJobsTest extends AppTestBase {
 		String id = "fb" + System.nanoTime();
 		GraphUser me = new GraphUser(new JSONObject().put("id", id).put("name", "Dana Levi").put("first_name", "Dana")
 				.put("email", id + "@example.com").put("gender", "female").put("birthday", "04/15/1990"));
-		Session.setNextLogin(me, "first token");
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
-		login.findViewById(R.id.login_button).performClick();
-		MainTabActivity main = (MainTabActivity) nextActivity(login);
+		MainTabActivity main = facebookSignIn(me, "first token");
 		int userId = main.app.CurrentUser.userId;
 		assertEquals(id, main.app.CurrentUser.facebookId);
 		assertEquals("Dana", main.app.CurrentUser.firstName);
@@ -97,10 +84,7 @@ public class SignInJobsTest extends AppTestBase {
 
 		// signed off: the stored data is gone, and the button signs the same account in
 		main.app.RemoveClientData();
-		Session.setNextLogin(me, "third token");
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.login_button).performClick();
-		main = (MainTabActivity) nextActivity(login);
+		main = facebookSignIn(me, "third token");
 		assertEquals(userId, main.app.CurrentUser.userId);
 		assertEquals("third token", prefs.getString("access_token", null));
 	}
@@ -146,7 +130,7 @@ public class SignInJobsTest extends AppTestBase {
 		Dialog dialog = logInDialog(login, user.email, "");
 		dialog.findViewById(R.id.btnForgotPwd).performClick();
 		assertTrue(runUntil(() -> !dialog.isShowing()));
-		assertEquals(text(R.string.retrieve_password_desc), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(text(R.string.retrieve_password_desc), latestMessage());
 
 		logInDialog(login, "nobody@example.com", "").findViewById(R.id.btnForgotPwd).performClick();
 		assertTrue(runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
@@ -164,18 +148,17 @@ public class SignInJobsTest extends AppTestBase {
 		dialog.findViewById(R.id.btnChangeProfile).performClick();
 		Intent pick = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] png = png(80, 60);
 		Uri picture = Uri.parse("content://media/external/images/media/1");
-		shadowOf(login.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(login.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png));
 		shadowOf(login).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		String pictured = "pictured" + System.nanoTime() + "@example.com";
 		register(dialog, "Pictured", pictured, "pass2", "pass2");
 		assertTrue(runUntil(() -> !dialog.isShowing()));
 		assertEquals(text(R.string.finish_reg), message());
 
-		MyUserEntity first = service().Login(app.appCredentials, plain, Utils.sha1Hash("pass1"), WS_Enums.EnumRegistrationType.Regular).data;
-		MyUserEntity second = service().Login(app.appCredentials, pictured, Utils.sha1Hash("pass2"), WS_Enums.EnumRegistrationType.Regular).data;
+		MyUserEntity first = login(plain, "pass1");
+		MyUserEntity second = login(pictured, "pass2");
 		assertEquals("Plain", first.firstName);
 		assertNull(first.photoGuid);
 		assertEquals("Pictured", second.firstName);
@@ -203,24 +186,6 @@ public class SignInJobsTest extends AppTestBase {
 		assertTrue(dialog.isShowing());
 	}
 
-	/** The sign-in screen started with a stored regular session, as signIn does it. */
-	private Activity startWithStoredSession(String email, String token) {
-		MUser data = new MUser();
-		data.mFacebookId = data.mEmail = email;
-		prefs.edit().putBoolean("IsRegular", true).putString("access_token", token)
-				.putString("UserData", new Gson().toJson(data)).commit();
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	/** The e-mail sign-in dialog opened and filled in. */
-	private static Dialog logInDialog(Activity login, String email, String password) {
-		login.findViewById(R.id.btnOpenLogin).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.loginTxtEmail)).setText(email);
-		((EditText) dialog.findViewById(R.id.loginTxtPassword)).setText(password);
-		return dialog;
-	}
-
 	private static Dialog registerDialog(Activity login) {
 		login.findViewById(R.id.btnOpenRegister).performClick();
 		return ShadowDialog.getLatestDialog();
@@ -242,19 +207,5 @@ public class SignInJobsTest extends AppTestBase {
 
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static ODatingServices service() {
-		ODatingServices service = new ODatingServices();
-		service.url = LocalService.URL;
-		return service;
-	}
-
-	private static UserCredentials credentials(MyUserEntity user) {
-		UserCredentials credentials = new UserCredentials();
-		credentials.userId = user.userId;
-		credentials.userAccess = user.accessToken;
-		credentials.facebookId = user.email;
-		return credentials;
 	}
 }

@@ -1,12 +1,5 @@
 package com.galrador.android;
 
-import static com.galrador.android.PicturesJobsTest.app;
-import static com.galrador.android.PicturesJobsTest.as;
-import static com.galrador.android.PicturesJobsTest.idle;
-import static com.galrador.android.PicturesJobsTest.png;
-import static com.galrador.android.PicturesJobsTest.row;
-import static com.galrador.android.PicturesJobsTest.service;
-import static com.galrador.android.PicturesJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import kankan.wheel.widget.WheelView;
 import stubservice.ServiceReplacement;
 
 /**
@@ -51,7 +43,7 @@ public class SpeedDatesJobsTest extends AppTestBase {
 	@Test
 	public void browseSpeedDatesWithTheRegionFilter() throws Exception {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
-		service().GetSpeedDates(app(), as(me, 30, 30), 0, WS_Enums.ResultFilter.Default);
+		service().GetSpeedDates(appCredentials(), credentials(me, 30, 30), 0, WS_Enums.ResultFilter.Default);
 		int near = postSpeedDate(newUser("Near", WS_Enums.EnumProfileGender.Man, 33), 30.01, 30);
 		int far = postSpeedDate(newUser("Far", WS_Enums.EnumProfileGender.Man, 33), 33, 30);
 		MainTabActivity main = signIn(me);
@@ -60,10 +52,7 @@ public class SpeedDatesJobsTest extends AppTestBase {
 		assertEquals(near, page.data.get(1).speedDateId);
 		assertEquals("Far", text(row(page.adapter, page.list.getRefreshableView(), 0), R.id.speed_name));
 
-		page.v.findViewById(R.id.btn_filter).performClick();
-		Dialog wheel = ShadowDialog.getLatestDialog();
-		((WheelView) wheel.findViewById(R.id.wheel)).setCurrentItem(1);
-		wheel.findViewById(R.id.btnDialogSetWheel).performClick();
+		pick(page.v.findViewById(R.id.btn_filter), 1);
 		assertTrue(runUntil(() -> !page.dialogLoading.isShowing()));
 		assertEquals(near, page.data.get(0).speedDateId);
 		assertEquals(far, page.data.get(1).speedDateId);
@@ -75,8 +64,8 @@ public class SpeedDatesJobsTest extends AppTestBase {
 	@Test
 	public void postASpeedDate() throws Exception {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
-		me.profilePicDataBase64 = Base64.encodeToString(png(10), 0);
-		service().UpdateMyProfile(app(), as(me), me);
+		me.profilePicDataBase64 = Base64.encodeToString(png(10, 30), 0);
+		service().UpdateMyProfile(appCredentials(), credentials(me), me);
 		MainTabActivity main = signIn(me);
 		DatingWallActivity page = openSpeedDates(main);
 		locate(main);
@@ -87,7 +76,7 @@ public class SpeedDatesJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> !form.isShowing()));
 
 		SpeedDateEntity shown = page.data.get(0), served = page.data.get(0);
-		for (SpeedDateEntity speedDate : service().GetSpeedDates(app(), as(me), 0, WS_Enums.ResultFilter.Default).data.containerData)
+		for (SpeedDateEntity speedDate : service().GetSpeedDates(appCredentials(), credentials(me), 0, WS_Enums.ResultFilter.Default).data.containerData)
 			if (speedDate.speedDateId == shown.speedDateId)
 				served = speedDate;
 		assertEquals("Coffee", served.title);
@@ -121,22 +110,17 @@ public class SpeedDatesJobsTest extends AppTestBase {
 	public void attendASpeedDateAndSeeTheAttendees() throws Exception {
 		int speedDate = postSpeedDate(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), 20, 20);
 		for (int i = 0; i < 4; i++)
-			service().AddSpeedDateAttending(app(), as(newUser("Guest" + i, WS_Enums.EnumProfileGender.Man, 40)), speedDate);
+			service().AddSpeedDateAttending(appCredentials(), credentials(newUser("Guest" + i, WS_Enums.EnumProfileGender.Man, 40)), speedDate);
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
 		MainTabActivity main = signIn(me);
 		DatingWallActivity page = openSpeedDates(main);
 		View row = row(page.adapter, page.list.getRefreshableView(), ids(page.data).indexOf(speedDate));
 
-		row.findViewById(R.id.btnImgLike).performClick();
-		assertTrue(runUntil(() -> "5".equals(text(row, R.id.photo_likecount))));
-		assertEquals(main.getString(R.string.likes_msg), ShadowToast.getTextOfLatestToast());
+		likeAsTheFifth(main, row);
 		for (int id : new int[] { R.id.img1, R.id.img2, R.id.img3, R.id.img4, R.id.btnMore })
 			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
 
-		row.findViewById(R.id.btnMore).performClick();
-		idle();
-		UserSmallResultActivity attendees = (UserSmallResultActivity) main.app.activeFragement;
-		assertTrue(runUntil(() -> attendees.adapter != null));
+		UserSmallResultActivity attendees = more(main, row);
 		assertEquals(5, attendees.data.size());
 		assertEquals(me.userId, attendees.data.get(0).userId);
 	}
@@ -175,11 +159,11 @@ public class SpeedDatesJobsTest extends AppTestBase {
 		speedDate.latitude = lat;
 		speedDate.longt = longt;
 		speedDate.postTime = Utils.getWSDateString();
-		return service().PostSpeedDate(app(), as(owner), speedDate).data;
+		return service().PostSpeedDate(appCredentials(), credentials(owner), speedDate).data;
 	}
 
 	private static List<SpeedDateEntity> speedDates(MyUserEntity user) throws Exception {
-		return service().GetSpeedDates(app(), as(user), 0, WS_Enums.ResultFilter.Default).data.containerData;
+		return service().GetSpeedDates(appCredentials(), credentials(user), 0, WS_Enums.ResultFilter.Default).data.containerData;
 	}
 
 	private static DatingWallActivity openSpeedDates(MainTabActivity main) throws Exception {
