@@ -338,19 +338,13 @@ public class Utils {
 	}
 
 	/**
-	 * Sends the coordinates just stored in app.userCredentials. UpdateUserDeviceId is the lightest
-	 * call that records the device of a signed-in user: it goes with the credentials, which carry
-	 * Lat and Longt, and with the push id the device already has.
+	 * Sends the coordinates just stored in app.userCredentials. UpdateUserDeviceId (through
+	 * ProfileHelper.SaveDeviceId) is the lightest call that records the device of a signed-in user:
+	 * it goes with the credentials, which carry Lat and Longt, and with the push id the device
+	 * already has.
 	 */
-	public static void UpdateUserCoordinates(final OneDateApplication app) {
-		new Thread() {
-			@Override
-			public void run() {
-				if (app.userCredentials.userId > 0 && NetworkHandler.isOnline(app))
-					app.service.UpdateUserDeviceId(app.appCredentials, app.userCredentials,
-							GCMRegistrar.getRegistrationId(app), WS_Enums.EnumDeviceType.Android);
-			}
-		}.start();
+	public static void UpdateUserCoordinates(OneDateApplication app) {
+		ProfileHelper.SaveDeviceId(GCMRegistrar.getRegistrationId(app), app);
 	}
 
 	/**
