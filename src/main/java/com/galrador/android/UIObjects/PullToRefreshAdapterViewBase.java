@@ -81,12 +81,4 @@ abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullT
 		return view.getChildCount() == 0
 				|| (view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= view.getPaddingTop());
 	}
-
-	@Override
-	protected boolean isReadyForPullEnd() {
-		T view = getRefreshableView();
-		int count = view.getChildCount();
-		return count == 0 || (view.getLastVisiblePosition() == view.getCount() - 1
-				&& view.getChildAt(count - 1).getBottom() <= view.getHeight() - view.getPaddingBottom());
-	}
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 /**
  * A layout around a scrolling view of type T that refreshes it when the user pulls it past its
- * start (or end): a pull longer than PULL_DISTANCE_DP and a release enter the refreshing state,
+ * start: a pull longer than PULL_DISTANCE_DP and a release enter the refreshing state,
  * which calls the refresh listener; the owner ends it with onRefreshComplete. A label (the
  * header) tells the state and the last-updated text while pulling and refreshing.
  */
@@ -23,16 +23,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
 	private static final int PULL_DISTANCE_DP = 64;
 
+	/**
+	 * The app pulls its views from the start only.
+	 */
 	public static enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY;
-
-		boolean permitsPullFromStart() {
-			return this == PULL_FROM_START || this == BOTH;
-		}
-
-		boolean permitsPullFromEnd() {
-			return this == PULL_FROM_END || this == BOTH;
-		}
+		PULL_FROM_START
 	}
 
 	public static enum State {
@@ -60,20 +55,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 	private T mRefreshableView;
 	private final TextView mHeader;
 	private Mode mMode = Mode.PULL_FROM_START;
-	private Mode mCurrentMode = Mode.PULL_FROM_START;
 	private State mState = State.RESET;
 	private OnRefreshListener<T> mOnRefreshListener;
 	private OnRefreshListener2<T> mOnRefreshListener2;
 	private OnPullEventListener<T> mOnPullEventListener;
 	private CharSequence mLastUpdatedLabel;
-	private CharSequence[] mPullLabels = { "Pull to refresh", "Pull to refresh" };
-	private CharSequence[] mReleaseLabels = { "Release to refresh", "Release to refresh" };
-	private CharSequence[] mRefreshingLabels = { "Loading...", "Loading..." };
+	private CharSequence mPullLabel = "Pull to refresh";
+	private CharSequence mReleaseLabel = "Release to refresh";
+	private CharSequence mRefreshingLabel = "Loading...";
 	private boolean mFilterTouchEvents = true;
 	private boolean mShowViewWhileRefreshing = true;
 	private boolean mScrollingWhileRefreshingDisabled = false;
 	private boolean mOverScrollEnabled = true;
-	private Interpolator mScrollInterpolator;
 	private float mInitialX, mInitialY;
 	private boolean mBeingDragged;
 	private final int mTouchSlop;
@@ -100,8 +93,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
 	protected abstract boolean isReadyForPullStart();
-
-	protected abstract boolean isReadyForPullEnd();
 
 	/**
 	 * Puts the header above the refreshable view; list views hold it as their first row.
@@ -144,7 +135,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 	public final void setRefreshing(boolean doScroll) {
 		if (isRefreshing())
 			return;
-		mCurrentMode = mMode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START;
 		if (doScroll) {
 			if (mRefreshableView instanceof AdapterView)
 				((AdapterView<?>) mRefreshableView).setSelection(0);
@@ -162,30 +152,27 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
 	private void setState(State state) {
 		mState = state;
-		int index = mCurrentMode == Mode.PULL_FROM_END ? 1 : 0;
 		switch (state) {
 		case RESET:
 			mHeader.setVisibility(GONE);
 			break;
 		case PULL_TO_REFRESH:
-			showHeader(mPullLabels[index]);
+			showHeader(mPullLabel);
 			break;
 		case RELEASE_TO_REFRESH:
-			showHeader(mReleaseLabels[index]);
+			showHeader(mReleaseLabel);
 			break;
 		default:
-			showHeader(mRefreshingLabels[index]);
+			showHeader(mRefreshingLabel);
 			if (!mShowViewWhileRefreshing)
 				mHeader.setVisibility(GONE);
 		}
 		if (mOnPullEventListener != null)
-			mOnPullEventListener.onPullEvent(this, state, mCurrentMode);
+			mOnPullEventListener.onPullEvent(this, state, mMode);
 		// the listener comes last: it may end the refresh at once
 		if (isRefreshing()) {
 			if (mOnRefreshListener != null)
 				mOnRefreshListener.onRefresh(this);
-			else if (mOnRefreshListener2 != null && mCurrentMode == Mode.PULL_FROM_END)
-				mOnRefreshListener2.onPullUpToRefresh(this);
 			else if (mOnRefreshListener2 != null)
 				mOnRefreshListener2.onPullDownToRefresh(this);
 		}
@@ -201,9 +188,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 	 */
 	@Override
 	public boolean demo() {
-		if (!isPullToRefreshEnabled() || isRefreshing())
+		if (isRefreshing())
 			return false;
-		mCurrentMode = mMode.permitsPullFromStart() ? Mode.PULL_FROM_START : Mode.PULL_FROM_END;
 		setState(State.PULL_TO_REFRESH);
 		postDelayed(new Runnable() {
 			@Override
@@ -219,8 +205,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent event) {
-		if (!isPullToRefreshEnabled())
-			return false;
 		if (isRefreshing())
 			return mScrollingWhileRefreshingDisabled;
 		switch (event.getActionMasked()) {
@@ -232,15 +216,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		case MotionEvent.ACTION_MOVE:
 			float dy = event.getY() - mInitialY;
 			float dx = event.getX() - mInitialX;
-			if (Math.abs(dy) > mTouchSlop && (!mFilterTouchEvents || Math.abs(dy) > Math.abs(dx))) {
-				if (dy > 0 && mMode.permitsPullFromStart() && isReadyForPullStart()) {
-					mCurrentMode = Mode.PULL_FROM_START;
-					mBeingDragged = true;
-				} else if (dy < 0 && mMode.permitsPullFromEnd() && isReadyForPullEnd()) {
-					mCurrentMode = Mode.PULL_FROM_END;
-					mBeingDragged = true;
-				}
-			}
+			if (dy > mTouchSlop && (!mFilterTouchEvents || dy > Math.abs(dx)) && isReadyForPullStart())
+				mBeingDragged = true;
 			break;
 		}
 		return mBeingDragged;
@@ -248,15 +225,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		if (!isPullToRefreshEnabled())
-			return false;
 		if (isRefreshing())
 			return mScrollingWhileRefreshingDisabled;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mInitialX = event.getX();
 			mInitialY = event.getY();
-			return mMode.permitsPullFromStart() && isReadyForPullStart() || mMode.permitsPullFromEnd() && isReadyForPullEnd();
+			return isReadyForPullStart();
 		case MotionEvent.ACTION_MOVE:
 			if (!mBeingDragged)
 				return onInterceptTouchEvent(event);
@@ -290,12 +265,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
 	@Override
 	public final Mode getCurrentMode() {
-		return mCurrentMode;
+		return mMode;
 	}
 
 	@Override
 	public final boolean isPullToRefreshEnabled() {
-		return mMode.permitsPullFromStart() || mMode.permitsPullFromEnd();
+		return true;
 	}
 
 	@Override
@@ -320,54 +295,47 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		mLastUpdatedLabel = label;
 	}
 
-	private void setLabel(CharSequence[] labels, CharSequence label, Mode mode) {
-		if (mode.permitsPullFromStart())
-			labels[0] = label;
-		if (mode.permitsPullFromEnd())
-			labels[1] = label;
-	}
-
 	@Override
 	public void setPullLabel(CharSequence pullLabel) {
-		setPullLabel(pullLabel, Mode.BOTH);
+		mPullLabel = pullLabel;
 	}
 
 	@Override
 	public void setPullLabel(CharSequence pullLabel, Mode mode) {
-		setLabel(mPullLabels, pullLabel, mode);
+		setPullLabel(pullLabel);
 	}
 
 	@Override
 	public void setReleaseLabel(CharSequence releaseLabel) {
-		setReleaseLabel(releaseLabel, Mode.BOTH);
+		mReleaseLabel = releaseLabel;
 	}
 
 	@Override
 	public void setReleaseLabel(CharSequence releaseLabel, Mode mode) {
-		setLabel(mReleaseLabels, releaseLabel, mode);
+		setReleaseLabel(releaseLabel);
 	}
 
 	@Override
 	public void setRefreshingLabel(CharSequence refreshingLabel) {
-		setRefreshingLabel(refreshingLabel, Mode.BOTH);
+		mRefreshingLabel = refreshingLabel;
 	}
 
 	@Override
 	public void setRefreshingLabel(CharSequence refreshingLabel, Mode mode) {
-		setLabel(mRefreshingLabels, refreshingLabel, mode);
-	}
-
-	@Override
-	public void setLoadingDrawable(Drawable drawable) {
-		setLoadingDrawable(drawable, Mode.BOTH);
+		setRefreshingLabel(refreshingLabel);
 	}
 
 	/**
-	 * The drawable shows beside the header's label (there is one header for both ends).
+	 * The drawable shows beside the header's label.
 	 */
 	@Override
-	public void setLoadingDrawable(Drawable drawable, Mode mode) {
+	public void setLoadingDrawable(Drawable drawable) {
 		mHeader.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+	}
+
+	@Override
+	public void setLoadingDrawable(Drawable drawable, Mode mode) {
+		setLoadingDrawable(drawable);
 	}
 
 	@Override
@@ -417,10 +385,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 	}
 
 	/**
-	 * Kept for the owner to read; the header here appears without a scroll animation.
+	 * The header here appears without a scroll animation, so there is nothing to interpolate.
 	 */
 	@Override
 	public final void setScrollAnimationInterpolator(Interpolator interpolator) {
-		mScrollInterpolator = interpolator;
 	}
 }

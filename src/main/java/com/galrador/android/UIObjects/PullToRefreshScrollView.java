@@ -29,11 +29,4 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 	protected boolean isReadyForPullStart() {
 		return getRefreshableView().getScrollY() == 0;
 	}
-
-	@Override
-	protected boolean isReadyForPullEnd() {
-		ScrollView view = getRefreshableView();
-		View child = view.getChildAt(0);
-		return child == null || view.getScrollY() >= child.getHeight() - view.getHeight();
-	}
 }
