@@ -21,22 +21,8 @@ public class TouchImageView extends ImageView {
 	private float lastX, lastY;
 	private ScaleGestureDetector scaleDetector;
 
-	public TouchImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		matrix = new Matrix();
 		setScaleType(ScaleType.MATRIX);
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
