@@ -50,7 +50,7 @@ public class ProfilePicturesAdapter extends BaseAdapter {
 			image.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
-		int id = ((Number) pictureIds.get(position)).intValue();
+		int id = pictureIds.get(position);
 		ImageLoader.getInstance().displayImage(Utils.GetPictureUrl(id, photoGuid), image);
 		return image;
 	}
