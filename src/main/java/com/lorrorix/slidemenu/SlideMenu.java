@@ -87,8 +87,7 @@ public class SlideMenu extends LinearLayout {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (callback != null)
-					callback.onSlideMenuItemClick(menuItems.get(position).id);
+				callback.onSlideMenuItemClick(menuItems.get(position).id);
 				hide();
 			}
 		});
