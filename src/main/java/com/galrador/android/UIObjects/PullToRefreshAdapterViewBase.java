@@ -3,7 +3,6 @@ package com.galrador.android.UIObjects;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -43,11 +42,7 @@ abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullT
 		if (mEmptyView != null)
 			removeView(mEmptyView);
 		mEmptyView = emptyView;
-		if (emptyView != null) {
-			if (emptyView.getParent() instanceof ViewGroup)
-				((ViewGroup) emptyView.getParent()).removeView(emptyView);
-			addViewInternal(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-		}
+		addViewInternal(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		((EmptyViewMethodAccessor) getRefreshableView()).setEmptyViewInternal(emptyView);
 	}
 
