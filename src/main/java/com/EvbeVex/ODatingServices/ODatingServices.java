@@ -176,26 +176,11 @@ public class ODatingServices {
 				appCredentials, userCredentials, userId);
 	}
 
-	public ODResponseOfPagedDataResponseOfUserEntity GetNearMe(AppCredentials appCredentials,
-			UserCredentials userCredentials, WS_Enums.EnumProfileGender gender, int page,
-			boolean onlineOnly) {
-		return call("GetNearMe", ODResponseOfPagedDataResponseOfUserEntity.class,
-				"appCredentials userCredentials gender page onlineOnly",
-				appCredentials, userCredentials, gender, page, onlineOnly);
-	}
-
 	public void GetNearMeAsync(AppCredentials appCredentials, UserCredentials userCredentials,
 			WS_Enums.EnumProfileGender gender, int page, boolean onlineOnly) {
 		callAsync("GetNearMe", ODResponseOfPagedDataResponseOfUserEntity.class,
 				"appCredentials userCredentials gender page onlineOnly",
 				appCredentials, userCredentials, gender, page, onlineOnly);
-	}
-
-	public ODResponseOfPagedDataResponseOfUserEntity GetSearchResults(AppCredentials appCredentials,
-			UserCredentials userCredentials, NewSearchInput input, int page) {
-		return call("GetSearchResults", ODResponseOfPagedDataResponseOfUserEntity.class,
-				"appCredentials userCredentials input page",
-				appCredentials, userCredentials, input, page);
 	}
 
 	public void GetSearchResultsAsync(
@@ -248,25 +233,11 @@ public class ODatingServices {
 				appCredentials, userCredentials, page);
 	}
 
-	public ODResponseOfPagedDataResponseOfUserEntity GetSpeedDateAttendings(
-			AppCredentials appCredentials, UserCredentials userCredentials, int speedDateId) {
-		return call("GetSpeedDateAttendings", ODResponseOfPagedDataResponseOfUserEntity.class,
-				"appCredentials userCredentials speedDateId",
-				appCredentials, userCredentials, speedDateId);
-	}
-
 	public void GetSpeedDateAttendingsAsync(AppCredentials appCredentials,
 			UserCredentials userCredentials, int speedDateId) {
 		callAsync("GetSpeedDateAttendings", ODResponseOfPagedDataResponseOfUserEntity.class,
 				"appCredentials userCredentials speedDateId",
 				appCredentials, userCredentials, speedDateId);
-	}
-
-	public ODResponseOfPagedDataResponseOfUserEntity GetPicturesWallLikes(
-			AppCredentials appCredentials, UserCredentials userCredentials, int pictureId) {
-		return call("GetPicturesWallLikes", ODResponseOfPagedDataResponseOfUserEntity.class,
-				"appCredentials userCredentials pictureId",
-				appCredentials, userCredentials, pictureId);
 	}
 
 	public void GetPicturesWallLikesAsync(AppCredentials appCredentials,
