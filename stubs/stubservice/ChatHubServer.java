@@ -154,19 +154,6 @@ class ChatHubServer {
 				c.userId = caller.userId;
 			}
 			return true;
-		case "SendPM":
-			MyUserEntity to = data.users.get(Integer.parseInt(args.get(2).getAsString()));
-			if (to == null)
-				throw new IllegalArgumentException("No such user");
-			PrivateMessageEntity pm = new PrivateMessageEntity();
-			pm.toUser = to.userId;
-			pm.message = args.get(3).getAsString();
-			if (data.storeMessage(caller, pm) == null)
-				throw new IllegalArgumentException("The message cannot reach this user");
-			deliverPrivateMessage(pm);
-			JsonObject sent = gson.toJsonTree(pm).getAsJsonObject();
-			sent.addProperty("IsSent", true);
-			return sent;
 		case "BroadcastMessageToAll":
 			PrivateMessageEntity chat = new PrivateMessageEntity();
 			chat.msgId = ++lastChatId;
@@ -207,11 +194,9 @@ class ChatHubServer {
 		}
 	}
 
-	/** newMessageRecived with pm, as its recipient sees it, to the recipient's connections. */
+	/** newMessageRecived with pm (the recipient's copy) to the recipient's connections. */
 	void deliverPrivateMessage(PrivateMessageEntity pm) {
-		JsonObject received = gson.toJsonTree(pm).getAsJsonObject();
-		received.addProperty("IsSent", false);
-		queue(pm.toUser, "newMessageRecived", received);
+		queue(pm.toUser, "newMessageRecived", pm);
 	}
 
 	/** Queues the event for every connection bound to the user and answers their parked polls. */

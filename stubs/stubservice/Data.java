@@ -116,7 +116,7 @@ class Data {
 	 * Null when the recipient is gone or one of the two blocks the other. The caller hands it on to
 	 * the chat hub (ChatHubServer.deliverPrivateMessage).
 	 */
-	synchronized PrivateMessageEntity storeMessage(MyUserEntity sender, PrivateMessageEntity message) {
+	PrivateMessageEntity storeMessage(MyUserEntity sender, PrivateMessageEntity message) {
 		if (active(message.toUser) == null || blocks.has(sender.userId, message.toUser)
 				|| blocks.has(message.toUser, sender.userId))
 			return null;
