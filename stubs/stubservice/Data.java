@@ -2,7 +2,6 @@
 package stubservice;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -108,49 +107,6 @@ class Data {
 		MyUserEntity user = active(userId);
 		return user == null || user == viewer || blocks.has(viewer.userId, userId) || blocks.has(userId, viewer.userId)
 				? null : user;
-	}
-
-	/**
-	 * Stores a private message from sender (MsgId, FromUser, SenderName, the sender's PhotoGuid and
-	 * SentTime set here, a picture in ExtraInfo kept as the message's picture); it starts unread.
-	 * Null when the recipient is gone or one of the two blocks the other. The caller hands it on to
-	 * the chat hub (ChatHubServer.deliverPrivateMessage).
-	 */
-	PrivateMessageEntity storeMessage(MyUserEntity sender, PrivateMessageEntity message) {
-		if (active(message.toUser) == null || blocks.has(sender.userId, message.toUser)
-				|| blocks.has(message.toUser, sender.userId))
-			return null;
-		message.msgId = ++lastId;
-		message.fromUser = sender.userId;
-		message.senderName = sender.firstName;
-		message.photoGuid = sender.photoGuid;
-		message.sentTime = ServiceReplacement.now();
-		message.isRead = false;
-		message.readTime = null;
-		if (message.extraInfo != null && !message.extraInfo.isEmpty())
-			pictures.get("message").put(message.msgId, Base64.getMimeDecoder().decode(message.extraInfo));
-		message.extraInfo = null;
-		messages.put(message.msgId, message);
-		return message;
-	}
-
-	/** A copy of a message as one of its parties sees it: IsSent, and the other party's PhotoGuid. */
-	PrivateMessageEntity messageSeenBy(PrivateMessageEntity message, int userId) {
-		PrivateMessageEntity seen = new PrivateMessageEntity();
-		seen.msgId = message.msgId;
-		seen.fromUser = message.fromUser;
-		seen.toUser = message.toUser;
-		seen.title = message.title;
-		seen.message = message.message;
-		seen.isRead = message.isRead;
-		seen.isSent = message.fromUser == userId;
-		seen.senderName = message.senderName;
-		seen.sentTime = message.sentTime;
-		seen.readTime = message.readTime;
-		seen.photoGuid = users.get(seen.isSent ? message.toUser : message.fromUser).photoGuid;
-		seen.isAutoDelete = message.isAutoDelete;
-		seen.messageType = message.messageType;
-		return seen;
 	}
 
 	/** Messages to the user not read yet. */

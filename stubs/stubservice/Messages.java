@@ -3,6 +3,7 @@
 package stubservice;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ class Messages {
 		for (PrivateMessageEntity message : data.messages.values())
 			if (has(userId, message) && message.msgId > lastMessageId
 					&& (otherUserId == 0 || message.fromUser == otherUserId || message.toUser == otherUserId))
-				messages.add(data.messageSeenBy(message, userId));
+				messages.add(messageSeenBy(message, userId));
 		return ServiceReplacement.paged(ODResponseOfPagedDataResponseOfPrivateMessageEntity.class, messages, 0,
 				messages.size(), 0);
 	}
@@ -48,17 +49,59 @@ class Messages {
 		return list(request.caller().userId, request.number("otherUserId"), 0);
 	}
 
-	/** Stored by Data.storeMessage and handed to the chat hub; the reply is the sender's copy. */
+	/**
+	 * Stores a private message from sender (MsgId, FromUser, SenderName, the sender's PhotoGuid and
+	 * SentTime set here, a picture in ExtraInfo kept as the message's picture); it starts unread.
+	 * Null when the recipient is gone or one of the two blocks the other.
+	 */
+	private PrivateMessageEntity storeMessage(MyUserEntity sender, PrivateMessageEntity message) {
+		if (data.active(message.toUser) == null || data.blocks.has(sender.userId, message.toUser)
+				|| data.blocks.has(message.toUser, sender.userId))
+			return null;
+		message.msgId = ++data.lastId;
+		message.fromUser = sender.userId;
+		message.senderName = sender.firstName;
+		message.photoGuid = sender.photoGuid;
+		message.sentTime = ServiceReplacement.now();
+		message.isRead = false;
+		message.readTime = null;
+		if (message.extraInfo != null && !message.extraInfo.isEmpty())
+			data.pictures.get("message").put(message.msgId, Base64.getMimeDecoder().decode(message.extraInfo));
+		message.extraInfo = null;
+		data.messages.put(message.msgId, message);
+		return message;
+	}
+
+	/** A copy of a message as one of its parties sees it: IsSent, and the other party's PhotoGuid. */
+	private PrivateMessageEntity messageSeenBy(PrivateMessageEntity message, int userId) {
+		PrivateMessageEntity seen = new PrivateMessageEntity();
+		seen.msgId = message.msgId;
+		seen.fromUser = message.fromUser;
+		seen.toUser = message.toUser;
+		seen.title = message.title;
+		seen.message = message.message;
+		seen.isRead = message.isRead;
+		seen.isSent = message.fromUser == userId;
+		seen.senderName = message.senderName;
+		seen.sentTime = message.sentTime;
+		seen.readTime = message.readTime;
+		seen.photoGuid = data.users.get(seen.isSent ? message.toUser : message.fromUser).photoGuid;
+		seen.isAutoDelete = message.isAutoDelete;
+		seen.messageType = message.messageType;
+		return seen;
+	}
+
+	/** Stored by storeMessage and handed to the chat hub; the reply is the sender's copy. */
 	Object sendPrivateMessage2(Request request) throws Exception {
 		MyUserEntity me = request.caller();
-		PrivateMessageEntity message = data.storeMessage(me, new PrivateMessageEntity(request.object("message")));
+		PrivateMessageEntity message = storeMessage(me, new PrivateMessageEntity(request.object("message")));
 		if (message == null) {
 			ODResponseOfPrivateMessageEntity response = new ODResponseOfPrivateMessageEntity();
 			response.errorMessage = "The message cannot reach this user";
 			return response;
 		}
-		hub.deliverPrivateMessage(data.messageSeenBy(message, message.toUser));
-		return ServiceReplacement.ok(ODResponseOfPrivateMessageEntity.class, data.messageSeenBy(message, me.userId));
+		hub.deliverPrivateMessage(messageSeenBy(message, message.toUser));
+		return ServiceReplacement.ok(ODResponseOfPrivateMessageEntity.class, messageSeenBy(message, me.userId));
 	}
 
 	/** Messages from otherUserId to the caller become read. */
