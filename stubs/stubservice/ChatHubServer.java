@@ -6,8 +6,6 @@ package stubservice;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -20,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 
 import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.PrivateMessageEntity;
-import com.EvbeVex.ODatingServices.UserEntity;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -147,7 +144,8 @@ class ChatHubServer {
 		return user;
 	}
 
-	private Object call(Connection c, String method, MyUserEntity caller, JsonArray args) {
+	private Object call(Connection c, String method, MyUserEntity caller, JsonArray args)
+			throws ReflectiveOperationException {
 		switch (method) {
 		case "UpdateUserClientId":
 			synchronized (this) {
@@ -174,7 +172,7 @@ class ChatHubServer {
 		case "GetGroupMembers":
 			JsonArray members = new JsonArray();
 			for (int member : group)
-				members.add(gson.toJsonTree(profile(data.users.get(member))));
+				members.add(gson.toJsonTree(Profiles.profile(data.users.get(member))));
 			return members;
 		case "GetGroupCount":
 			int men = 0, women = 0;
@@ -214,20 +212,6 @@ class ChatHubServer {
 			if (c.poll != null)
 				answer(c);
 		}
-	}
-
-	/** The public profile of an account: its fields that UserEntity has too. */
-	static UserEntity profile(MyUserEntity user) {
-		UserEntity entity = new UserEntity();
-		for (Field field : UserEntity.class.getFields()) {
-			try {
-				if (!Modifier.isStatic(field.getModifiers()))
-					field.set(entity, MyUserEntity.class.getField(field.getName()).get(user));
-			} catch (ReflectiveOperationException | IllegalArgumentException e) {
-				// a field MyUserEntity does not have, or has with another type, stays unset
-			}
-		}
-		return entity;
 	}
 
 	private static void send(HttpExchange exchange, int status, String body) {

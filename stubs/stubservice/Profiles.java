@@ -152,11 +152,17 @@ class Profiles {
 		return ServiceReplacement.ok(ODResponseOfInt32.class, report.id);
 	}
 
+	/** The public profile of an account: its fields that UserEntity has too. */
+	static UserEntity profile(MyUserEntity user) throws ReflectiveOperationException {
+		UserEntity profile = new UserEntity();
+		for (Field field : UserEntity.class.getFields())
+			field.set(profile, MyUserEntity.class.getField(field.getName()).get(user));
+		return profile;
+	}
+
 	/** The user as viewer sees him: his profile, what each did to the other, and the distance. */
 	UserEntity seenBy(MyUserEntity user, MyUserEntity viewer) throws ReflectiveOperationException {
-		UserEntity seen = new UserEntity();
-		for (Field field : UserEntity.class.getFields())
-			field.set(seen, MyUserEntity.class.getField(field.getName()).get(user));
+		UserEntity seen = profile(user);
 		int id = user.userId, me = viewer.userId;
 		seen.isILike = data.likes.has(me, id);
 		seen.isLikeMe = data.likes.has(id, me);
