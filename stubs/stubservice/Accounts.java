@@ -44,11 +44,8 @@ class Accounts {
 		in.close();
 	}
 
-	Object getSettings(Request request) {
-		ODResponseOfListOfAppSettingsEntity response = new ODResponseOfListOfAppSettingsEntity();
-		response.isSuccess = true;
-		response.data = settings;
-		return response;
+	Object getSettings(Request request) throws Exception {
+		return ServiceReplacement.ok(ODResponseOfListOfAppSettingsEntity.class, settings);
 	}
 
 	/**
@@ -56,7 +53,7 @@ class Accounts {
 	 * registers a Facebook user at each sign-in without a stored session: an account with that
 	 * Facebook id answers with its own state, and the Login that follows signs it in.
 	 */
-	Object registerNewUser(Request request) {
+	Object registerNewUser(Request request) throws Exception {
 		MyUserEntity user = new MyUserEntity(request.object("user"));
 		RegistrationStatus status = new RegistrationStatus();
 		status.deleteType = WS_Enums.EnumDeleteType.Deafult;
@@ -84,33 +81,26 @@ class Accounts {
 			status.isValid = status.isActive = true;
 			status.userId = user.userId;
 		}
-		ODResponseOfRegistrationStatus response = new ODResponseOfRegistrationStatus();
-		response.isSuccess = true;
-		response.data = status;
-		return response;
+		return ServiceReplacement.ok(ODResponseOfRegistrationStatus.class, status);
 	}
 
 	/**
 	 * Regular: userName is the e-mail, password the SHA-1 hex (the AccessToken). Facebook: userName
 	 * is the Facebook id and any token is taken (the sign-in service is not here) as the new one.
 	 */
-	Object login(Request request) {
+	Object login(Request request) throws Exception {
 		String userName = request.text("userName");
 		String password = request.text("password");
 		boolean facebook = "Facebook".equals(request.text("registrationType"));
 		MyUserEntity user = facebook ? data.userByFacebookId(userName) : data.userByEmail(userName);
-		ODResponseOfMyUserEntity response = new ODResponseOfMyUserEntity();
-		response.isSuccess = true;
-		if (user == null || !user.loginStatus.isValid || !facebook && !user.accessToken.equals(password)) {
-			response.data = refused(user == null ? WS_Enums.EnumDeleteType.Deafult : user.loginStatus.deleteType);
-		} else {
-			if (facebook)
-				user.accessToken = password;
-			user.isOnline = true;
-			user.unread = data.unread(user.userId);
-			response.data = user;
-		}
-		return response;
+		if (user == null || !user.loginStatus.isValid || !facebook && !user.accessToken.equals(password))
+			return ServiceReplacement.ok(ODResponseOfMyUserEntity.class,
+					refused(user == null ? WS_Enums.EnumDeleteType.Deafult : user.loginStatus.deleteType));
+		if (facebook)
+			user.accessToken = password;
+		user.isOnline = true;
+		user.unread = data.unread(user.userId);
+		return ServiceReplacement.ok(ODResponseOfMyUserEntity.class, user);
 	}
 
 	Object forgotPassword(Request request) {
