@@ -63,11 +63,8 @@ class Matching {
 	Object addUserMatchingLike(Request request) throws Exception {
 		MyUserEntity me = request.caller();
 		MyUserEntity user = data.visible(me, request.number("userId"));
-		if (user == null) {
-			ODResponseOfUserEntity response = new ODResponseOfUserEntity();
-			response.errorMessage = "No such user";
-			return response;
-		}
+		if (user == null)
+			return ServiceReplacement.failed(ODResponseOfUserEntity.class, "No such user");
 		data.ratings.add(me.userId, user.userId);
 		if (request.flag("isLike"))
 			data.matchLikes.add(me.userId, user.userId);
@@ -111,11 +108,9 @@ class Matching {
 				if (possible.answerId == sent.answerId)
 					answer = possible;
 		Map<Integer, Long> answers = answer == null ? null : data.answers.get(question.questionId);
-		if (answers == null || answers.containsKey(me.userId)) {
-			ODResponseOfListOfUserEntity response = new ODResponseOfListOfUserEntity();
-			response.errorMessage = answers == null ? "No such answer" : "Answered already";
-			return response;
-		}
+		if (answers == null || answers.containsKey(me.userId))
+			return ServiceReplacement.failed(ODResponseOfListOfUserEntity.class,
+					answers == null ? "No such answer" : "Answered already");
 		VectorUserEntity same = new VectorUserEntity();
 		if (sent.qNumber == SKIPPED) {
 			answers.put(me.userId, 0L);
@@ -137,11 +132,8 @@ class Matching {
 		MyUserEntity me = request.caller();
 		QuestionEntity question = new QuestionEntity(request.object("question"));
 		int answers = question.possibleAnsweres == null ? 0 : question.possibleAnsweres.size();
-		if (question.question == null || question.question.isEmpty() || answers < 2 || answers > 4) {
-			ODResponseOfInt64 response = new ODResponseOfInt64();
-			response.errorMessage = "A question needs its text and 2 to 4 answers";
-			return response;
-		}
+		if (question.question == null || question.question.isEmpty() || answers < 2 || answers > 4)
+			return ServiceReplacement.failed(ODResponseOfInt64.class, "A question needs its text and 2 to 4 answers");
 		question.questionId = ++data.lastId;
 		question.userId = me.userId;
 		question.insertTime = ServiceReplacement.now();

@@ -95,11 +95,9 @@ class Messages {
 	Object sendPrivateMessage2(Request request) throws Exception {
 		MyUserEntity me = request.caller();
 		PrivateMessageEntity message = storeMessage(me, new PrivateMessageEntity(request.object("message")));
-		if (message == null) {
-			ODResponseOfPrivateMessageEntity response = new ODResponseOfPrivateMessageEntity();
-			response.errorMessage = "The message cannot reach this user";
-			return response;
-		}
+		if (message == null)
+			return ServiceReplacement.failed(ODResponseOfPrivateMessageEntity.class,
+					"The message cannot reach this user");
 		hub.deliverPrivateMessage(messageSeenBy(message, message.toUser));
 		return ServiceReplacement.ok(ODResponseOfPrivateMessageEntity.class, messageSeenBy(message, me.userId));
 	}

@@ -107,11 +107,8 @@ class Profiles {
 	Object getUser(Request request) throws Exception {
 		MyUserEntity me = request.caller();
 		MyUserEntity user = data.active(request.number("userId"));
-		if (user == null) {
-			ODResponseOfUserEntity response = new ODResponseOfUserEntity();
-			response.errorMessage = "No such user";
-			return response;
-		}
+		if (user == null)
+			return ServiceReplacement.failed(ODResponseOfUserEntity.class, "No such user");
 		if (user != me) {
 			data.views.add(me.userId, user.userId);
 			user.views++;

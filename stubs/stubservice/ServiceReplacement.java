@@ -176,6 +176,13 @@ public class ServiceReplacement {
 		return response;
 	}
 
+	/** A failed reply of an ODResponseOf* type: no data, the error message. */
+	static <T> T failed(Class<T> type, String errorMessage) throws ReflectiveOperationException {
+		T response = type.getConstructor().newInstance();
+		type.getField("errorMessage").set(response, errorMessage);
+		return response;
+	}
+
 	/**
 	 * A successful paged reply (type ODResponseOfPagedDataResponseOf*): the items of page page
 	 * (from 0, size each), IsLast when none follow, CurrentPage as given.

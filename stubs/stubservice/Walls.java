@@ -79,11 +79,8 @@ class Walls {
 	Object postUserPicture(Request request) throws Exception {
 		MyUserEntity me = request.caller();
 		UserPictureEntity picture = new UserPictureEntity(request.object("picture"));
-		if (picture.base64Data == null || picture.base64Data.isEmpty()) {
-			ODResponseOfInt32 response = new ODResponseOfInt32();
-			response.errorMessage = "No picture";
-			return response;
-		}
+		if (picture.base64Data == null || picture.base64Data.isEmpty())
+			return ServiceReplacement.failed(ODResponseOfInt32.class, "No picture");
 		picture.id = ++data.lastId;
 		picture.userId = me.userId;
 		picture.insertTime = ServiceReplacement.now();
