@@ -22,12 +22,6 @@ class Lists {
 		this.profiles = profiles;
 	}
 
-	/** A page of users; CurrentPage is the page to ask for next, as NearMe and Search send it back. */
-	Object page(List<MyUserEntity> users, MyUserEntity me, int page) throws ReflectiveOperationException {
-		return ServiceReplacement.paged(ODResponseOfPagedDataResponseOfUserEntity.class, profiles.seenBy(users, me), page,
-				ServiceReplacement.PAGE_SIZE, page + 1);
-	}
-
 	/** Users of the gender (Default: any), online ones only if asked, nearest first. */
 	Object getNearMe(Request request) throws Exception {
 		MyUserEntity me = request.caller();
@@ -41,7 +35,7 @@ class Lists {
 				users.add(user);
 		}
 		users.sort(nearest(me));
-		return page(users, me, request.number("page"));
+		return profiles.page(users, me, request.number("page"));
 	}
 
 	/**
@@ -69,7 +63,7 @@ class Lists {
 				users.add(user);
 		}
 		users.sort(order(input.searchType, me));
-		return page(users, me, request.number("page"));
+		return profiles.page(users, me, request.number("page"));
 	}
 
 	/** Ages (0: no limit), distance in km (0: none) and food habit (Default: any). */

@@ -12,7 +12,6 @@ import com.EvbeVex.ODatingServices.NewSearchInput;
 import com.EvbeVex.ODatingServices.ODResponseOfInt64;
 import com.EvbeVex.ODatingServices.ODResponseOfListOfUserEntity;
 import com.EvbeVex.ODatingServices.ODResponseOfPagedDataResponseOfQuestionEntity;
-import com.EvbeVex.ODatingServices.ODResponseOfPagedDataResponseOfUserEntity;
 import com.EvbeVex.ODatingServices.ODResponseOfUserEntity;
 import com.EvbeVex.ODatingServices.QuestionAnswerEntity;
 import com.EvbeVex.ODatingServices.QuestionEntity;
@@ -54,9 +53,7 @@ class Matching {
 				users.add(user);
 		}
 		users.sort(Lists.order(options.searchType, me));
-		int page = request.number("page");
-		return ServiceReplacement.paged(ODResponseOfPagedDataResponseOfUserEntity.class, profiles.seenBy(users, me), page,
-				ServiceReplacement.PAGE_SIZE, page + 1);
+		return profiles.page(users, me, request.number("page"));
 	}
 
 	/** Stores the rating; when both like each other the reply carries the other user, else none. */

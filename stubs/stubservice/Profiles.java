@@ -14,6 +14,7 @@ import com.EvbeVex.ODatingServices.FBPictureEntity;
 import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.ODResponseOfInt32;
 import com.EvbeVex.ODatingServices.ODResponseOfListOfFBPictureEntity;
+import com.EvbeVex.ODatingServices.ODResponseOfPagedDataResponseOfUserEntity;
 import com.EvbeVex.ODatingServices.ODResponseOfUserEntity;
 import com.EvbeVex.ODatingServices.PrivateMessageEntity;
 import com.EvbeVex.ODatingServices.ReportEntity;
@@ -183,6 +184,15 @@ class Profiles {
 		for (MyUserEntity user : users)
 			seen.add(seenBy(user, viewer));
 		return seen;
+	}
+
+	/**
+	 * A page of users as viewer sees them; CurrentPage is the page to ask for next, as NearMe and
+	 * Search send it back.
+	 */
+	Object page(List<MyUserEntity> users, MyUserEntity viewer, int page) throws ReflectiveOperationException {
+		return ServiceReplacement.paged(ODResponseOfPagedDataResponseOfUserEntity.class, seenBy(users, viewer), page,
+				ServiceReplacement.PAGE_SIZE, page + 1);
 	}
 
 	/** Kilometres from the user to a place, -1 when either location is unknown (0, 0). */
