@@ -51,7 +51,6 @@ public class LongPollingTransport {
 			for (int i = 0; i < list.length(); i++) {
 				events.add(list.getJSONObject(i));
 			}
-			result.timedOut = list.length() == 0;
 		} catch (Exception e) {
 			result.processingFailed = true;
 		}
@@ -62,7 +61,7 @@ public class LongPollingTransport {
 		try {
 			request("POST", url + "/disconnect", new JSONObject().put("connectionId", connectionId).toString());
 		} catch (Exception e) {
-			// the server forgets the connection anyway once it is no longer polled
+			// the server keeps the connection, which nobody polls any more
 		}
 	}
 
