@@ -138,8 +138,8 @@ class ChatHubServer {
 
 	/** The account args[0] (UserId) and args[1] (AccessToken) sign in. */
 	private MyUserEntity caller(JsonArray args) {
-		MyUserEntity user = data.users.get(Integer.parseInt(args.get(0).getAsString()));
-		if (user == null || !user.loginStatus.isValid || !user.accessToken.equals(args.get(1).getAsString()))
+		MyUserEntity user = data.signedIn(Integer.parseInt(args.get(0).getAsString()), args.get(1).getAsString());
+		if (user == null)
 			throw new IllegalStateException("Not signed in");
 		return user;
 	}
