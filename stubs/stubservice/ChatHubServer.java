@@ -6,8 +6,6 @@ package stubservice;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -20,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 
 import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.PrivateMessageEntity;
-import com.EvbeVex.ODatingServices.UserEntity;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -141,32 +138,20 @@ class ChatHubServer {
 
 	/** The account args[0] (UserId) and args[1] (AccessToken) sign in. */
 	private MyUserEntity caller(JsonArray args) {
-		MyUserEntity user = data.users.get(Integer.parseInt(args.get(0).getAsString()));
-		if (user == null || !user.loginStatus.isValid || !user.accessToken.equals(args.get(1).getAsString()))
+		MyUserEntity user = data.signedIn(Integer.parseInt(args.get(0).getAsString()), args.get(1).getAsString());
+		if (user == null)
 			throw new IllegalStateException("Not signed in");
 		return user;
 	}
 
-	private Object call(Connection c, String method, MyUserEntity caller, JsonArray args) {
+	private Object call(Connection c, String method, MyUserEntity caller, JsonArray args)
+			throws ReflectiveOperationException {
 		switch (method) {
 		case "UpdateUserClientId":
 			synchronized (this) {
 				c.userId = caller.userId;
 			}
 			return true;
-		case "SendPM":
-			MyUserEntity to = data.users.get(Integer.parseInt(args.get(2).getAsString()));
-			if (to == null)
-				throw new IllegalArgumentException("No such user");
-			PrivateMessageEntity pm = new PrivateMessageEntity();
-			pm.toUser = to.userId;
-			pm.message = args.get(3).getAsString();
-			if (data.storeMessage(caller, pm) == null)
-				throw new IllegalArgumentException("The message cannot reach this user");
-			deliverPrivateMessage(pm);
-			JsonObject sent = gson.toJsonTree(pm).getAsJsonObject();
-			sent.addProperty("IsSent", true);
-			return sent;
 		case "BroadcastMessageToAll":
 			PrivateMessageEntity chat = new PrivateMessageEntity();
 			chat.msgId = ++lastChatId;
@@ -187,7 +172,7 @@ class ChatHubServer {
 		case "GetGroupMembers":
 			JsonArray members = new JsonArray();
 			for (int member : group)
-				members.add(gson.toJsonTree(profile(data.users.get(member))));
+				members.add(gson.toJsonTree(Profiles.profile(data.users.get(member))));
 			return members;
 		case "GetGroupCount":
 			int men = 0, women = 0;
@@ -207,11 +192,9 @@ class ChatHubServer {
 		}
 	}
 
-	/** newMessageRecived with pm, as its recipient sees it, to the recipient's connections. */
+	/** newMessageRecived with pm (the recipient's copy) to the recipient's connections. */
 	void deliverPrivateMessage(PrivateMessageEntity pm) {
-		JsonObject received = gson.toJsonTree(pm).getAsJsonObject();
-		received.addProperty("IsSent", false);
-		queue(pm.toUser, "newMessageRecived", received);
+		queue(pm.toUser, "newMessageRecived", pm);
 	}
 
 	/** Queues the event for every connection bound to the user and answers their parked polls. */
@@ -229,20 +212,6 @@ class ChatHubServer {
 			if (c.poll != null)
 				answer(c);
 		}
-	}
-
-	/** The public profile of an account: its fields that UserEntity has too. */
-	static UserEntity profile(MyUserEntity user) {
-		UserEntity entity = new UserEntity();
-		for (Field field : UserEntity.class.getFields()) {
-			try {
-				if (!Modifier.isStatic(field.getModifiers()))
-					field.set(entity, MyUserEntity.class.getField(field.getName()).get(user));
-			} catch (ReflectiveOperationException | IllegalArgumentException e) {
-				// a field MyUserEntity does not have, or has with another type, stays unset
-			}
-		}
-		return entity;
 	}
 
 	private static void send(HttpExchange exchange, int status, String body) {

@@ -14,6 +14,7 @@ import com.EvbeVex.ODatingServices.FBPictureEntity;
 import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.ODResponseOfInt32;
 import com.EvbeVex.ODatingServices.ODResponseOfListOfFBPictureEntity;
+import com.EvbeVex.ODatingServices.ODResponseOfPagedDataResponseOfUserEntity;
 import com.EvbeVex.ODatingServices.ODResponseOfUserEntity;
 import com.EvbeVex.ODatingServices.PrivateMessageEntity;
 import com.EvbeVex.ODatingServices.ReportEntity;
@@ -107,11 +108,8 @@ class Profiles {
 	Object getUser(Request request) throws Exception {
 		MyUserEntity me = request.caller();
 		MyUserEntity user = data.active(request.number("userId"));
-		if (user == null) {
-			ODResponseOfUserEntity response = new ODResponseOfUserEntity();
-			response.errorMessage = "No such user";
-			return response;
-		}
+		if (user == null)
+			return ServiceReplacement.failed(ODResponseOfUserEntity.class, "No such user");
 		if (user != me) {
 			data.views.add(me.userId, user.userId);
 			user.views++;
@@ -152,11 +150,17 @@ class Profiles {
 		return ServiceReplacement.ok(ODResponseOfInt32.class, report.id);
 	}
 
+	/** The public profile of an account: its fields that UserEntity has too. */
+	static UserEntity profile(MyUserEntity user) throws ReflectiveOperationException {
+		UserEntity profile = new UserEntity();
+		for (Field field : UserEntity.class.getFields())
+			field.set(profile, MyUserEntity.class.getField(field.getName()).get(user));
+		return profile;
+	}
+
 	/** The user as viewer sees him: his profile, what each did to the other, and the distance. */
 	UserEntity seenBy(MyUserEntity user, MyUserEntity viewer) throws ReflectiveOperationException {
-		UserEntity seen = new UserEntity();
-		for (Field field : UserEntity.class.getFields())
-			field.set(seen, MyUserEntity.class.getField(field.getName()).get(user));
+		UserEntity seen = profile(user);
 		int id = user.userId, me = viewer.userId;
 		seen.isILike = data.likes.has(me, id);
 		seen.isLikeMe = data.likes.has(id, me);
@@ -180,6 +184,15 @@ class Profiles {
 		for (MyUserEntity user : users)
 			seen.add(seenBy(user, viewer));
 		return seen;
+	}
+
+	/**
+	 * A page of users as viewer sees them; CurrentPage is the page to ask for next, as NearMe and
+	 * Search send it back.
+	 */
+	Object page(List<MyUserEntity> users, MyUserEntity viewer, int page) throws ReflectiveOperationException {
+		return ServiceReplacement.paged(ODResponseOfPagedDataResponseOfUserEntity.class, seenBy(users, viewer), page,
+				ServiceReplacement.PAGE_SIZE, page + 1);
 	}
 
 	/** Kilometres from the user to a place, -1 when either location is unknown (0, 0). */
