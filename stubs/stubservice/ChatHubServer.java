@@ -30,6 +30,8 @@ class ChatHubServer {
 	private static final long POLL_MS = 20000;
 
 	private final Data data;
+	/** SendPM stores and delivers through it, as SendPrivateMessage2 does. */
+	Messages messages;
 	private final Gson gson = new Gson();
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
 		Thread t = new Thread(r, "chathub-poll");
@@ -152,6 +154,17 @@ class ChatHubServer {
 				c.userId = caller.userId;
 			}
 			return true;
+		case "SendPM":
+			PrivateMessageEntity pm = new PrivateMessageEntity();
+			pm.toUser = Integer.parseInt(args.get(2).getAsString());
+			pm.message = args.get(3).getAsString();
+			PrivateMessageEntity sent;
+			synchronized (data) {
+				sent = messages.send(caller, pm);
+			}
+			if (sent == null)
+				throw new IllegalArgumentException("The message cannot reach this user");
+			return sent;
 		case "BroadcastMessageToAll":
 			PrivateMessageEntity chat = new PrivateMessageEntity();
 			chat.msgId = ++lastChatId;

@@ -91,15 +91,23 @@ class Messages {
 		return seen;
 	}
 
-	/** Stored by storeMessage and handed to the chat hub; the reply is the sender's copy. */
+	/**
+	 * Stores the message and hands the recipient's copy to the chat hub; the sender's copy, or null
+	 * when it cannot reach the recipient. SendPrivateMessage2 and the hub's SendPM send through it.
+	 */
+	PrivateMessageEntity send(MyUserEntity sender, PrivateMessageEntity message) {
+		if (storeMessage(sender, message) == null)
+			return null;
+		hub.deliverPrivateMessage(messageSeenBy(message, message.toUser));
+		return messageSeenBy(message, sender.userId);
+	}
+
 	Object sendPrivateMessage2(Request request) throws Exception {
-		MyUserEntity me = request.caller();
-		PrivateMessageEntity message = storeMessage(me, new PrivateMessageEntity(request.object("message")));
-		if (message == null)
+		PrivateMessageEntity sent = send(request.caller(), new PrivateMessageEntity(request.object("message")));
+		if (sent == null)
 			return ServiceReplacement.failed(ODResponseOfPrivateMessageEntity.class,
 					"The message cannot reach this user");
-		hub.deliverPrivateMessage(messageSeenBy(message, message.toUser));
-		return ServiceReplacement.ok(ODResponseOfPrivateMessageEntity.class, messageSeenBy(message, me.userId));
+		return ServiceReplacement.ok(ODResponseOfPrivateMessageEntity.class, sent);
 	}
 
 	/** Messages from otherUserId to the caller become read. */

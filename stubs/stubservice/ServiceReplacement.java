@@ -53,6 +53,7 @@ public class ServiceReplacement {
 	private final Messages messages = new Messages(data, hub);
 
 	ServiceReplacement() throws IOException {
+		hub.messages = messages;
 		Accounts accounts = new Accounts(data);
 		operations.put("GetSettings", accounts::getSettings);
 		operations.put("RegisterNewUser", accounts::registerNewUser);
