@@ -266,7 +266,7 @@ public class NearMeActivity extends BaseFragement {
 					ODResponseOfPagedDataResponseOfUserEntity result = (ODResponseOfPagedDataResponseOfUserEntity) Data;
 
 					if (result != null && result.isSuccess && result.data != null
-							&& !result.data.containerData.isEmpty()) {
+							&& (PageNumber == 0 || !result.data.containerData.isEmpty())) {
 						if (PageNumber == 0) {
 							data.clear();
 

@@ -149,7 +149,8 @@ public class DiscoveryJobsTest extends AppTestBase {
 		for (MyUserEntity user : Arrays.asList(online, offline, man))
 			service().UpdateUserDeviceId(appCredentials(), credentials(user, 32.001, 34.8), "", WS_Enums.EnumDeviceType.Android);
 		service().LogOff(appCredentials(), credentials(offline));
-		MainTabActivity main = signIn(newUser("Me", EnumProfileGender.Man, 30));
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		MainTabActivity main = signIn(me);
 		final NearMeActivity near = page(main, R.id.item_menu_near_me);
 		assertEquals(main.getString(R.string.speed_unable_locate), near.txtLocation.getText().toString());
 
@@ -174,6 +175,19 @@ public class DiscoveryJobsTest extends AppTestBase {
 		for (UserEntity user : near.data)
 			assertTrue(user.myGender == EnumProfileGender.Woman && user.isOnline);
 		assertFalse(names(near.data).contains("OfflineW"));
+
+		// no man is there for me: I block every one
+		NewSearchInput men = anyone();
+		men.wantGender = EnumProfileGender.Man;
+		List<UserEntity> found;
+		while (!(found = service().GetOptionalMatches(appCredentials(), credentials(me), 0, men).data.containerData).isEmpty())
+			for (UserEntity user : found)
+				service().AddUserBlock(appCredentials(), credentials(me), user.userId);
+		final Object women = near.adapter;
+		pick(near.btnSearchOptions, 4);
+		assertTrue(runUntil(() -> near.adapter != women));
+		assertTrue(near.data.isEmpty());
+		assertTrue(screenText(main).contains(main.getString(R.string.speed_empty)));
 	}
 
 	@Test
