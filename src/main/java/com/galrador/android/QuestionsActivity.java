@@ -695,9 +695,6 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         btnMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When more than one match came back, fillMoreMatches removes the first entry, so
-                // this check sees the count after that removal: two matches leave one here.
-                if (matches.size()==1)
                 hideMatch(true,match,layout,linearMeMatch,linearMatch);
             }
         });
@@ -936,8 +933,8 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
     }
 
     /**
-     * Rebinds the overlay to the given user. After a swap, Keep playing closes the overlay with
-     * that user.
+     * Rebinds the overlay to the given user. After a swap, Send a message and Keep playing close
+     * the overlay with that user.
      */
     private void swapMatch(final UserEntity user, final LinearLayout layout){
         RoundedImageView imgMeMatch = (RoundedImageView)layout.findViewById(R.id.btnMatchMeImg);
@@ -959,7 +956,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         btnMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                hideMatch(true, user, layout,linearMeMatch,linearMatch);
             }
         });
 

@@ -282,6 +282,36 @@ public class DiscoveryJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void sendAMessageOnAMatchOpensTheThreadWithTheUserShownAlsoAfterASwap() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		skipPending(me);
+		MyUserEntity asker = newUser("Asker", EnumProfileGender.Woman, 30);
+		long[] ids = { ask(asker, "en", "Cats?", "Yes", "No"), ask(asker, "en", "Dogs?", "Yes", "No") };
+		for (int i = 0; i < 3; i++) {
+			MyUserEntity woman = newUser("Same" + i, EnumProfileGender.Woman, 30);
+			for (long id : ids)
+				service().AddUserAnswer(appCredentials(), credentials(woman), question(woman, id).possibleAnsweres.get(0), anyone());
+		}
+		MainTabActivity main = signIn(me);
+		final QuestionsActivity questions = openQuestions(main);
+		assertTrue(runUntil(() -> questions.linearResult1.getTag() != null));
+
+		String[] shown = { "Same0", "Same1" };
+		for (int i = 0; i < 2; i++) {
+			top(questions.frame).findViewById(R.id.btnAns1).performClick();
+			assertTrue(runUntil(() -> questions.frame.findViewById(R.id.btnMsg) != null));
+			play(2000);
+			if (i == 1)
+				questions.frame.findViewById(R.id.img1).performClick();
+			questions.frame.findViewById(R.id.btnMsg).performClick();
+			play(2000);
+			assertEquals(main.getString(R.string.menu_thread, shown[i]), ((ThreadActivity) main.app.activeFragement).Title);
+			main.onBackPressed();
+			play(1000);
+		}
+	}
+
+	@Test
 	public void skippingAsksTheFirstTimeOnly() throws Exception {
 		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
 		skipPending(me);
