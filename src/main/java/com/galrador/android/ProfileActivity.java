@@ -257,9 +257,10 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
 
 
         // The grid is hidden when there are no extra pictures, so an empty adapter is never
-        // attached.
+        // attached; a refresh that brings pictures shows it again.
         if (UserProfile.profilePics != null && !UserProfile.profilePics.isEmpty()) {
             gvProfilepictures.setAdapter(new ProfilePicturesAdapter(getActivity(), UserProfile.profilePics, UserProfile.photoGuid));
+            gvProfilepictures.setVisibility(View.VISIBLE);
         } else {
             gvProfilepictures.setVisibility(View.GONE);
         }

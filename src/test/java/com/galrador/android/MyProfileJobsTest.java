@@ -56,7 +56,10 @@ public class MyProfileJobsTest extends AppTestBase {
 		final ProfileActivity profile = (ProfileActivity) main.app.activeFragement;
 		assertTrue(screenText(main).contains("Mira"));
 
-		// meanwhile someone likes me
+		// meanwhile I choose two Facebook pictures on another device, and someone likes me
+		ServiceReplacement.setFacebookPictures(me.userId, png(10, 10), png(20, 20));
+		me.profilePicsUpdate = service().GetFacebookProfilePictures(appCredentials(), credentials(me)).data;
+		service().UpdateMyProfile(appCredentials(), credentials(me), me);
 		MyUserEntity fan = newUser("Fan", WS_Enums.EnumProfileGender.Man, 33);
 		service().AddUserLike(appCredentials(), credentials(fan), me.userId);
 		final PullToRefreshScrollView scroll = (PullToRefreshScrollView) profile.getView().findViewById(R.id.scrollViewProfile);
@@ -64,6 +67,9 @@ public class MyProfileJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> !scroll.isRefreshing()));
 		assertEquals(1, profile.UserProfile.likes);
 		assertEquals("1", text(profile.getView(), R.id.profile_likecount));
+		GridView pictures = (GridView) profile.getView().findViewById(R.id.listPictures);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		assertEquals(2, pictures.getAdapter().getCount());
 	}
 
 	@Test
