@@ -198,6 +198,8 @@ public class SearchActivity extends BaseFragement {
 		btnFoodHabbit.setText(res.getStringArray(R.array.profile_food_habbit)[searchInput.foodHabbit.getCode()]);
 		btnStatus.setText(res.getStringArray(R.array.profile_status)[searchInput.status.getCode()]);
 		btnRelation.setText(res.getStringArray(R.array.profile_relation)[searchInput.relation.getCode()]);
+		// doSearch reads a number in the name field as a user id.
+		txtUserName.setText(searchInput.userId > 0 ? String.valueOf(searchInput.userId) : searchInput.name);
 	}
 	
 	/**

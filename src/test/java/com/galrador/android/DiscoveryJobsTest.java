@@ -70,6 +70,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
 		SearchActivity search = page(signIn(me), R.id.item_menu_search);
 		search.btnSearchOptions.performClick();
+		search.txtUserName.setText("Avi");
 		search.txtDistance.setText("15");
 		pick(search.btnStatus, 6);
 		pick(search.btnRelation, 7);
@@ -93,8 +94,8 @@ public class DiscoveryJobsTest extends AppTestBase {
 		assertEquals(WS_Enums.EnumSearchType.NearMe, saved.searchType);
 
 		SearchActivity again = page(signIn(me), R.id.item_menu_search);
-		assertEquals(Arrays.asList("15", "Complicated", "No commitment", "Man", "27", "All regions", "Vegan", "Near me"),
-				Arrays.asList(again.txtDistance.getText().toString(), again.btnStatus.getText().toString(),
+		assertEquals(Arrays.asList("Avi", "15", "Complicated", "No commitment", "Man", "27", "All regions", "Vegan", "Near me"),
+				Arrays.asList(again.txtUserName.getText().toString(), again.txtDistance.getText().toString(), again.btnStatus.getText().toString(),
 						again.btnRelation.getText().toString(), again.btnGender.getText().toString(),
 						again.btnToAge.getText().toString(), again.btnRegionType.getText().toString(),
 						again.btnFoodHabbit.getText().toString(), again.toggleSearchType.getText().toString()));
@@ -129,12 +130,17 @@ public class DiscoveryJobsTest extends AppTestBase {
 		String tag = "Si" + System.nanoTime();
 		MyUserEntity her = newUser(tag + "a", EnumProfileGender.Woman, 30);
 		newUser(tag + "b", EnumProfileGender.Woman, 30);
-		SearchActivity search = page(signIn(newUser("Me", EnumProfileGender.Man, 30)), R.id.item_menu_search);
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		SearchActivity search = page(signIn(me), R.id.item_menu_search);
 		search.btnSearchOptions.performClick();
 
 		search.txtUserName.setText(String.valueOf(her.userId));
 		search(search);
 		assertEquals(Arrays.asList(tag + "a"), names(search.data));
+		// the next visit lists her again, under her id
+		SearchActivity again = page(signIn(me), R.id.item_menu_search);
+		assertEquals(String.valueOf(her.userId), again.txtUserName.getText().toString());
+		assertEquals(Arrays.asList(tag + "a"), names(again.data));
 
 		search.txtUserName.setText(tag + "b");
 		search(search);
