@@ -176,6 +176,7 @@ public class ChatActivity extends BaseFragement implements IFrgamentNavBarEvents
 		// Updated after commit so that the next navigation hides the new list rather than the
 		// chat.
 		app.activeFragement = fragment;
+		app.CurrentPage = 0;
 		Utils.addToNavigationStack(fragment,getActivity());
 	}
 	

@@ -214,6 +214,7 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 			    	fragmentTransaction.addToBackStack("fragechoosepictures");
 		    	}
 		    	app.activeFragement = fragmentchoose;
+		    	app.CurrentPage = 0;
 				Utils.addToNavigationStack(fragmentchoose, getActivity());	
 		    	fragmentTransaction.commit();
 			}

@@ -122,6 +122,7 @@ public class MessagesActivity extends BaseFragement{
 			    Utils.addToNavigationStack(fragment,getActivity());
 				fragmentTransaction.commit();
 				app.activeFragement = fragment;
+				app.CurrentPage = 0;
 			}
 		});
 		list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -933,6 +933,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
         // activeFragement is updated so the next transaction hides the edit screen instead of this
         // one.
         app.activeFragement = fragment;
+        app.CurrentPage = 0;
 
 
     }

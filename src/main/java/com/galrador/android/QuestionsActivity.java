@@ -1126,6 +1126,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         Utils.addToNavigationStack(newFragment,getActivity());
         fragmentTransaction.commit();
         app.activeFragement=newFragment;
+        app.CurrentPage=0;
     }
 
     /**

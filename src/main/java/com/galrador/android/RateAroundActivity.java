@@ -932,6 +932,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		Utils.addToNavigationStack(fragment,this.getActivity());
 		fragmentTransaction.commit();
 		this.app.activeFragement = fragment;
+		this.app.CurrentPage = 0;
 	}
 	
 	/**

@@ -176,8 +176,9 @@ public class MessagesJobsTest extends AppTestBase {
 		ThreadActivity withCid = openThread(main, inbox, 2);
 		assertEquals("hi Cid", withCid.data.get(0).message);
 		assertEquals(1, withCid.data.size());
-		main.onBackPressed();
-		idle();
+		// the menu's Inbox goes back to it from the thread
+		openPage(main, R.id.item_menu_inbox);
+		assertTrue(inbox == main.app.activeFragement && inbox.isVisible());
 		ThreadActivity withBob = openThread(main, inbox, 1);
 		assertEquals("hi Ann", withBob.data.get(0).message);
 		assertEquals(1, withBob.data.size());

@@ -50,6 +50,9 @@ public class OtherProfileJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> main.app.activeFragement instanceof ProfileActivity));
 		assertEquals(tal.userId, ((ProfileActivity) main.app.activeFragement).UserProfile.userId);
 		assertTrue(screenText(main).contains(main.getString(R.string.menu_profile, "Tal")));
+		// the menu's Search goes back to the search from his profile
+		openPage(main, R.id.item_menu_search);
+		assertTrue(main.app.activeFragement instanceof SearchActivity && main.app.activeFragement.isVisible());
 	}
 
 	@Test

@@ -210,6 +210,7 @@ public class Utils {
 		addToNavigationStack(fragment, activity);
 		fragmentTransaction.commit();
 		app.activeFragement = fragment;
+		app.CurrentPage = 0;
 	}
 
 	/**
