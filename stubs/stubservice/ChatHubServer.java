@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.PrivateMessageEntity;
+import com.EvbeVex.ODatingServices.UserEntity;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -184,8 +185,12 @@ class ChatHubServer {
 			return true;
 		case "GetGroupMembers":
 			JsonArray members = new JsonArray();
-			for (int member : group)
-				members.add(gson.toJsonTree(Profiles.profile(data.users.get(member))));
+			for (int member : group) {
+				MyUserEntity user = data.users.get(member);
+				UserEntity profile = Profiles.profile(user);
+				profile.distance = Profiles.distance(caller, user.lat, user.longt);
+				members.add(gson.toJsonTree(profile));
+			}
 			return members;
 		case "GetGroupCount":
 			int men = 0, women = 0;

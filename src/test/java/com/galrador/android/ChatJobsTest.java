@@ -101,6 +101,7 @@ public class ChatJobsTest extends AppTestBase {
 
 		View[] buttons = { main.btnTopRight1, main.btnTopRight2 };
 		String[] listed = { "Mark, 31", "Wendy, 32" };
+		MyUserEntity[] members = { mark, wendy };
 		for (int i = 0; i < 2; i++) {
 			buttons[i].performClick();
 			idle();
@@ -108,6 +109,11 @@ public class ChatJobsTest extends AppTestBase {
 			assertTrue(runUntil(() -> users.adapter != null));
 			assertTrue(screenText(main).contains(listed[i]));
 			assertFalse(screenText(main).contains(listed[1 - i]));
+			// neither of us has a location
+			int at = -1;
+			for (int row = 0; row < users.data.size(); row++)
+				at = users.data.get(row).userId == members[i].userId ? row : at;
+			assertEquals(main.getString(R.string.no_location), text(row(users.adapter, users.list.getRefreshableView(), at), R.id.txtDistance));
 			main.onBackPressed();
 			idle();
 		}
