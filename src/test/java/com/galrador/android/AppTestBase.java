@@ -294,10 +294,11 @@ public abstract class AppTestBase {
 		return adapter.getView(position, null, list);
 	}
 
-	/** The width of the picture the image view shows once loaded from the service. */
+	/** The width of the picture the image view shows once loaded from the service (not the launcher icon shown meanwhile). */
 	public static int shownWidth(View view, int id) throws Exception {
 		final ImageView image = (ImageView) view.findViewById(id);
-		assertTrue(runUntil(() -> image.getDrawable() instanceof BitmapDrawable));
+		assertTrue(runUntil(() -> image.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher));
 		return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
 	}
 
