@@ -94,27 +94,34 @@ public class BlockActivity extends BaseFragement implements ISearchAdapterEvents
 					}	
 					@Override
 					public void Wsdl2CodeFinishedWithException(Exception ex) {
-						dialogLoading.dismiss();
+						// A page left behind by its activity has nothing to show this on.
+						if(!isAdded()) return;
+						if(isFirstTime){
+							dialogLoading.dismiss();
+						}else{
+							list.onRefreshComplete();
+						}
 						NotifyUserHandler.ShowDialogErrorMessage(getActivity());
 					}
 
 					@Override
 					public void Wsdl2CodeFinished(String methodName, Object Data) {
+						if(!isAdded()) return;
 						if(methodName.equals("GetBlockedList")){
 							ODResponseOfPagedDataResponseOfUserEntity result =(ODResponseOfPagedDataResponseOfUserEntity)Data;
 		
 							if(result!=null && result.isSuccess){
 								data.clear();
 								data.addAll(result.data.containerData);
-								// The adapter is created once on the first load. Refreshes reuse
-								// it and only notify it, because data was refilled in place.
-								if(isFirstTime){
+								// The adapter is created on the first load, or on the first refresh that
+								// succeeds after it failed. Other refreshes reuse it and only notify it,
+								// because data was refilled in place.
+								if(isFirstTime || adapter==null){
 									adapter=new SearchResultsAdapter(getActivity(), data);
 									adapter.searchDelegate=BlockActivity.this;
 									list.setAdapter(adapter);		
 								}else{
 									adapter.notifyDataSetChanged();
-									list.onRefreshComplete();
 								}
 								
 							}else{
@@ -122,6 +129,8 @@ public class BlockActivity extends BaseFragement implements ISearchAdapterEvents
 							}
 							if(isFirstTime){
 								dialogLoading.dismiss();
+							}else{
+								list.onRefreshComplete();
 							}
 						}
 					}
@@ -145,6 +154,10 @@ public class BlockActivity extends BaseFragement implements ISearchAdapterEvents
 				e.printStackTrace();
 			}
 			
+		}else if(!isFirstTime){
+			// No request is sent offline, so the pull ends here.
+			list.onRefreshComplete();
+			NotifyUserHandler.ShowToastMessage(getString(R.string.try_agian), getActivity());
 		}
 	}
 

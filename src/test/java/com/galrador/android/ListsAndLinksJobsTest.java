@@ -1,12 +1,16 @@
 package com.galrador.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
@@ -64,6 +68,35 @@ public class ListsAndLinksJobsTest extends AppTestBase {
 		assertTrue(screenText(main).contains(String.format(main.getString(R.string.blocked_remove_success), "Omer")));
 		assertTrue(runUntil(() -> page.data.isEmpty()));
 		assertTrue(service().GetBlockedList(appCredentials(), credentials(me), 0).data.containerData.isEmpty());
+	}
+
+	@Test
+	public void aPullOnTheBlockListEndsOfflineOrFailingAndShowsWhatTheFirstLoadMissed() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		MyUserEntity blocked = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
+		service().AddUserBlock(appCredentials(), credentials(me), blocked.userId);
+		MainTabActivity main = signIn(me);
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		openPage(main, R.id.item_menu_block);
+		final BlockActivity page = (BlockActivity) main.app.activeFragement;
+		page.list.setRefreshing();
+		assertFalse(page.list.isRefreshing());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		String url = page.service.url;
+		page.service.url = "http://127.0.0.1:1/";
+		try {
+			page.list.setRefreshing();
+			assertTrue(runUntil(() -> !page.list.isRefreshing()));
+		} finally {
+			page.service.url = url;
+		}
+		page.list.setRefreshing();
+		assertTrue(runUntil(() -> !page.list.isRefreshing()));
+		assertEquals(blocked.userId, page.data.get(0).userId);
+		assertTrue(screenText(main).contains("Omer"));
 	}
 
 	@Test
