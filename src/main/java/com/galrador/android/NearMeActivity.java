@@ -51,6 +51,7 @@ public class NearMeActivity extends BaseFragement {
 	String[] genderData;
 	boolean isLast;
 	boolean isFirstTime;
+	boolean isLoading;
 	String activityType;
 
 	@Override
@@ -114,8 +115,9 @@ public class NearMeActivity extends BaseFragement {
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
-						// isLast comes from the last reply and stops further paging requests.
-						if (!isLast) {
+						// isLast comes from the last reply and stops further paging requests, as
+						// a request still running does.
+						if (!isLast && !isLoading) {
 							NotifyUserHandler.ShowToastMessage(
 									getString(R.string.loading_more),
 									getActivity());
@@ -258,10 +260,18 @@ public class NearMeActivity extends BaseFragement {
 			}
 
 			public void Wsdl2CodeFinishedWithException(Exception ex) {
+				// A page left behind by its activity has nothing to show this on.
+				if (!isAdded()) return;
+				if (isFirstTime) {
+					dialogLoading.dismiss();
+				} else {
+					mPullRefreshGridView.onRefreshComplete();
+				}
 				NotifyUserHandler.ShowDialogErrorMessage(getActivity());
 			}
 
 			public void Wsdl2CodeFinished(String methodName, Object Data) {
+				if (!isAdded()) return;
 				if (methodName.equals("GetNearMe")) {
 					ODResponseOfPagedDataResponseOfUserEntity result = (ODResponseOfPagedDataResponseOfUserEntity) Data;
 
@@ -274,7 +284,8 @@ public class NearMeActivity extends BaseFragement {
 
 						data.addAll(result.data.containerData);
 
-						if (isFirstTime) {
+						// A refresh after a first load that failed makes the adapter too.
+						if (isFirstTime || adapter == null) {
 							adapter = new PhotoWallAdapter(
 									getActivity(), data,
 									ViewScreen.NearMe);
@@ -308,7 +319,7 @@ public class NearMeActivity extends BaseFragement {
 			}
 
 			public void Wsdl2CodeEndedRequest() {
-
+				isLoading = false;
 			}
 		}, getString(R.string.appServices));
 	}
@@ -321,7 +332,8 @@ public class NearMeActivity extends BaseFragement {
 		boolean online = NetworkHandler.isOnline(getActivity());
 
 		try {
-			// When offline, no request is sent and none of the service callbacks run.
+			// When offline, no request is sent and none of the service callbacks run, so a pull
+			// ends here.
 			if (online) {
 				Boolean isOnline;
 				// Wheel indices above 2 are the online-only variants. Index 4, for example, gives
@@ -329,11 +341,14 @@ public class NearMeActivity extends BaseFragement {
 				isOnline = gender > 2 ? true : false;
 
 				int i =isOnline ? gender - 3 : gender;
+				isLoading = true;
 				service.GetNearMeAsync(app.appCredentials,
 								app.userCredentials,
 								WS_Enums.EnumProfileGender.values()[i],
 								PageNumber, isOnline);
 
+			} else if (!isFirstTime) {
+				mPullRefreshGridView.onRefreshComplete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Address;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,7 +37,9 @@ import com.EvbeVex.ODatingServices.WS_Enums.EnumProfileGender;
 import com.galrador.android.Utilities.ProfileHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -194,6 +198,32 @@ public class DiscoveryJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> near.adapter != women));
 		assertTrue(near.data.isEmpty());
 		assertTrue(screenText(main).contains(main.getString(R.string.speed_empty)));
+	}
+
+	@Test
+	public void aPullOnNearMeEndsOfflineOrFailingAndShowsWhatTheFirstLoadMissed() throws Exception {
+		MainTabActivity main = signIn(newUser("Me", EnumProfileGender.Man, 30));
+		online(false);
+		openPage(main, R.id.item_menu_near_me);
+		final NearMeActivity near = (NearMeActivity) main.app.activeFragement;
+		near.mPullRefreshGridView.setRefreshing();
+		assertFalse(near.mPullRefreshGridView.isRefreshing());
+
+		online(true);
+		String url = near.service.url;
+		near.service.url = "http://127.0.0.1:1/";
+		try {
+			near.mPullRefreshGridView.setRefreshing();
+			assertTrue(runUntil(() -> !near.mPullRefreshGridView.isRefreshing()));
+			pick(near.btnSearchOptions, 0);
+			assertTrue(runUntil(() -> !near.dialogLoading.isShowing()));
+		} finally {
+			near.service.url = url;
+		}
+		near.mPullRefreshGridView.setRefreshing();
+		assertTrue(runUntil(() -> !near.mPullRefreshGridView.isRefreshing()));
+		assertFalse(near.data.isEmpty());
+		assertEquals(near.data.size(), near.mPullRefreshGridView.getRefreshableView().getCount());
 	}
 
 	@Test
@@ -443,6 +473,13 @@ public class DiscoveryJobsTest extends AppTestBase {
 	/** The card on top of a rate-around or questions stack. */
 	private static View top(android.widget.FrameLayout frame) {
 		return frame.getChildAt(frame.getChildCount() - 1);
+	}
+
+	/** Puts the device on or off the network. */
+	private static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	private static List<String> names(List<UserEntity> users) {
