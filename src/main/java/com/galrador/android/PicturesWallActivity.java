@@ -38,6 +38,7 @@ public class PicturesWallActivity extends BaseFragement {
 	ProgressDialog dialogLoading;
 	int PageNumber = 0;
 	boolean isLast = false;
+	boolean isLoading = false;
 	View v;
 	PullToRefreshGridView mPullRefreshGridView;
 	XMLParser parser;
@@ -113,8 +114,8 @@ public class PicturesWallActivity extends BaseFragement {
 			@Override
 			public void onLastItemVisible() {
 				// isLast comes from the last successful response. Once it is true, reaching the
-				// end of the grid requests nothing more.
-				if (!isLast) {
+				// end of the grid requests nothing more; nor does it while a request is running.
+				if (!isLast && !isLoading) {
 					NotifyUserHandler.ShowToastMessage(getString(R.string.loading_more), getActivity());
 					mPullRefreshGridView.setLastUpdatedLabel(DateUtils.formatDateTime(getActivity()
     						.getApplicationContext(), System.currentTimeMillis(),
@@ -122,7 +123,7 @@ public class PicturesWallActivity extends BaseFragement {
     								| DateUtils.FORMAT_SHOW_DATE
     								| DateUtils.FORMAT_ABBREV_ALL));
 					// The page number is raised before the request, because doInBackground reads
-					// the field when it runs.
+					// the field when it runs; a request that fails lowers it again.
 					PageNumber++;
 					loadXML(false);
 				}
@@ -150,6 +151,7 @@ public class PicturesWallActivity extends BaseFragement {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
+				isLoading = true;
 				if (isFirstTime) 
 				{
 					dialogLoading = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.downloading_data), true);
@@ -178,6 +180,10 @@ public class PicturesWallActivity extends BaseFragement {
 					ODResponseOfPagedDataResponseOfUserEntity result) {
 				
 				super.onPostExecute(result);
+				isLoading = false;
+				// A page left behind by its activity (the screen turned or closed) has nothing to
+				// show this on.
+				if (!isAdded()) return;
 				
 				// A successful but empty page leaves data, PageNumber and isLast unchanged and
 				// shows no toast.
@@ -188,7 +194,8 @@ public class PicturesWallActivity extends BaseFragement {
 					
 					data.addAll(result.data.containerData);
 					
-					if (isFirstTime) 
+					// A refresh after a first load that failed makes the adapter too.
+					if (isFirstTime || adapter == null) 
 					{
 						
 						ViewScreen viewSc = ViewScreen.ViewMe;
@@ -212,6 +219,7 @@ public class PicturesWallActivity extends BaseFragement {
 				} else {
 					if ((result == null) || (!result.isSuccess) || (result.data == null)) 
 					{
+						if (PageNumber > 0) PageNumber--;
 						Toast.makeText(getActivity(), getString(R.string.unable_to_load_data), Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -16,6 +16,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -224,6 +226,43 @@ public class DiscoveryJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> !near.mPullRefreshGridView.isRefreshing()));
 		assertFalse(near.data.isEmpty());
 		assertEquals(near.data.size(), near.mPullRefreshGridView.getRefreshableView().getCount());
+	}
+
+	@Test
+	public void whoLikedMeShowsAPullAfterAFailedFirstLoadAndAsksAgainForAFailedPage() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		MyUserEntity last = null;
+		for (int i = 0; i < 21; i++)
+			service().AddUserLike(appCredentials(), credentials(last = newUser("Liker" + i, EnumProfileGender.Woman, 30)), me.userId);
+		service().AddUserFav(appCredentials(), credentials(me), last.userId);
+		MainTabActivity main = signIn(me);
+		online(false);
+		final PicturesWallActivity likes = page(main, R.id.item_menu_like_me);
+		assertTrue(runUntil(() -> !likes.dialogLoading.isShowing()));
+		online(true);
+		final GridView grid = likes.mPullRefreshGridView.getRefreshableView();
+		likes.mPullRefreshGridView.setRefreshing();
+		assertTrue(runUntil(() -> grid.getCount() == 20));
+
+		// the next page fails offline; back online, the end asks for it again
+		online(false);
+		grid.setSelection(19);
+		assertTrue(runUntil(() -> main.getString(R.string.unable_to_load_data).equals(ShadowToast.getTextOfLatestToast())));
+		online(true);
+		grid.setSelection(0);
+		idle();
+		grid.setSelection(19);
+		assertTrue(runUntil(() -> likes.data.size() == 21));
+		assertEquals(21, new java.util.HashSet<String>(names(likes.data)).size());
+
+		// a row of someone I did not favour, used again for the one I did, and back
+		View row = likes.adapter.getView(1, null, grid);
+		ImageView fav = (ImageView) row.findViewById(R.id.search_img_fav);
+		assertEquals(50, fav.getImageAlpha());
+		likes.adapter.getView(0, row, grid);
+		assertEquals(255, fav.getImageAlpha());
+		likes.adapter.getView(1, row, grid);
+		assertFalse(fav.hasOnClickListeners());
 	}
 
 	@Test

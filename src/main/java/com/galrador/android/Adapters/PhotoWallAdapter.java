@@ -78,15 +78,19 @@ public class PhotoWallAdapter extends BaseAdapter {
 
         final UserEntity user = data.get(position);
         
-        // Inactive indicators are dimmed; active ones explain themselves on click
+        // Inactive indicators are dimmed and leave a click to the row; active ones are at full
+        // strength and explain themselves on click (a recycled row may bring either)
         if (Utils.IsNullOrEmptyString(user.likedMeDate))
         {
         	// setAlpha(int) takes 0 to 255, so 50 gives roughly 20% opacity.
         	imglike.setAlpha(50);
+        	imglike.setOnClickListener(null);
+        	imglike.setClickable(false);
         }
         else
         {
         	imglike.setVisibility(View.VISIBLE);
+        	imglike.setAlpha(255);
         	imglike.setOnClickListener(new View.OnClickListener()
             {
 
@@ -102,10 +106,13 @@ public class PhotoWallAdapter extends BaseAdapter {
         if (Utils.IsNullOrEmptyString(user.watchedMeDate))
         {
         	imgview.setAlpha(50);
+        	imgview.setOnClickListener(null);
+        	imgview.setClickable(false);
         }
         else
         {
         	imgview.setVisibility(View.VISIBLE);
+        	imgview.setAlpha(255);
         	imgview.setOnClickListener(new View.OnClickListener()
             {
 
@@ -119,10 +126,13 @@ public class PhotoWallAdapter extends BaseAdapter {
         if (!user.isFav)
         {
         	imgfav.setAlpha(50);
+        	imgfav.setOnClickListener(null);
+        	imgfav.setClickable(false);
         }
         else
         {
         	imgfav.setVisibility(View.VISIBLE);
+        	imgfav.setAlpha(255);
         	imgfav.setOnClickListener(new View.OnClickListener()
             {
 
@@ -137,10 +147,13 @@ public class PhotoWallAdapter extends BaseAdapter {
         if (!user.isMsg)
         {
         	imginbox.setAlpha(50);
+        	imginbox.setOnClickListener(null);
+        	imginbox.setClickable(false);
         }
         else
         {
         	imginbox.setVisibility(View.VISIBLE);
+        	imginbox.setAlpha(255);
         	
         	imginbox.setOnClickListener(new View.OnClickListener()
             {
