@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Address;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -35,7 +39,9 @@ import com.EvbeVex.ODatingServices.WS_Enums.EnumProfileGender;
 import com.galrador.android.Utilities.ProfileHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -194,6 +200,69 @@ public class DiscoveryJobsTest extends AppTestBase {
 		assertTrue(runUntil(() -> near.adapter != women));
 		assertTrue(near.data.isEmpty());
 		assertTrue(screenText(main).contains(main.getString(R.string.speed_empty)));
+	}
+
+	@Test
+	public void aPullOnNearMeEndsOfflineOrFailingAndShowsWhatTheFirstLoadMissed() throws Exception {
+		MainTabActivity main = signIn(newUser("Me", EnumProfileGender.Man, 30));
+		online(false);
+		openPage(main, R.id.item_menu_near_me);
+		final NearMeActivity near = (NearMeActivity) main.app.activeFragement;
+		near.mPullRefreshGridView.setRefreshing();
+		assertFalse(near.mPullRefreshGridView.isRefreshing());
+
+		online(true);
+		String url = near.service.url;
+		near.service.url = "http://127.0.0.1:1/";
+		try {
+			near.mPullRefreshGridView.setRefreshing();
+			assertTrue(runUntil(() -> !near.mPullRefreshGridView.isRefreshing()));
+			pick(near.btnSearchOptions, 0);
+			assertTrue(runUntil(() -> !near.dialogLoading.isShowing()));
+		} finally {
+			near.service.url = url;
+		}
+		near.mPullRefreshGridView.setRefreshing();
+		assertTrue(runUntil(() -> !near.mPullRefreshGridView.isRefreshing()));
+		assertFalse(near.data.isEmpty());
+		assertEquals(near.data.size(), near.mPullRefreshGridView.getRefreshableView().getCount());
+	}
+
+	@Test
+	public void whoLikedMeShowsAPullAfterAFailedFirstLoadAndAsksAgainForAFailedPage() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		MyUserEntity last = null;
+		for (int i = 0; i < 21; i++)
+			service().AddUserLike(appCredentials(), credentials(last = newUser("Liker" + i, EnumProfileGender.Woman, 30)), me.userId);
+		service().AddUserFav(appCredentials(), credentials(me), last.userId);
+		MainTabActivity main = signIn(me);
+		online(false);
+		final PicturesWallActivity likes = page(main, R.id.item_menu_like_me);
+		assertTrue(runUntil(() -> !likes.dialogLoading.isShowing()));
+		online(true);
+		final GridView grid = likes.mPullRefreshGridView.getRefreshableView();
+		likes.mPullRefreshGridView.setRefreshing();
+		assertTrue(runUntil(() -> grid.getCount() == 20));
+
+		// the next page fails offline; back online, the end asks for it again
+		online(false);
+		grid.setSelection(19);
+		assertTrue(runUntil(() -> main.getString(R.string.unable_to_load_data).equals(ShadowToast.getTextOfLatestToast())));
+		online(true);
+		grid.setSelection(0);
+		idle();
+		grid.setSelection(19);
+		assertTrue(runUntil(() -> likes.data.size() == 21));
+		assertEquals(21, new java.util.HashSet<String>(names(likes.data)).size());
+
+		// a row of someone I did not favour, used again for the one I did, and back
+		View row = likes.adapter.getView(1, null, grid);
+		ImageView fav = (ImageView) row.findViewById(R.id.search_img_fav);
+		assertEquals(50, fav.getImageAlpha());
+		likes.adapter.getView(0, row, grid);
+		assertEquals(255, fav.getImageAlpha());
+		likes.adapter.getView(1, row, grid);
+		assertFalse(fav.hasOnClickListeners());
 	}
 
 	@Test
@@ -443,6 +512,13 @@ public class DiscoveryJobsTest extends AppTestBase {
 	/** The card on top of a rate-around or questions stack. */
 	private static View top(android.widget.FrameLayout frame) {
 		return frame.getChildAt(frame.getChildCount() - 1);
+	}
+
+	/** Puts the device on or off the network. */
+	private static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	private static List<String> names(List<UserEntity> users) {
