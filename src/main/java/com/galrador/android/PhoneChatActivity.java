@@ -1,6 +1,8 @@
 package com.galrador.android;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,12 +61,17 @@ public class PhoneChatActivity extends BaseFragement
 			{
 				
 				// The number is read again on each click. With no ChatPhone setting, the click
-				// does nothing. ACTION_CALL dials directly and needs the CALL_PHONE permission.
+				// does nothing. ACTION_CALL dials directly and needs the CALL_PHONE permission: while
+				// it is not granted (only possible from Android 6 on) it is asked for instead, and the
+				// next click calls.
 				AppSettingsEntity phone=Utils.GetSettingByKeyWithRegion("ChatPhone", app);
 				if (phone!=null)
 				{
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone.value));
-					startActivity(intent);
+					if (getActivity().checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+						getActivity().requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 0);
+					else
+						startActivity(intent);
 				}
 				
 			}

@@ -2,10 +2,13 @@ package com.galrador.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -127,6 +130,13 @@ public class ChatJobsTest extends AppTestBase {
 		openPage(main, R.id.item_menu_phone);
 
 		assertTrue(screenText(main).contains(main.getString(R.string.phone_chat_price, "1.50")));
+		// without the call permission (Android 6 on) a tap asks for it and calls no one
+		shadowOf(main.app).denyPermissions(Manifest.permission.CALL_PHONE);
+		main.findViewById(R.id.btn_phone_call).performClick();
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		shadowOf(main.app).grantPermissions(Manifest.permission.CALL_PHONE);
 		main.findViewById(R.id.btn_phone_call).performClick();
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
