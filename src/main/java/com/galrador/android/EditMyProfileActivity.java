@@ -330,7 +330,8 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 	public void doEdit(){
 		Resources res =getResources();
 		UserProfile.about = tvAboutMe.getText().toString();
-		UserProfile.age = Integer.parseInt(tvAge.getText().toString());
+		if (!Utils.IsNullOrEmptyString(tvAge.getText().toString()))
+			UserProfile.age = Integer.parseInt(tvAge.getText().toString());
 		UserProfile.education =EnumProfileEducation.values()[getIdFromArray(res.getStringArray(R.array.profile_education),tvEducation.getText().toString())];
 		UserProfile.foodHabbit = EmumFoodHabbit.values()[getIdFromArray(res.getStringArray(R.array.profile_food_habbit),tvFoodHbbit.getText().toString())];
 		UserProfile.myGender = EnumProfileGender.values()[getIdFromArray(res.getStringArray(R.array.profile_gender),tvGender.getText().toString())];
@@ -348,9 +349,10 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 		UserProfile.relationWanted  = EnumProfileRelation.values()[getIdFromArray(res.getStringArray(R.array.profile_relation),tvRelationTypeRange.getText().toString())];
 		UserProfile.lookingFor = tvLookingForText.getText().toString();
 		
-		if (Utils.isNumeric(tvAgeRangeFrom.getText().toString()) && Utils.isNumeric(tvAgeRangeTo.getText().toString())) {
-			UserProfile.ageLimitMinAge = Integer.parseInt(tvAgeRangeFrom.getText().toString());
-			UserProfile.ageLimitMaxAge = Integer.parseInt(tvAgeRangeTo.getText().toString());
+		// the wheels' last entry, "70+", is kept as 70
+		if (Utils.isNumeric(tvAgeRangeFrom.getText().toString().replace("+", "")) && Utils.isNumeric(tvAgeRangeTo.getText().toString().replace("+", ""))) {
+			UserProfile.ageLimitMinAge = Integer.parseInt(tvAgeRangeFrom.getText().toString().replace("+", ""));
+			UserProfile.ageLimitMaxAge = Integer.parseInt(tvAgeRangeTo.getText().toString().replace("+", ""));
 		}
 		if (UserProfile.myGender== EnumProfileGender.Default)
 			NotifyUserHandler.ShowDialogMessage(getString(R.string.tip),getString(R.string.update_profile_gender_attention), getActivity());

@@ -124,6 +124,26 @@ public class MyProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aClearedAgeKeepsMineAndSeventyPlusIsSavedAsSeventy() throws Exception {
+		MyUserEntity me = newUser("Orly", WS_Enums.EnumProfileGender.Woman, 30);
+		MainTabActivity main = laterStart(me);
+		main.btnTopRight1.performClick();
+		idle();
+		View page = ((EditMyProfileActivity) main.app.activeFragement).getView();
+		type(page, R.id.profile_tv_age, "");
+		wheel(page, R.id.profile_tv_lookingfor_age_from, 7);
+		wheel(page, R.id.profile_tv_lookingfor_age_to, 52);
+		assertEquals("70+", text(page, R.id.profile_tv_lookingfor_age_to));
+
+		main.btnTopRight1.performClick();
+		assertTrue(runUntil(() -> main.app.activeFragement instanceof ProfileActivity));
+		MyUserEntity saved = login(me);
+		assertEquals(30, saved.age);
+		assertEquals(25, saved.ageLimitMinAge);
+		assertEquals(70, saved.ageLimitMaxAge);
+	}
+
+	@Test
 	public void withoutAGenderOfMyOwnTheEditIsNotSaved() throws Exception {
 		MyUserEntity me = newUser("Noa", WS_Enums.EnumProfileGender.Default, 30);
 		MainTabActivity main = signIn(me);
