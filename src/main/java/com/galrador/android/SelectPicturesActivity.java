@@ -201,6 +201,8 @@ public class SelectPicturesActivity extends BaseFragement implements
 				if (result != null && result.isSuccess && result.data != null
 						&& !result.data.isEmpty()) {
 					data.clear();
+					// picks were made on the pictures replaced here, so they go with them, as on a new visit
+					app.CurrentUser.profilePicsUpdate.clear();
 					data.addAll(result.data);
 
 					// The adapter is missing if the first load failed

@@ -209,6 +209,25 @@ public class MyProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void facebookPicturesPickedAgainAfterAPullGoOnce() throws Exception {
+		MainTabActivity main = facebookSignIn(new GraphUser(new JSONObject().put("id", "fb" + System.nanoTime()).put("name", "Ora Fox")
+				.put("first_name", "Ora").put("gender", "female")), "token");
+		ServiceReplacement.setFacebookPictures(main.app.CurrentUser.userId, png(10, 10), png(20, 20));
+		main.app.activeFragement.getView().findViewById(R.id.profile_btn_edit_pictures).performClick();
+		idle();
+		final PullToRefreshGridView pull = (PullToRefreshGridView) main.app.activeFragement.getView().findViewById(R.id.listWall);
+		final GridView grid = pull.getRefreshableView();
+		assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+		grid.performItemClick(null, 0, 0);
+		pull.setRefreshing();
+		assertTrue(runUntil(() -> !pull.isRefreshing()));
+		grid.performItemClick(null, 0, 0);
+
+		assertEquals(1, main.app.CurrentUser.profilePicsUpdate.size());
+		assertTrue(main.app.CurrentUser.profilePicsUpdate.get(0).isSelected);
+	}
+
+	@Test
 	public void myPicturesOpenInTheGalleryAtTheOneTapped() throws Exception {
 		MyUserEntity me = newUser("Gil", WS_Enums.EnumProfileGender.Man, 30);
 		ServiceReplacement.setFacebookPictures(me.userId, png(10, 10), png(20, 20));
