@@ -799,8 +799,9 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
                                     // non-null, marked successful, carries data, and has a
                                     // positive msgId. Only then is the message stored locally and
                                     // the dialog closed. Otherwise the dialog stays open for
-                                    // another try.
-                                    if (result != null && result.isSuccess && result.data != null && result.data.msgId > 0) {
+                                    // another try, and the profile is not marked as messaged.
+                                    boolean sent = result != null && result.isSuccess && result.data != null && result.data.msgId > 0;
+                                    if (sent) {
                                         app.AddNewMessage(result.data, false);
 
                                         pmDialog.dismiss();
@@ -810,6 +811,8 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
 
                                     btnDialogPostMessage.setVisibility(View.VISIBLE);
                                     progressPostMsg.setVisibility(View.GONE);
+                                    if (!sent)
+                                        return;
 
                                     Utils.AnalyticEvent("Sent Private Message");
                                     UserProfile.isMsg = true;
@@ -891,8 +894,13 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
             @Override
             protected void onPostExecute(ODResponseOfBoolean result) {
 
-                // The confirmation text is chosen from the local flag, not from the response.
-                if (UserProfile.isIgnoreI)
+                // When offline or on failure the flag flips back and an error shows. Otherwise the
+                // confirmation text is chosen from the local flag.
+                if (result == null || !result.isSuccess) {
+                    UserProfile.isIgnoreI = !UserProfile.isIgnoreI;
+                    ProfileHelper.SetActionViewStatus(UserProfile, actionView, getActivity());
+                    NotifyUserHandler.ShowToastMessage(getString(R.string.try_agian), getActivity());
+                } else if (UserProfile.isIgnoreI)
                     NotifyUserHandler.ShowDialogMessage(getActivity().getString(R.string.app_title), String.format(getActivity().getString(R.string.blocked_success), UserProfile.firstName), getActivity());
                 else {
                     NotifyUserHandler.ShowDialogMessage(getActivity().getString(R.string.app_title), String.format(getActivity().getString(R.string.block_remove), UserProfile.firstName), getActivity());

@@ -3,8 +3,11 @@ package com.galrador.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -87,6 +90,18 @@ public class OtherProfileJobsTest extends AppTestBase {
 		assertFalse(page.findViewById(R.id.action_send_msg).isEnabled());
 		page.findViewById(R.id.profileBtnBlock).performClick();
 		assertTrue(runUntil(() -> main.getString(R.string.block_remove, "Tal").equals(latestMessage())));
+		assertFalse(seen(tal, me).isIgnoreI);
+	}
+
+	@Test
+	public void aBlockOfflineIsUndoneWithAnError() throws Exception {
+		View page = profileOf(main, tal);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		page.findViewById(R.id.profileBtnBlock).performClick();
+		assertTrue(runUntil(() -> main.getString(R.string.try_agian).equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(((ProfileActivity) main.app.activeFragement).UserProfile.isIgnoreI);
+		assertTrue(page.findViewById(R.id.action_send_msg).isEnabled());
 		assertFalse(seen(tal, me).isIgnoreI);
 	}
 
