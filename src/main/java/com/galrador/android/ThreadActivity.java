@@ -188,7 +188,7 @@ public class ThreadActivity extends BaseFragement implements
 
 	private void loadXML() {
 		// Also serves pull-to-refresh. When offline, on failure or on an empty result, the list
-		// and cache are left untouched.
+		// and cache are left untouched, and the pull indicator is stopped.
 		new AsyncTask<String, Void, ODResponseOfPagedDataResponseOfPrivateMessageEntity>() {
 			@Override
 			protected void onPreExecute() {
@@ -229,7 +229,8 @@ public class ThreadActivity extends BaseFragement implements
 					list.onRefreshComplete();
 					list.getRefreshableView().setSelection(data.size());
 
-				}
+				} else
+					list.onRefreshComplete();
 
 			}
 		}.execute();
@@ -285,7 +286,9 @@ public class ThreadActivity extends BaseFragement implements
 					if (result != null && result.isSuccess
 							&& result.data != null && result.data.msgId > 0) {
 
-						txtContent.setText("");
+						// an image goes without the typed text, which stays for its own send
+						if (!extra)
+							txtContent.setText("");
 						PrivateMessageEntity newMessage = new PrivateMessageEntity();
 						newMessage = result.data;
 						newMessage.sentTime = getString(R.string.now);

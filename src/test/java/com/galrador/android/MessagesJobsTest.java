@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Base64;
@@ -268,6 +269,25 @@ public class MessagesJobsTest extends AppTestBase {
 		// the countdown runs on a java.util.Timer, which keeps real time
 		assertTrue(runUntil(() -> full.isFinishing()));
 		assertTrue(System.currentTimeMillis() - opened >= 6000);
+	}
+
+	@Test
+	public void aTextInARowThatShowedASelfDeletingPictureOpensNothingAndAPullOfflineEnds() throws Exception {
+		MyUserEntity ann = newUser("Ann", WS_Enums.EnumProfileGender.Woman, 30);
+		MyUserEntity bob = newUser("Bob", WS_Enums.EnumProfileGender.Man, 31);
+		send(bob, ann, "picture", 2);
+		send(bob, ann, "plain", 0);
+		MainTabActivity main = signInWithInbox(ann);
+		final ThreadActivity thread = openThread(main, openInbox(main), 1);
+
+		View row = thread.adapter.getView(0, null, thread.list.getRefreshableView());
+		assertTrue(row == thread.adapter.getView(1, row, thread.list.getRefreshableView()));
+		assertEquals("plain", text(row, R.id.message_text_him));
+		assertFalse(row.findViewById(R.id.message_text_him).performClick());
+
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		thread.list.setRefreshing();
+		assertTrue(runUntil(() -> !thread.list.isRefreshing()));
 	}
 
 	@Test

@@ -187,6 +187,12 @@ public class ThreadAdapter extends BaseAdapter {
             
 				
 			}
+			else
+			{
+				// a recycled row may still hold an auto-delete message's tap handler
+				content.setOnClickListener(null);
+				content.setClickable(false);
+			}
 		}
 
 	
