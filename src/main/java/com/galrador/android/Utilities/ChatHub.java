@@ -23,12 +23,13 @@ import org.json.JSONArray;
  */
 public class ChatHub {
 	
-	protected HubConnection con = null;
+	// read and written by the connections' own threads too, hence volatile
+	protected volatile HubConnection con = null;
 	protected IHubProxy hub = null;
 	Context context;
 	public IChatHubEvents chatHubEvents = null;
-	Boolean connecting;
-	Boolean connected;
+	volatile Boolean connecting;
+	volatile Boolean connected;
 	String HubUrl;
 	OneDateApplication app;
 	
@@ -194,6 +195,10 @@ public class ChatHub {
 			// (disconnected, connecting, connected and reconnecting)
 			@Override
 			public void OnStateChanged(StateBase oldState, StateBase newState) {
+				// A connection Reconnect has let go (its stop reports Disconnected) is neither
+				// restarted nor heard.
+				if (this != con)
+					return;
 				// Both flags are cleared on every change so they reflect only the newest state.
 				connecting = false;
                 connected = false;
@@ -209,7 +214,7 @@ public class ChatHub {
                     break;
                 case Connected:
                 	// Re-registers this user with the server after each connect. The result is
-                	// reported under "SendPM".
+                	// reported under "UpdateDeciveId".
                 	updateDeviceIdInvoke();
                 	connected = true;
                     break;
@@ -242,13 +247,15 @@ public class ChatHub {
 	}
 	
 	/**
-	 * Each pass stops the old connection, builds a new one and waits 5 seconds. The loop ends only
-	 * when a state callback sets connected or connecting.
+	 * Each pass lets go of the old connection and stops it, builds a new one and waits 5 seconds.
+	 * The loop ends only when a state callback of the new one sets connected or connecting.
 	 */
 	public void Reconnect(){
 		while(!connected && !connecting){
 			 if (con != null) {
-	                con.Stop();
+	                HubConnection old = con;
+	                con = null;
+	                old.Stop();
 	            }
 	            Connect();
 	            try {
@@ -265,7 +272,7 @@ public class ChatHub {
 		List<String> args = new ArrayList<String>();
 		args.add(String.valueOf(app.userCredentials.userId));
 		args.add(app.userCredentials.userAccess);
-		hub.Invoke("UpdateUserClientId", args, SendPMCallBack);
+		hub.Invoke("UpdateUserClientId", args, UpdateDeciveIdCallBack);
 	}
 	
 	/**
