@@ -124,6 +124,26 @@ public class MyProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aClearedAgeKeepsMineAndSeventyPlusIsSavedAsSeventy() throws Exception {
+		MyUserEntity me = newUser("Orly", WS_Enums.EnumProfileGender.Woman, 30);
+		MainTabActivity main = laterStart(me);
+		main.btnTopRight1.performClick();
+		idle();
+		View page = ((EditMyProfileActivity) main.app.activeFragement).getView();
+		type(page, R.id.profile_tv_age, "");
+		wheel(page, R.id.profile_tv_lookingfor_age_from, 7);
+		wheel(page, R.id.profile_tv_lookingfor_age_to, 52);
+		assertEquals("70+", text(page, R.id.profile_tv_lookingfor_age_to));
+
+		main.btnTopRight1.performClick();
+		assertTrue(runUntil(() -> main.app.activeFragement instanceof ProfileActivity));
+		MyUserEntity saved = login(me);
+		assertEquals(30, saved.age);
+		assertEquals(25, saved.ageLimitMinAge);
+		assertEquals(70, saved.ageLimitMaxAge);
+	}
+
+	@Test
 	public void withoutAGenderOfMyOwnTheEditIsNotSaved() throws Exception {
 		MyUserEntity me = newUser("Noa", WS_Enums.EnumProfileGender.Default, 30);
 		MainTabActivity main = signIn(me);
@@ -186,6 +206,25 @@ public class MyProfileJobsTest extends AppTestBase {
 		assertEquals(2, chosen.size());
 		byte[] last = download(Utils.GetPictureUrl(((Number) chosen.get(1)).intValue(), null));
 		assertEquals(30, BitmapFactory.decodeByteArray(last, 0, last.length).getWidth());
+	}
+
+	@Test
+	public void facebookPicturesPickedAgainAfterAPullGoOnce() throws Exception {
+		MainTabActivity main = facebookSignIn(new GraphUser(new JSONObject().put("id", "fb" + System.nanoTime()).put("name", "Ora Fox")
+				.put("first_name", "Ora").put("gender", "female")), "token");
+		ServiceReplacement.setFacebookPictures(main.app.CurrentUser.userId, png(10, 10), png(20, 20));
+		main.app.activeFragement.getView().findViewById(R.id.profile_btn_edit_pictures).performClick();
+		idle();
+		final PullToRefreshGridView pull = (PullToRefreshGridView) main.app.activeFragement.getView().findViewById(R.id.listWall);
+		final GridView grid = pull.getRefreshableView();
+		assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+		grid.performItemClick(null, 0, 0);
+		pull.setRefreshing();
+		assertTrue(runUntil(() -> !pull.isRefreshing()));
+		grid.performItemClick(null, 0, 0);
+
+		assertEquals(1, main.app.CurrentUser.profilePicsUpdate.size());
+		assertTrue(main.app.CurrentUser.profilePicsUpdate.get(0).isSelected);
 	}
 
 	@Test
