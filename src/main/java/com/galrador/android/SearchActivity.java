@@ -486,8 +486,8 @@ public class SearchActivity extends BaseFragement {
 	private void toggleSearchOptions() {
 		// The list is disabled while the panel is open, so taps do not reach the results
 		// underneath it.
-		list.setClickable(!isOpen);
-		list.setEnabled(!isOpen);
+		list.setClickable(isOpen);
+		list.setEnabled(isOpen);
 		if(!isOpen)
 		{
 			txtDistance.setVisibility(View.VISIBLE);

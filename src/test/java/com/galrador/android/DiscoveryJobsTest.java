@@ -148,6 +148,15 @@ public class DiscoveryJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theResultsTakeNoTapsWhileTheOptionsAreOpen() throws Exception {
+		SearchActivity search = page(signIn(newUser("Me", EnumProfileGender.Man, 30)), R.id.item_menu_search);
+		search.btnSearchOptions.performClick();
+		assertFalse(search.list.isEnabled());
+		search.imgClose.performClick();
+		assertTrue(search.list.isEnabled());
+	}
+
+	@Test
 	public void nearMeShowsWhereIAmAndTheChosenGenderOnlineOnly() throws Exception {
 		MyUserEntity online = newUser("OnlineW", EnumProfileGender.Woman, 30);
 		MyUserEntity offline = newUser("OfflineW", EnumProfileGender.Woman, 30);
