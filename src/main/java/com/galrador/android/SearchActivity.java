@@ -300,7 +300,8 @@ public class SearchActivity extends BaseFragement {
 		if(isOpen)
 			toggleSearchOptions();
 		
-		// Re-enabled only by the service callbacks, on success, failure or exception.
+		// Re-enabled by the service callbacks, on success, failure or exception, or by loadXML when
+		// offline.
 		btnSearch.setEnabled(false);
 		//get search input data
 		Resources res = getResources();
@@ -527,7 +528,10 @@ public class SearchActivity extends BaseFragement {
 					public void run() {
 						NotifyUserHandler.ShowDialogErrorMessage(getActivity());
 						btnSearch.setEnabled(true);
-						dialogLoading.dismiss();
+						if(isFirstTime)
+							dialogLoading.dismiss();
+						else
+							list.onRefreshComplete();
 					}
 				});
 			}
@@ -547,9 +551,9 @@ public class SearchActivity extends BaseFragement {
 						
 						data.addAll(result.data.containerData);
 						
-						// A first load replaces the adapter. Later loads only notify the existing
-						// one about the changed data.
-						if(isFirstTime){
+						// A first load, or any load while there is no adapter yet, replaces the
+						// adapter. Later loads only notify the existing one about the changed data.
+						if(isFirstTime || adapter == null){
 							adapter = new SearchResultsAdapter(getActivity(), data);
 							list.setAdapter(adapter);
 						}
@@ -590,13 +594,19 @@ public class SearchActivity extends BaseFragement {
 		// Callbacks read this field when the response arrives. A second load started before the
 		// first returns overwrites it.
 		this.isFirstTime = isFirstTime;
-		// When offline, no request is sent and no callback fires.
+		// When offline, no request is sent and no callback fires, so the screen ends the load here
+		// as an unsuccessful reply would.
 		if( NetworkHandler.isOnline(getActivity())){
 			try {
 				service.GetSearchResultsAsync(app.appCredentials,app.userCredentials,searchInput,PageNumber);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		else{
+			NotifyUserHandler.ShowToastMessage(getString(R.string.try_agian),getActivity());
+			btnSearch.setEnabled(true);
+			list.onRefreshComplete();
 		}
 	}
 }

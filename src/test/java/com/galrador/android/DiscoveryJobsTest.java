@@ -157,6 +157,37 @@ public class DiscoveryJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSearchOfflineOrFailedEndsAndALaterRefreshListsTheUsers() throws Exception {
+		MyUserEntity her = newUser("Her", EnumProfileGender.Woman, 30);
+		MainTabActivity main = signIn(newUser("Me", EnumProfileGender.Man, 30));
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		openPage(main, R.id.item_menu_search);
+		final SearchActivity search = (SearchActivity) main.app.activeFragement;
+		ShadowToast.reset();
+		search(search);
+		assertEquals(main.getString(R.string.try_agian), ShadowToast.getTextOfLatestToast());
+		search.list.setRefreshing();
+		assertFalse(search.list.isRefreshing());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		String url = search.service.url;
+		search.service.url = "http://127.0.0.1:1/ODatingServices.svc";
+		try {
+			search.list.setRefreshing();
+			assertTrue(runUntil(() -> !search.list.isRefreshing()));
+		} finally {
+			search.service.url = url;
+		}
+		search.list.setRefreshing();
+		assertTrue(runUntil(() -> !search.list.isRefreshing()));
+		assertEquals(her.userId, search.data.get(0).userId);
+		ListView list = search.list.getRefreshableView();
+		assertEquals(search.data.size(), list.getCount() - list.getHeaderViewsCount());
+	}
+
+	@Test
 	public void nearMeShowsWhereIAmAndTheChosenGenderOnlineOnly() throws Exception {
 		MyUserEntity online = newUser("OnlineW", EnumProfileGender.Woman, 30);
 		MyUserEntity offline = newUser("OfflineW", EnumProfileGender.Woman, 30);
