@@ -143,6 +143,29 @@ public class OtherProfileJobsTest extends AppTestBase {
 		assertEquals(0, shown.likes);
 	}
 
+	@Test
+	public void aReportFromARowThatIsNotSentKeepsItsFormWithAnError() throws Exception {
+		View row = searchRow(main, tal);
+		int sent = reports().size();
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+
+		row.findViewById(R.id.action_report).performClick();
+		Dialog report = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+		((EditText) report.findViewById(R.id.txtDialogWallPost)).setText("spam!");
+		org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+		report.findViewById(R.id.btnDialogWallPostSendMessage).performClick();
+		assertTrue(runUntil(() -> main.getString(R.string.global_err).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(report.isShowing());
+		assertEquals(sent, reports().size());
+		assertEquals(View.VISIBLE, report.findViewById(R.id.btnDialogWallPostSendMessage).getVisibility());
+
+		org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+		report.findViewById(R.id.btnDialogWallPostSendMessage).performClick();
+		assertTrue(runUntil(() -> !report.isShowing()));
+		assertEquals("spam!", reports().get(reports().size() - 1).reason);
+	}
+
 	/** The search page's row of user (the newest accounts come first). */
 	static View searchRow(MainTabActivity main, MyUserEntity user) throws Exception {
 		openPage(main, R.id.item_menu_search);

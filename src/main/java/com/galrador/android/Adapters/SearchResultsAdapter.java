@@ -483,8 +483,8 @@ public class SearchResultsAdapter extends BaseAdapter {
 										Void... params) {
 								
 									// When offline, no report is sent and null is returned.
-									// onPostExecute then closes the dialog anyway, with no error
-									// shown.
+									// onPostExecute then keeps the dialog open and shows the
+									// generic error.
 									if (NetworkHandler.isOnline(activity))
 							    	{
 								    	ODResponseOfInt32 response;
@@ -510,7 +510,14 @@ public class SearchResultsAdapter extends BaseAdapter {
 										ODResponseOfInt32 result) {
 									super.onPostExecute(result);
 
-									pmDialog.dismiss();
+									if (result != null && result.isSuccess)
+										pmDialog.dismiss();
+									else {
+										Toast.makeText(activity,
+												activity.getString(R.string.global_err), Toast.LENGTH_LONG).show();
+										btnDialogPostMessage.setVisibility(View.VISIBLE);
+										progressPostMsg.setVisibility(View.GONE);
+									}
 								}
 
 							}.execute();
