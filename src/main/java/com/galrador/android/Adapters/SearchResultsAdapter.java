@@ -123,11 +123,13 @@ public class SearchResultsAdapter extends BaseAdapter {
 		distance.setText(disStr);
 		
 		// The "from you" label is hidden only when the distance text is exactly the no-location
-		// string.
+		// string, and shown again for a recycled row.
 		if (disStr.equals(activity.getString(R.string.no_location)))
 		{
 			distancefrom.setVisibility(View.GONE);
 		}
+		else
+			distancefrom.setVisibility(View.VISIBLE);
 		
 		// Set Gender
 		imggender.setImageDrawable(Utils.getGenderResource(user, activity));
@@ -386,6 +388,8 @@ public class SearchResultsAdapter extends BaseAdapter {
 										app.AddNewMessage(result.data, false);
 
 										pmDialog.dismiss();
+										Utils.AnalyticEvent("Sent Private Message");
+										user.isMsg = true;
 
 									} else {
 										Toast.makeText(activity,
@@ -396,8 +400,6 @@ public class SearchResultsAdapter extends BaseAdapter {
 									// retry after a failure.
 									btnDialogPostMessage.setVisibility(View.VISIBLE);
 									progressPostMsg.setVisibility(View.GONE);
-									Utils.AnalyticEvent("Sent Private Message");
-									user.isMsg = true;
 								}
 
 							}.execute();
