@@ -1024,9 +1024,15 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
                         protected void onPostExecute(ODResponseOfInt32 result) {
                             super.onPostExecute(result);
 
-                            // The dialog closes when the request completes, whatever the result,
-                            // including when offline and nothing was sent.
-                            pmDialog.dismiss();
+                            // The dialog closes when the report was taken. Offline or on failure it
+                            // stays open with an error, for another try.
+                            if (result != null && result.isSuccess)
+                                pmDialog.dismiss();
+                            else {
+                                Toast.makeText(getActivity(), getActivity().getString(R.string.global_err), Toast.LENGTH_LONG).show();
+                                btnDialogPostMessage.setVisibility(View.VISIBLE);
+                                progressPostMsg.setVisibility(View.GONE);
+                            }
                         }
                     }.execute();
 

@@ -118,6 +118,16 @@ public class OtherProfileJobsTest extends AppTestBase {
 		assertEquals(main.getString(R.string.speed_post_validation_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(report.isShowing());
 		((EditText) report.findViewById(R.id.txtDialogWallPost)).setText("spam!");
+		// offline it is not sent: the form stays, with an error
+		int sent = reports().size();
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+		report.findViewById(R.id.btnDialogWallPostSendMessage).performClick();
+		assertTrue(runUntil(() -> main.getString(R.string.global_err).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(report.isShowing());
+		assertEquals(sent, reports().size());
+		org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
 		report.findViewById(R.id.btnDialogWallPostSendMessage).performClick();
 		assertTrue(runUntil(() -> !report.isShowing()));
 		ReportEntity last = reports().get(reports().size() - 1);
