@@ -93,7 +93,8 @@ public class WalkStepActivity extends BaseFragement implements ISearchAdapterEve
 			     public void Wsdl2CodeFinished(String methodName, Object Data)
 			     {
 			    	 // Only GetMyFavourites results are handled. A failed result shows a toast and
-			    	 // leaves the current list unchanged.
+			    	 // leaves the current list unchanged. A refresh builds the adapter when the
+			    	 // first load did not.
 			    	 if(methodName.equals("GetMyFavourites")) {
 			    		 ODResponseOfPagedDataResponseOfUserEntity result = (ODResponseOfPagedDataResponseOfUserEntity)Data;
 			    		 if(result != null && result.isSuccess){
@@ -101,7 +102,7 @@ public class WalkStepActivity extends BaseFragement implements ISearchAdapterEve
 								// Refilling in place keeps data as the same Vector the adapter was
 								// created with.
 								data.addAll(result.data.containerData);
-								if(isFirstTime){
+								if(isFirstTime || adapter == null){
 									adapter = new SearchResultsAdapter(getActivity(),data);
 									// Without the delegate, removals in the adapter would not
 									// reach RemoveFromFavourite.
@@ -110,15 +111,16 @@ public class WalkStepActivity extends BaseFragement implements ISearchAdapterEve
 									
 								}else{
 									adapter.notifyDataSetChanged();
-									list.onRefreshComplete();
 								}
 							}else{
 								NotifyUserHandler.ShowToastMessage(getString(R.string.try_agian), getActivity());
 							}
 							// The dialog exists only on the first load, so it is dismissed only
-							// then.
+							// then; a refresh ends the pull instead.
 							if(isFirstTime){
 								dialogLoading.dismiss();  
+							}else{
+								list.onRefreshComplete();
 							}
 			    	 }
 			     }
@@ -126,6 +128,10 @@ public class WalkStepActivity extends BaseFragement implements ISearchAdapterEve
 			     public void Wsdl2CodeFinishedWithException(Exception ex)
 			     {
 			    	 NotifyUserHandler.ShowDialogErrorMessage(getActivity());
+			    	 if(isFirstTime)
+			    		 dialogLoading.dismiss();
+			    	 else
+			    		 list.onRefreshComplete();
 			     }
 
 			     public void Wsdl2CodeEndedRequest()
@@ -146,7 +152,10 @@ public class WalkStepActivity extends BaseFragement implements ISearchAdapterEve
 			catch(Exception ex){
 				ex.printStackTrace();
 			}
-		}							
+		}else{
+			// nothing is requested offline, so a pull ends here
+			list.onRefreshComplete();
+		}
 	}
 
 	@Override

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -316,6 +319,28 @@ public abstract class AppTestBase {
 		UserSmallResultActivity list = (UserSmallResultActivity) main.app.activeFragement;
 		assertTrue(runUntil(() -> list.adapter != null));
 		return list;
+	}
+
+	/**
+	 * Runs the main thread's tasks one at a time until the page has made its service, whose
+	 * requests then fail (a closed port).
+	 */
+	public static void failing(Callable<ODatingServices> service) throws Exception {
+		while (service.call() == null)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		service.call().url = "http://127.0.0.1:1/ODatingServices.svc";
+	}
+
+	/** Takes the step with the device offline, then online again. */
+	public static void offline(Activity activity, Runnable step) {
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		try {
+			step.run();
+		} finally {
+			shadowOf(manager).setActiveNetworkInfo(online);
+		}
 	}
 
 	/** A blank picture of that size as PNG bytes; its size tells it apart. */

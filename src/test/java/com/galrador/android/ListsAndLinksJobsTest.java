@@ -1,6 +1,7 @@
 package com.galrador.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,27 @@ public class ListsAndLinksJobsTest extends AppTestBase {
 		row.findViewById(R.id.action_fav).performClick();
 		assertTrue(runUntil(() -> page.data.isEmpty()));
 		assertTrue(service().GetMyFavourites(appCredentials(), credentials(me), 0).data.containerData.isEmpty());
+	}
+
+	@Test
+	public void favouritesLoadOnARefreshAfterAFailedFirstLoadAndEachRefreshEnds() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		MyUserEntity favourite = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
+		service().AddUserFav(appCredentials(), credentials(me), favourite.userId);
+		MainTabActivity main = signIn(me);
+		main.onSlideMenuItemClick(R.id.item_menu_walkedstep);
+		WalkStepActivity page = (WalkStepActivity) main.app.activeFragement;
+		failing(() -> page.service);
+		assertTrue(runUntil(() -> page.dialogLoading != null && !page.dialogLoading.isShowing()));
+		page.list.setRefreshing();
+		assertTrue(runUntil(() -> !page.list.isRefreshing()));
+		offline(main, () -> page.list.setRefreshing());
+		assertFalse(page.list.isRefreshing());
+
+		page.service.url = main.getString(R.string.appServices);
+		page.list.setRefreshing();
+		assertTrue(runUntil(() -> page.adapter != null && !page.list.isRefreshing()));
+		assertEquals(favourite.userId, page.data.get(0).userId);
 	}
 
 	@Test
