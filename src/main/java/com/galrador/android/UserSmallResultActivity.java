@@ -125,7 +125,8 @@ public class UserSmallResultActivity extends BaseFragement{
 
 	/**
 	 * isFirstTime tells the async callbacks whether to build the adapter and dismiss the dialog
-	 * (first load) or notify and end the refresh. Offline, nothing is requested.
+	 * (first load) or notify and end the refresh; a refresh builds the adapter when no load has
+	 * yet. Offline, nothing is requested and a refresh ends at once.
 	 */
 	public void loadXML(boolean p_isFirstTime){
 		isFirstTime = p_isFirstTime;
@@ -148,8 +149,11 @@ public class UserSmallResultActivity extends BaseFragement{
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
+				list.onRefreshComplete();
 			}
-		}							
+		}else{
+			list.onRefreshComplete();
+		}
 	}
 
 	private void bindService() {
@@ -174,21 +178,22 @@ public class UserSmallResultActivity extends BaseFragement{
 								// same Vector the adapter was created with.
 								data.clear();
 								data.addAll(result.data.containerData);
-								if(isFirstTime){
+								if(isFirstTime || adapter == null){
 									adapter = new UsersSmallResultsAdapter(getActivity(),data);
 									list.setAdapter(adapter);
 									
 								}else{
 									adapter.notifyDataSetChanged();
-									list.onRefreshComplete(); 
 								}
 							}else{
 								NotifyUserHandler.ShowToastMessage(getString(R.string.try_agian), getActivity());
 							}
-							// Dismissed on success and failure alike, since the dialog was opened
-							// at request start.
+							// Dismissed (or the refresh ended) on success and failure alike, since
+							// the dialog was opened at request start.
 							if(isFirstTime){
 								dialogLoading.dismiss();  
+							}else{
+								list.onRefreshComplete();
 							}
 			    	 }
 			     }
@@ -196,6 +201,10 @@ public class UserSmallResultActivity extends BaseFragement{
 			     public void Wsdl2CodeFinishedWithException(Exception ex)
 			     {
 			    	 NotifyUserHandler.ShowDialogErrorMessage(getActivity());
+			    	 if(isFirstTime)
+			    		 dialogLoading.dismiss();
+			    	 else
+			    		 list.onRefreshComplete();
 			     }
 
 			     public void Wsdl2CodeEndedRequest()
@@ -219,14 +228,16 @@ public class UserSmallResultActivity extends BaseFragement{
 			}
 			
 		}
-		if(isFirstTime){
+		if(isFirstTime || adapter == null){
 			adapter = new UsersSmallResultsAdapter(getActivity(),data);
 			list.setAdapter(adapter);
-			dialogLoading.dismiss();
 		}else{
 			adapter.notifyDataSetChanged();
-			list.onRefreshComplete();
 		}
+		if(isFirstTime)
+			dialogLoading.dismiss();
+		else
+			list.onRefreshComplete();
 		
 	}
 	

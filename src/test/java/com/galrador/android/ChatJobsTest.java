@@ -120,6 +120,22 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theChatsMembersLoadOnARefreshAfterAnOfflineStart() throws Exception {
+		MyUserEntity mark = newUser("Mark", WS_Enums.EnumProfileGender.Man, 31);
+		call(otherDevice(mark, new ArrayList<String>()), mark, "JoinAGroup");
+		final MainTabActivity main = signInWithChatHub(newUser("Ann", WS_Enums.EnumProfileGender.Woman, 30));
+		openPage(main, R.id.item_menu_chat);
+		offline(main, () -> {
+			main.btnTopRight1.performClick();
+			idle();
+		});
+		final UserSmallResultActivity users = (UserSmallResultActivity) main.app.activeFragement;
+		users.list.setRefreshing();
+		assertTrue(runUntil(() -> users.adapter != null && !users.list.isRefreshing()));
+		assertTrue(screenText(main).contains("Mark, 31"));
+	}
+
+	@Test
 	public void thePhoneChatPageCallsTheLineItsSettingsName() throws Exception {
 		// the start fetches the settings
 		nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());

@@ -179,6 +179,28 @@ public class PicturesJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void whoLikedAPictureLoadsOnARefreshAfterAFailedFirstLoadAndEachRefreshEnds() throws Exception {
+		int picture = postPicture(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), "Liked");
+		for (int i = 0; i < 5; i++)
+			service().AddPhotoLike(appCredentials(), credentials(newUser("Fan" + i, WS_Enums.EnumProfileGender.Man, 40)), picture);
+		MainTabActivity main = signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
+		PhotosActivity page = openWall(main);
+		row(page.adapter, page.list.getRefreshableView(), ids(page.PhotosData).indexOf(picture)).findViewById(R.id.btnMore).performClick();
+		UserSmallResultActivity likers = (UserSmallResultActivity) main.app.activeFragement;
+		failing(() -> likers.service);
+		assertTrue(runUntil(() -> likers.dialogLoading != null && !likers.dialogLoading.isShowing()));
+		likers.list.setRefreshing();
+		assertTrue(runUntil(() -> !likers.list.isRefreshing()));
+		offline(main, () -> likers.list.setRefreshing());
+		assertFalse(likers.list.isRefreshing());
+
+		likers.service.url = main.getString(R.string.appServices);
+		likers.list.setRefreshing();
+		assertTrue(runUntil(() -> likers.adapter != null && !likers.list.isRefreshing()));
+		assertEquals(5, likers.data.size());
+	}
+
+	@Test
 	public void aLikeTheServiceHasAlreadyGivesItsMessage() throws Exception {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
 		int picture = postPicture(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), "Liked");
