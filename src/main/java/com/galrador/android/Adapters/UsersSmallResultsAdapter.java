@@ -81,9 +81,11 @@ public class UsersSmallResultsAdapter extends BaseAdapter {
 		distanceType.setText(Utils.GetDistanceType(user.distance, activity));
 		
 		// With no location the number field holds the "no location" text, so the unit label is
-		// hidden.
+		// hidden; a recycled row shows it again for a user with one.
 		if (disStr.equals(activity.getString(R.string.no_location))) {
 			distanceType.setVisibility(View.GONE);
+		} else {
+			distanceType.setVisibility(View.VISIBLE);
 		}
 
 		imggender.setImageDrawable(Utils.getGenderResource(user, activity));
