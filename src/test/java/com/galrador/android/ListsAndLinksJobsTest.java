@@ -52,6 +52,27 @@ public class ListsAndLinksJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void favouritesLoadOnARefreshAfterAFailedFirstLoadAndEachRefreshEnds() throws Exception {
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		MyUserEntity favourite = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
+		service().AddUserFav(appCredentials(), credentials(me), favourite.userId);
+		MainTabActivity main = signIn(me);
+		main.onSlideMenuItemClick(R.id.item_menu_walkedstep);
+		WalkStepActivity page = (WalkStepActivity) main.app.activeFragement;
+		failing(() -> page.service);
+		assertTrue(runUntil(() -> page.dialogLoading != null && !page.dialogLoading.isShowing()));
+		page.list.setRefreshing();
+		assertTrue(runUntil(() -> !page.list.isRefreshing()));
+		offline(main, () -> page.list.setRefreshing());
+		assertFalse(page.list.isRefreshing());
+
+		page.service.url = main.getString(R.string.appServices);
+		page.list.setRefreshing();
+		assertTrue(runUntil(() -> page.adapter != null && !page.list.isRefreshing()));
+		assertEquals(favourite.userId, page.data.get(0).userId);
+	}
+
+	@Test
 	public void theBlockListUnblocks() throws Exception {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
 		MyUserEntity blocked = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
