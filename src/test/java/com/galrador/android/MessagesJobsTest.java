@@ -271,6 +271,18 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSelfDeletingPictureClosedEarlyCountsNoFurther() throws Exception {
+		Activity full = openPicture(2, R.id.message_text_him);
+		TextView timer = (TextView) full.findViewById(R.id.txtTimer);
+		full.findViewById(R.id.btnClose).performClick();
+		assertTrue(full.isFinishing());
+
+		long closed = System.currentTimeMillis();
+		runUntil(() -> System.currentTimeMillis() - closed > 2500);
+		assertEquals("7", timer.getText().toString());
+	}
+
+	@Test
 	public void aDeletedMessageStaysDeleted() throws Exception {
 		MyUserEntity ann = newUser("Ann", WS_Enums.EnumProfileGender.Woman, 30);
 		MyUserEntity bob = newUser("Bob", WS_Enums.EnumProfileGender.Man, 31);

@@ -81,8 +81,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
 		btnShare = (Button) viewLayout.findViewById(R.id.btnShare);
 		txtCaption = (TextView) viewLayout.findViewById(R.id.caption);
-		// This field is overwritten on every instantiation, so the countdown writes to the page
-		// inflated most recently.
+		// This field is overwritten on every instantiation; each page's countdown keeps the text of
+		// its own page (RemindTask).
 		txtTimer = (TextView) viewLayout.findViewById(R.id.txtTimer);
 		
 		if (!isShowShare)
@@ -142,6 +142,9 @@ public class FullScreenImageAdapter extends PagerAdapter {
 					return;
 				bitmapUri = MediaStore.Images.Media.insertImage(_activity.getContentResolver(),
 						((BitmapDrawable) shown).getBitmap(), item.caption, item.caption);
+				// null when the gallery could not store it: there is nothing to share
+				if (bitmapUri == null)
+					return;
 
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
@@ -197,6 +200,11 @@ public class FullScreenImageAdapter extends PagerAdapter {
 	
 	class RemindTask extends TimerTask 
 	{
+		// each page counts down its own seconds on its own timer and text
+		final Timer pageTimer = timer;
+		final TextView pageTimerText = txtTimer;
+		int pageTime = time;
+
 		public void run() 
 		{
 			// TimerTask runs on the timer's own thread, so view updates and finish are posted to
@@ -206,13 +214,19 @@ public class FullScreenImageAdapter extends PagerAdapter {
 				@Override
 				public void run()
 				{	
-					time --;
-					txtTimer.setText(String.valueOf(7));
-					if (time == 0)
+					// a screen closed meanwhile (close, back, another page's countdown) stops it
+					if (_activity.isFinishing())
 					{
-						txtTimer.setText(String.valueOf(time));
+						pageTimer.cancel();
+						return;
+					}
+					pageTime --;
+					pageTimerText.setText(String.valueOf(7));
+					if (pageTime == 0)
+					{
+						pageTimerText.setText(String.valueOf(pageTime));
 						// Countdown finished: stop and close the activity
-						timer.cancel();
+						pageTimer.cancel();
 						if (_activity!=null)
 						{
 							_activity.finish();
@@ -220,7 +234,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 					}
 					else
 					{
-						txtTimer.setText(String.valueOf(time));
+						pageTimerText.setText(String.valueOf(pageTime));
 					}
 				}
 			});
