@@ -366,7 +366,14 @@ public class DatingWallActivity extends BaseFragement {
 								txtDialogTitle.setText("");
 								// Index 0 puts the new post at the top of the list.
 								data.add(0, newWall);
-								adapter.notifyDataSetChanged();
+								// no adapter yet when the list never loaded (e.g. offline at first)
+								if (adapter == null)
+								{
+									adapter = new SpeedWallAdapter(getActivity(), data);
+									list.setAdapter(adapter);
+								}
+								else
+									adapter.notifyDataSetChanged();
 								commentDialog.dismiss();
 							} else {
 								

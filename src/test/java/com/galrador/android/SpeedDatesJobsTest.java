@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,8 +69,12 @@ public class SpeedDatesJobsTest extends AppTestBase {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
 		me.profilePicDataBase64 = Base64.encodeToString(png(10, 30), 0);
 		service().UpdateMyProfile(appCredentials(), credentials(me), me);
+		int attended = postSpeedDate(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), 20, 20);
+		service().AddSpeedDateAttending(appCredentials(), credentials(newUser("Guest", WS_Enums.EnumProfileGender.Man, 40)), attended);
 		MainTabActivity main = signIn(me);
 		DatingWallActivity page = openSpeedDates(main);
+		assertEquals(attended, page.data.get(0).speedDateId);
+		assertEquals(View.VISIBLE, shownRow(page, 0).findViewById(R.id.img1).getVisibility());
 		locate(main);
 
 		Dialog form = openForm(page);
@@ -82,6 +89,32 @@ public class SpeedDatesJobsTest extends AppTestBase {
 		assertEquals("Coffee", served.title);
 		assertEquals("Main St 1, Town, Land", served.address);
 		assertEquals(served.photoGuid, shown.photoGuid);
+		assertEquals("Coffee", text(row(page.adapter, page.list.getRefreshableView(), 0), R.id.speed_title));
+		// the row that showed Omer's date with its guest shows mine, which no one attends yet
+		idle();
+		assertEquals(View.GONE, shownRow(page, 0).findViewById(R.id.img1).getVisibility());
+	}
+
+	@Test
+	public void aSpeedDateIsPostedWhereTheListDidNotLoad() throws Exception {
+		MainTabActivity main = signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		DatingWallActivity page;
+		try {
+			page = openSpeedDates(main);
+		} finally {
+			shadowOf(network).setActiveNetworkInfo(online);
+		}
+		assertEquals(main.getString(R.string.try_agian), ShadowToast.getTextOfLatestToast());
+		assertNull(page.adapter);
+
+		locate(main);
+		Dialog form = openForm(page);
+		fill(form, "Coffee", "By the sea at noon");
+		form.findViewById(R.id.btnDialogWallPostSendMessage).performClick();
+		assertTrue(runUntil(() -> !form.isShowing()));
 		assertEquals("Coffee", text(row(page.adapter, page.list.getRefreshableView(), 0), R.id.speed_title));
 	}
 
@@ -171,6 +204,12 @@ public class SpeedDatesJobsTest extends AppTestBase {
 		DatingWallActivity page = (DatingWallActivity) main.getSupportFragmentManager().findFragmentByTag("fragspeed");
 		assertTrue(runUntil(() -> !page.dialogLoading.isShowing()));
 		return page;
+	}
+
+	/** The row the list shows for position, as laid out. */
+	private static View shownRow(DatingWallActivity page, int position) {
+		ListView list = page.list.getRefreshableView();
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	/** The device finds where it is, and the geocoder names the place. */

@@ -138,14 +138,15 @@ public class SpeedWallAdapter extends BaseAdapter {
 		//SHOW viewes list
 
 		final LinearLayout viewsLayout = (LinearLayout) vi.findViewById(R.id.userViews);
-		// Avatars are drawn only when the server sent an attendee list. Otherwise empty vectors
-		// are attached to the entity so the attend click can call contains and add.
+		// Without an attendee list from the server, empty vectors are attached to the entity so
+		// the attend click can call contains and add; the slots are drawn (emptied) either way.
 		if (wall.usersAttending != null) {
 			showAllUsers(viewsLayout, wall);
 		} else {
 			//dummy vector data
 			wall.usersAttending = new VectorInt32();
 			wall.usersAttendingGuids = new VectorString();
+			showAllUsers(viewsLayout, wall);
 		}
 		
 		imgLike.setOnClickListener(new OnClickListener() {
@@ -154,8 +155,11 @@ public class SpeedWallAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// A user attends only once: a tap when the id is already listed does nothing. The
 				// server call starts first and the local list is updated at once, without waiting
-				// for the result, while the count rises only after the call succeeds.
-				if (!wall.usersAttending.contains(app.CurrentUser.userId)) {
+				// for the result, while the count rises only after the call succeeds. With no user
+				// signed in, the helper only says so.
+				if (app.CurrentUser == null)
+					AddAttendingAsync(wall, likeCount, null);
+				else if (!wall.usersAttending.contains(app.CurrentUser.userId)) {
 					AddAttendingAsync(wall, likeCount, app.CurrentUser);
 					//add local list
 					wall.usersAttending.add(0,app.CurrentUser.userId);
@@ -170,7 +174,7 @@ public class SpeedWallAdapter extends BaseAdapter {
 				
 				
 		// Admins may delete any post, other users only their own.
-		if (app.CurrentUser.isAdmin || app.CurrentUser.userId == wall.userId) {
+		if (app.CurrentUser != null && (app.CurrentUser.isAdmin || app.CurrentUser.userId == wall.userId)) {
 			
 			
 			// Show delete button
