@@ -150,11 +150,11 @@ public class PhotosActivity extends BaseFragement {
 				String Body = null;
 				/*
 				 * check the result we got back from webservice and display the
-				 * data on ui
+				 * data on ui; a first page replaces the list even when it is empty
 				 */
 				if (result != null && result.isSuccess
-						&& (isFirst || PageNumber == 0)
-						&& result.data.containerData.size() > 0) {
+						&& result.data != null
+						&& (isFirst || PageNumber == 0)) {
 
 					PhotosData = result.data.containerData;
 
@@ -180,8 +180,8 @@ public class PhotosActivity extends BaseFragement {
 					// notify user
 					NotifyUserHandler.ShowToastMessage(Body, getActivity());
 
-					// A failed call, an offline device (null result) and an empty page all end up
-					// here and are reported as "all loaded".
+					// A failed call, an offline device (null result) and an empty later page all
+					// end up here and are reported as "all loaded".
 					finishedLoad = true;
 
 				}
@@ -386,9 +386,8 @@ public class PhotosActivity extends BaseFragement {
 	 * Connect our adapter with our ui controller
 	 */
 	private void BindPhotosData() {
-		// With an empty list nothing is bound, so the refresh and last-item listeners are not
-		// attached either.
-		if (PhotosData.size() > 0) {
+		// An empty list is bound too, so its empty message shows and it can be refreshed.
+		if (PhotosData != null) {
 			// our adapter
 			adapter = new SPhotoAdapter(getActivity(), PhotosData);
 			list.setAdapter(adapter);
@@ -397,6 +396,10 @@ public class PhotosActivity extends BaseFragement {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
+					// while a page is on its way this pull asks for nothing more; that page's
+					// answer ends the refresh (onRefreshComplete)
+					if (isloadingpictures)
+						return;
 					list.setLastUpdatedLabel(DateUtils.formatDateTime(
 							getActivity().getApplicationContext(),
 							System.currentTimeMillis(),
@@ -418,8 +421,8 @@ public class PhotosActivity extends BaseFragement {
 				public void onLastItemVisible() {
 
 					// isLast comes from the last successful response. Until a response arrives it
-					// is false, so reaching the end triggers a load.
-					if (!isLast) {
+					// is false, so reaching the end triggers a load, unless a page is on its way.
+					if (!isLast && !isloadingpictures) {
 						list.setLastUpdatedLabel(DateUtils.formatDateTime(
 								getActivity().getApplicationContext(),
 								System.currentTimeMillis(),
@@ -525,6 +528,12 @@ public class PhotosActivity extends BaseFragement {
 		UserPictureEntity request = new UserPictureEntity();
 
 		Uri capturedImageUri = null;
+
+		// the media store row made at the click goes where nothing was stored in it: after a
+		// gallery pick (the picker fills no row) or a cancelled capture
+		if (imageUri != null && (requestCode == RESULT_LOAD_IMAGE
+				|| (requestCode == CAMERA_CAPTURE && resultCode != Activity.RESULT_OK)))
+			getActivity().getContentResolver().delete(imageUri, null, null);
 
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == CAMERA_CAPTURE) {
@@ -722,7 +731,7 @@ public class PhotosActivity extends BaseFragement {
 
 				// load new data
 				PageNumber = 0;
-				// isFirst is true so a progress dialog shows and a non-empty result replaces the
+				// isFirst is true so a progress dialog shows and the result (even empty) replaces the
 				// current list.
 				loadPhotos(true);
 

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import com.EvbeVex.ODatingServices.MyUserEntity;
@@ -30,6 +31,7 @@ import com.galrador.android.Utilities.Utils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubservice.ServiceReplacement;
@@ -53,6 +55,26 @@ public class PicturesJobsTest extends AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		assertTrue(runUntil(() -> titles(page.PhotosData).contains("P0")));
 		assertEquals(page.getString(R.string.pics_loading_more), ShadowToast.getTextOfLatestToast());
+
+		// the end comes into sight again, and the wall is pulled, while the next page is on its way
+		PhotosActivity again = openWall(signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30)));
+		List<UserPictureEntity> shown = again.PhotosData;
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			ListView end = again.list.getRefreshableView();
+			again.list.onScroll(end, end.getCount() - 1, 1, end.getCount());
+			again.list.onScroll(end, 0, 1, end.getCount());
+			again.list.onScroll(end, end.getCount() - 1, 1, end.getCount());
+			again.list.setRefreshing(false);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		for (Runnable task : held)
+			task.run();
+		assertTrue(runUntil(() -> titles(shown).contains("P0")));
+		assertEquals("P20", shown.get(0).title);
+		assertEquals(new HashSet<Integer>(ids(shown)).size(), shown.size());
 	}
 
 	@Test
@@ -93,11 +115,21 @@ public class PicturesJobsTest extends AppTestBase {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
 		me.profilePicDataBase64 = Base64.encodeToString(png(10, 30), 0);
 		service().UpdateMyProfile(appCredentials(), credentials(me), me);
+		int liked = postPicture(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), "Liked");
+		service().AddPhotoLike(appCredentials(), credentials(newUser("Fan", WS_Enums.EnumProfileGender.Man, 40)), liked);
 		MainTabActivity main = signIn(me);
 		PhotosActivity page = openWall(main);
+		assertEquals(liked, page.PhotosData.get(0).id);
+		assertEquals(View.VISIBLE, shownRow(page, 0).findViewById(R.id.img1).getVisibility());
 
-		assertEquals(Intent.ACTION_PICK, fromGallery(main, page, 41).getAction());
+		Intent picker = fromGallery(main, page, 41);
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		// the picker fills no row of the media store, so the one made for it goes again
+		assertTrue(shadowOf(main.getContentResolver()).getDeletedUris().contains(picker.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		publish(page, "Sea", "At dawn");
+		// the row that showed the liked picture's liker shows mine, which no one liked yet
+		idle();
+		assertEquals(View.GONE, shownRow(page, 0).findViewById(R.id.img1).getVisibility());
 
 		UserPictureEntity top = page.PhotosData.get(0), served = null;
 		for (UserPictureEntity picture : wall(me))
@@ -112,6 +144,10 @@ public class PicturesJobsTest extends AppTestBase {
 	public void aPictureFromTheCameraGoesToTheTop() throws Exception {
 		MainTabActivity main = signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
 		PhotosActivity page = openWall(main);
+		// a capture given up leaves no empty row in the media store
+		Intent cancelled = choose(main, page.v.findViewById(R.id.btnCapture));
+		shadowOf(main).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+		assertTrue(shadowOf(main.getContentResolver()).getDeletedUris().contains(cancelled.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 
 		Intent camera = choose(main, page.v.findViewById(R.id.btnCapture));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -124,6 +160,36 @@ public class PicturesJobsTest extends AppTestBase {
 
 		assertEquals("Hills", page.PhotosData.get(0).title);
 		assertEquals(42, shownWidth(row(page.adapter, page.list.getRefreshableView(), 0), R.id.image_photo));
+		assertFalse(shadowOf(main.getContentResolver()).getDeletedUris().contains(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+	}
+
+	@Test
+	public void anEmptyWallSaysSoAndCanBeRefreshed() throws Exception {
+		MyUserEntity admin = newUser("Ada", WS_Enums.EnumProfileGender.Woman, 30);
+		ServiceReplacement.makeAdmin(admin.userId);
+		for (List<UserPictureEntity> left = wall(admin); !left.isEmpty(); left = wall(admin))
+			for (UserPictureEntity picture : left)
+				service().AdminDeletePhoto(appCredentials(), credentials(admin), picture.id);
+		MyUserEntity owner = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
+		int only = postPicture(owner, "Only");
+		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
+		MainTabActivity main = signIn(me);
+		PhotosActivity page = openWall(main);
+		assertEquals(1, page.adapter.getCount());
+
+		// its only picture is deleted: a pull empties the wall, which says so
+		service().DeletePicture(appCredentials(), credentials(owner), only);
+		page.list.setRefreshing();
+		assertTrue(runUntil(() -> page.adapter.getCount() == 0));
+		assertTrue(screenText(main).contains(main.getString(R.string.pics_empty)));
+
+		// a wall empty from the start says so too, and a pull brings what was posted since
+		MainTabActivity later = signIn(me);
+		PhotosActivity empty = openWall(later);
+		assertTrue(screenText(later).contains(later.getString(R.string.pics_empty)));
+		postPicture(owner, "Later");
+		empty.list.setRefreshing();
+		assertTrue(runUntil(() -> empty.adapter != null && empty.adapter.getCount() == 1));
 	}
 
 	@Test
@@ -221,6 +287,12 @@ public class PicturesJobsTest extends AppTestBase {
 		row(page.adapter, page.list.getRefreshableView(), ids(page.PhotosData).indexOf(other))
 				.findViewById(R.id.btn_admindelete).performClick();
 		assertTrue(runUntil(() -> !ids(wall(admin)).contains(other)));
+	}
+
+	/** The row the wall's list shows for position, as laid out. */
+	private static View shownRow(PhotosActivity page, int position) {
+		ListView list = page.list.getRefreshableView();
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	/** A blank picture; its width tells it apart. */

@@ -116,6 +116,8 @@ public class SPhotoAdapter extends BaseAdapter {
 			sphoto.usersLikes = new VectorInt32();
 			// Both lists are created together so that their indices stay paired.
 			sphoto.usersLikesGuids = new VectorString();
+			// the slots of a recycled row are emptied for this photo, which has no likers yet
+			showAllUsers(viewsLayout, sphoto);
 		}
 
 		imguserPic.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +145,10 @@ public class SPhotoAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 
 				// The ID check stops the same user from being added to the local like lists twice.
-				if (!sphoto.usersLikes.contains(me.userId)) {
+				// With no user signed in, the like helper only says so.
+				if (me == null)
+					LikePhotoAsync(sphoto, likeCount, null);
+				else if (!sphoto.usersLikes.contains(me.userId)) {
 
 					LikePhotoAsync(sphoto, likeCount, currentUser);
 					// The like is shown at once, before the server answers: the user goes first in
@@ -167,7 +172,9 @@ public class SPhotoAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				if (!sphoto.usersLikes.contains(me.userId)) {
+				if (me == null)
+					LikePhotoAsync(sphoto, likeCount, null);
+				else if (!sphoto.usersLikes.contains(me.userId)) {
 
 					LikePhotoAsync(sphoto, likeCount, currentUser);
 					sphoto.usersLikes.add(0, me.userId);
@@ -183,7 +190,7 @@ public class SPhotoAdapter extends BaseAdapter {
 		// The button is hidden by default because a recycled row may have shown it for another
 		// photo.
 		btnDeleteAdmin.setVisibility(View.GONE);
-		if (app.CurrentUser.isAdmin || app.CurrentUser.userId == sphoto.userId) {
+		if (app.CurrentUser != null && (app.CurrentUser.isAdmin || app.CurrentUser.userId == sphoto.userId)) {
 			btnDeleteAdmin.setVisibility(View.VISIBLE);
 			btnDeleteAdmin.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -364,14 +371,19 @@ public class SPhotoAdapter extends BaseAdapter {
 				protected void onPostExecute(ODResponseOfBoolean result) {
 					super.onPostExecute(result);
 
-					// A null result changes nothing and shows no message. A failed result shows
-					// the server's error text.
+					// A failed result shows the server's error text. A null result (no answer)
+					// shows no message and takes the like shown at once (index 0) back, so it can
+					// be tried again.
 					if (result != null && result.isSuccess) {
 						currentPhoto.likes = currentPhoto.likes + 1;
 						txtLike.setText(String.valueOf(currentPhoto.likes));
 						NotifyUserHandler.ShowToastMessage(activity.getString(R.string.likes_msg), activity);
 					} else if (result != null) {
 						NotifyUserHandler.ShowToastMessage(result.errorMessage, activity);
+					} else {
+						currentPhoto.usersLikes.remove(0);
+						currentPhoto.usersLikesGuids.remove(0);
+						notifyDataSetChanged();
 					}
 
 				}
