@@ -65,6 +65,10 @@ public class DatingWallActivity extends BaseFragement {
 	 * Set from the last successful response. While true, reaching the list end loads nothing more.
 	 */
 	boolean isLast;
+	/**
+	 * True while a page is on its way; reaching the list end or a pull then asks for nothing more.
+	 */
+	boolean isLoading;
 	XMLParser parser;
 
 	@Override
@@ -102,6 +106,9 @@ public class DatingWallActivity extends BaseFragement {
 				list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						// the page on its way ends this pull when it comes (onRefreshComplete)
+						if (isLoading)
+							return;
 						// Resetting to zero makes onPostExecute clear the old entries before
 						// adding the fresh page.
 						PageNumber=0;
@@ -117,7 +124,7 @@ public class DatingWallActivity extends BaseFragement {
 					
 					@Override
 					public void onLastItemVisible() {
-						if(!isLast)
+						if(!isLast && !isLoading)
 						{
 							NotifyUserHandler.ShowToastMessage(getString(R.string.loading_more), getActivity());
 							
@@ -168,6 +175,7 @@ public class DatingWallActivity extends BaseFragement {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
+				isLoading = true;
 				if (isFirstTime) {
 					dialogLoading = ProgressDialog.show(getActivity(),
 							getString(R.string.please_wait),
@@ -195,6 +203,7 @@ public class DatingWallActivity extends BaseFragement {
 			protected void onPostExecute(
 					ODResponseOfPagedDataResponseOfSpeedDateEntity result) {
 				super.onPostExecute(result);
+				isLoading = false;
 				
 				if(result!=null && result.isSuccess && result.data!=null)
 				{

@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -33,6 +34,7 @@ import com.galrador.android.Utilities.Utils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubservice.ServiceReplacement;
@@ -62,6 +64,32 @@ public class SpeedDatesJobsTest extends AppTestBase {
 		assertEquals(page.getString(R.string.speed_showing) + "My region",
 				((Button) page.v.findViewById(R.id.btn_filter)).getText().toString());
 		assertEquals(1, main.getSharedPreferences("IS_MAIN", 0).getInt("SPEED_DATE_FILTER", 0));
+	}
+
+	@Test
+	public void theNextPageComesOnceWhileTheEndIsReachedAgainAndTheListPulled() throws Exception {
+		MyUserEntity owner = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
+		for (int i = 0; i <= 20; i++)
+			service().PostSpeedDate(appCredentials(), credentials(owner), speedDate(owner, "D" + i, 20, 20));
+		DatingWallActivity page = openSpeedDates(signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30)));
+		assertEquals("D20", page.data.get(0).title);
+
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			ListView list = page.list.getRefreshableView();
+			page.list.onScroll(list, list.getCount() - 1, 1, list.getCount());
+			page.list.onScroll(list, 0, 1, list.getCount());
+			page.list.onScroll(list, list.getCount() - 1, 1, list.getCount());
+			page.list.setRefreshing(false);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		for (Runnable task : held)
+			task.run();
+		assertTrue(runUntil(() -> titles(page.data).contains("D0")));
+		assertEquals("D20", page.data.get(0).title);
+		assertEquals(new HashSet<Integer>(ids(page.data)).size(), page.data.size());
 	}
 
 	@Test
@@ -185,14 +213,18 @@ public class SpeedDatesJobsTest extends AppTestBase {
 	}
 
 	private static int postSpeedDate(MyUserEntity owner, double lat, double longt) throws Exception {
+		return service().PostSpeedDate(appCredentials(), credentials(owner), speedDate(owner, owner.firstName + "'s date", lat, longt)).data;
+	}
+
+	private static SpeedDateEntity speedDate(MyUserEntity owner, String title, double lat, double longt) {
 		SpeedDateEntity speedDate = new SpeedDateEntity();
-		speedDate.title = owner.firstName + "'s date";
+		speedDate.title = title;
 		speedDate.description = "Coffee at noon";
 		speedDate.address = "Somewhere";
 		speedDate.latitude = lat;
 		speedDate.longt = longt;
 		speedDate.postTime = Utils.getWSDateString();
-		return service().PostSpeedDate(appCredentials(), credentials(owner), speedDate).data;
+		return speedDate;
 	}
 
 	private static List<SpeedDateEntity> speedDates(MyUserEntity user) throws Exception {
@@ -240,6 +272,13 @@ public class SpeedDatesJobsTest extends AppTestBase {
 	private static void fill(Dialog form, String title, String description) {
 		((EditText) form.findViewById(R.id.txtDialogWallPostTitle)).setText(title);
 		((EditText) form.findViewById(R.id.txtDialogWallPost)).setText(description);
+	}
+
+	private static List<String> titles(List<SpeedDateEntity> speedDates) {
+		List<String> titles = new ArrayList<String>();
+		for (SpeedDateEntity speedDate : speedDates)
+			titles.add(speedDate.title);
+		return titles;
 	}
 
 	private static List<Integer> ids(List<SpeedDateEntity> speedDates) {
