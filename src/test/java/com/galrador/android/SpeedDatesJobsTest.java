@@ -12,13 +12,17 @@ import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,6 +34,7 @@ import com.galrador.android.Utilities.Utils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubservice.ServiceReplacement;
@@ -62,12 +67,42 @@ public class SpeedDatesJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theNextPageComesOnceWhileTheEndIsReachedAgainAndTheListPulled() throws Exception {
+		MyUserEntity owner = newUser("Omer", WS_Enums.EnumProfileGender.Man, 33);
+		for (int i = 0; i <= 20; i++)
+			service().PostSpeedDate(appCredentials(), credentials(owner), speedDate(owner, "D" + i, 20, 20));
+		DatingWallActivity page = openSpeedDates(signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30)));
+		assertEquals("D20", page.data.get(0).title);
+
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			ListView list = page.list.getRefreshableView();
+			page.list.onScroll(list, list.getCount() - 1, 1, list.getCount());
+			page.list.onScroll(list, 0, 1, list.getCount());
+			page.list.onScroll(list, list.getCount() - 1, 1, list.getCount());
+			page.list.setRefreshing(false);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		for (Runnable task : held)
+			task.run();
+		assertTrue(runUntil(() -> titles(page.data).contains("D0")));
+		assertEquals("D20", page.data.get(0).title);
+		assertEquals(new HashSet<Integer>(ids(page.data)).size(), page.data.size());
+	}
+
+	@Test
 	public void postASpeedDate() throws Exception {
 		MyUserEntity me = newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30);
 		me.profilePicDataBase64 = Base64.encodeToString(png(10, 30), 0);
 		service().UpdateMyProfile(appCredentials(), credentials(me), me);
+		int attended = postSpeedDate(newUser("Omer", WS_Enums.EnumProfileGender.Man, 33), 20, 20);
+		service().AddSpeedDateAttending(appCredentials(), credentials(newUser("Guest", WS_Enums.EnumProfileGender.Man, 40)), attended);
 		MainTabActivity main = signIn(me);
 		DatingWallActivity page = openSpeedDates(main);
+		assertEquals(attended, page.data.get(0).speedDateId);
+		assertEquals(View.VISIBLE, shownRow(page, 0).findViewById(R.id.img1).getVisibility());
 		locate(main);
 
 		Dialog form = openForm(page);
@@ -82,6 +117,32 @@ public class SpeedDatesJobsTest extends AppTestBase {
 		assertEquals("Coffee", served.title);
 		assertEquals("Main St 1, Town, Land", served.address);
 		assertEquals(served.photoGuid, shown.photoGuid);
+		assertEquals("Coffee", text(row(page.adapter, page.list.getRefreshableView(), 0), R.id.speed_title));
+		// the row that showed Omer's date with its guest shows mine, which no one attends yet
+		idle();
+		assertEquals(View.GONE, shownRow(page, 0).findViewById(R.id.img1).getVisibility());
+	}
+
+	@Test
+	public void aSpeedDateIsPostedWhereTheListDidNotLoad() throws Exception {
+		MainTabActivity main = signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30));
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		DatingWallActivity page;
+		try {
+			page = openSpeedDates(main);
+		} finally {
+			shadowOf(network).setActiveNetworkInfo(online);
+		}
+		assertEquals(main.getString(R.string.try_agian), ShadowToast.getTextOfLatestToast());
+		assertNull(page.adapter);
+
+		locate(main);
+		Dialog form = openForm(page);
+		fill(form, "Coffee", "By the sea at noon");
+		form.findViewById(R.id.btnDialogWallPostSendMessage).performClick();
+		assertTrue(runUntil(() -> !form.isShowing()));
 		assertEquals("Coffee", text(row(page.adapter, page.list.getRefreshableView(), 0), R.id.speed_title));
 	}
 
@@ -152,14 +213,18 @@ public class SpeedDatesJobsTest extends AppTestBase {
 	}
 
 	private static int postSpeedDate(MyUserEntity owner, double lat, double longt) throws Exception {
+		return service().PostSpeedDate(appCredentials(), credentials(owner), speedDate(owner, owner.firstName + "'s date", lat, longt)).data;
+	}
+
+	private static SpeedDateEntity speedDate(MyUserEntity owner, String title, double lat, double longt) {
 		SpeedDateEntity speedDate = new SpeedDateEntity();
-		speedDate.title = owner.firstName + "'s date";
+		speedDate.title = title;
 		speedDate.description = "Coffee at noon";
 		speedDate.address = "Somewhere";
 		speedDate.latitude = lat;
 		speedDate.longt = longt;
 		speedDate.postTime = Utils.getWSDateString();
-		return service().PostSpeedDate(appCredentials(), credentials(owner), speedDate).data;
+		return speedDate;
 	}
 
 	private static List<SpeedDateEntity> speedDates(MyUserEntity user) throws Exception {
@@ -171,6 +236,12 @@ public class SpeedDatesJobsTest extends AppTestBase {
 		DatingWallActivity page = (DatingWallActivity) main.getSupportFragmentManager().findFragmentByTag("fragspeed");
 		assertTrue(runUntil(() -> !page.dialogLoading.isShowing()));
 		return page;
+	}
+
+	/** The row the list shows for position, as laid out. */
+	private static View shownRow(DatingWallActivity page, int position) {
+		ListView list = page.list.getRefreshableView();
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	/** The device finds where it is, and the geocoder names the place. */
@@ -201,6 +272,13 @@ public class SpeedDatesJobsTest extends AppTestBase {
 	private static void fill(Dialog form, String title, String description) {
 		((EditText) form.findViewById(R.id.txtDialogWallPostTitle)).setText(title);
 		((EditText) form.findViewById(R.id.txtDialogWallPost)).setText(description);
+	}
+
+	private static List<String> titles(List<SpeedDateEntity> speedDates) {
+		List<String> titles = new ArrayList<String>();
+		for (SpeedDateEntity speedDate : speedDates)
+			titles.add(speedDate.title);
+		return titles;
 	}
 
 	private static List<Integer> ids(List<SpeedDateEntity> speedDates) {
