@@ -40,12 +40,7 @@ public class UserEntity implements KvmSerializable {
 	@SerializedName("IsFav")
 	public boolean isFav;
 	
-	/**
-	 * Gson matches this key exactly and case-sensitively as "isWatchedMe", while the SOAP
-	 * constructor and getPropertyInfo both use "IsWatchedMe". JSON and SOAP payloads therefore
-	 * need different spellings for this one field.
-	 */
-	@SerializedName("isWatchedMe")
+	@SerializedName("IsWatchedMe")
 	public boolean isWatchedMe;
 	@SerializedName("IsIWatched")
 	public boolean isIWatched;
@@ -475,8 +470,7 @@ public class UserEntity implements KvmSerializable {
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
 				SoapPrimitive j = (SoapPrimitive) obj;
 				// Enum values are read only from a SoapPrimitive's text; there is no else branch.
-				// Any other value type leaves the field null, which later breaks getProperty for
-				// this index.
+				// Any other value type leaves the field null, which getProperty sends as nil.
 				this.education = WS_Enums.EnumProfileEducation.fromString(j.toString());
 			}
 
@@ -654,27 +648,26 @@ public class UserEntity implements KvmSerializable {
 		case 31:
 			return this.ageLimitMaxAge;
 		case 32:
-			// Indices 32 to 40 call toString() on the enum fields, so each of them must be
-			// non-null before serialization or a NullPointerException is thrown. The SOAP
-			// constructor only sets them from a SoapPrimitive, so a missing or non-primitive value
-			// leaves them null.
-			return this.education.toString();
+			// Indices 32 to 40 send each enum field as its toString() text, or null (written as
+			// nil) while the field is unset: the default constructor and a SOAP reply without the
+			// value leave it null.
+			return this.education == null ? null : this.education.toString();
 		case 33:
-			return this.myGender.toString();
+			return this.myGender == null ? null : this.myGender.toString();
 		case 34:
-			return this.wantGender.toString();
+			return this.wantGender == null ? null : this.wantGender.toString();
 		case 35:
-			return this.region.toString();
+			return this.region == null ? null : this.region.toString();
 		case 36:
-			return this.relationWanted.toString();
+			return this.relationWanted == null ? null : this.relationWanted.toString();
 		case 37:
-			return this.smoking.toString();
+			return this.smoking == null ? null : this.smoking.toString();
 		case 38:
-			return this.relationStatus.toString();
+			return this.relationStatus == null ? null : this.relationStatus.toString();
 		case 39:
-			return this.foodHabbit.toString();
+			return this.foodHabbit == null ? null : this.foodHabbit.toString();
 		case 40:
-			return this.registrationType.toString();
+			return this.registrationType == null ? null : this.registrationType.toString();
 		case 41:
 			return this.language;
 		case 42:
