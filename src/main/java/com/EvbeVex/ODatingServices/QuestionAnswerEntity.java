@@ -32,22 +32,19 @@ public class QuestionAnswerEntity implements KvmSerializable {
 				// here. A missing or null property leaves the field at its default of 0 or null.
 				if (property != null && property.getClass().equals(SoapPrimitive.class)) {
 					SoapPrimitive j = (SoapPrimitive) property;
-					// The text is parsed as an int even though the field is a long, so it must lie
-					// within the int range or parseInt throws NumberFormatException.
-					answerId = Integer.parseInt(j.toString());
+					// The id is a long on the wire, so it is parsed as one.
+					answerId = Long.parseLong(j.toString());
 				} else if (property != null && property instanceof Number) {
-					// Only an Integer survives this cast; a Long or another Number subclass throws
-					// ClassCastException.
-					answerId = (Integer) property;
+					answerId = ((Number) property).longValue();
 				}
 			}
 			if (soap.hasProperty("QuestionId")) {
 				property = soap.getProperty("QuestionId");
 				if (property != null && property.getClass().equals(SoapPrimitive.class)) {
 					SoapPrimitive j = (SoapPrimitive) property;
-					questionId = Integer.parseInt(j.toString());
+					questionId = Long.parseLong(j.toString());
 				} else if (property != null && property instanceof Number) {
-					questionId = (Integer) property;
+					questionId = ((Number) property).longValue();
 				}
 			}
 			if (soap.hasProperty("QNumber")) {

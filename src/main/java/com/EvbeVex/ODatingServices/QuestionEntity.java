@@ -37,13 +37,10 @@ public class QuestionEntity implements KvmSerializable {
 				// is absent or null.
 				if (property != null && property.getClass().equals(SoapPrimitive.class)) {
 					SoapPrimitive j = (SoapPrimitive) property;
-					// The text is parsed as an int, so a QuestionId beyond the int range throws
-					// NumberFormatException even though the field is a long.
-					questionId = Integer.parseInt(j.toString());
+					// QuestionId is a long on the wire, so it is parsed as one.
+					questionId = Long.parseLong(j.toString());
 				} else if (property != null && property instanceof Number) {
-					// Only an Integer passes this cast; any other Number type throws
-					// ClassCastException.
-					questionId = (Integer) property;
+					questionId = ((Number) property).longValue();
 				}
 			}
 			if (soap.hasProperty("UserId")) {
