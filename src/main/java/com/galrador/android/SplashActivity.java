@@ -108,12 +108,11 @@ public class SplashActivity extends Activity {
 					String... params) {
 				ODResponseOfListOfAppSettingsEntity result = null;
 
+				// Offline, the null result has onPostExecute show the error.
 				if (NetworkHandler.isOnline(SplashActivity.this)) {
 					result = app.service.GetSettings(app.appCredentials,
 							app.userCredentials, WS_Enums.EnumDeviceType.Android);
 
-				} else {
-					NotifyUserHandler.ShowDialogErrorMessage(SplashActivity.this);
 				}
 				return result;
 			}
@@ -137,14 +136,17 @@ public class SplashActivity extends Activity {
 							app);
 					
 					if (versionEntity != null) {
-						// The versions are compared as floats. For example, a server value of
-						// "1.5" against an installed "1.4" shows the update prompt.
-						float fnewVersion = Float
-								.parseFloat(versionEntity.value);
-						float fcurrentVersion = Float
-								.parseFloat(currentVersion);
+						// The versions are compared part by part as numbers, a missing part
+						// counting as 0. For example, a server value of "1.10" against an
+						// installed "1.9" or "1.9.1" shows the update prompt.
+						String[] newVersion = versionEntity.value.split("\\.");
+						String[] installedVersion = currentVersion.split("\\.");
+						int compared = 0;
+						for (int i = 0; compared == 0 && i < Math.max(newVersion.length, installedVersion.length); i++)
+							compared = Integer.compare(i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0,
+									i < installedVersion.length ? Integer.parseInt(installedVersion[i]) : 0);
 
-						if (fnewVersion > fcurrentVersion) {
+						if (compared > 0) {
 							NotifyUserHandler.ShowDialogMessageForUpdateVersion(
 									versionEntity.extra,
 									getString(R.string.update_version_title),

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.EvbeVex.ODatingServices.WS_Enums;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the splash screen fetches the settings and opens the sign-in screen, unless the
@@ -49,6 +52,31 @@ public class SplashActivityTest extends AppTestBase {
 		assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(splash.getString(R.string.update_version_title), shadowOf(dialog).getTitle());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void anInstalledVersionWithMorePartsIsComparedPartByPart() throws Exception {
+		// the service's "Version" setting is 1.0
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.1";
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+		assertTrue(nextActivity(splash) instanceof LoginActivity);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void offlineTheStartSaysSoOnce() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+		assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertEquals(splash.getString(R.string.global_err), latestMessage());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }
