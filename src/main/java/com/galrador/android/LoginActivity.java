@@ -678,7 +678,7 @@ public class LoginActivity extends Activity {
 							getString(R.string.reg_vld_pass_err),
 							LoginActivity.this);
 					b = false;
-				} else if (!rePass.equalsIgnoreCase(pass)) {
+				} else if (!rePass.equals(pass)) {
 					NotifyUserHandler.ShowDialogMessage(
 							getString(R.string.app_name),
 							getString(R.string.reg_vld_passre_err),
@@ -939,9 +939,14 @@ public class LoginActivity extends Activity {
 					regUserId = result.data.userId;
 					handleRegistrationStatus(result.data);
 				} else {
+					removeClientData();
 					NotifyUserHandler.ShowToastMessage(
-							getString(R.string.reg_error_user_notactive),
+							getString(R.string.reg_error_general),
 							LoginActivity.this);
+					if (Session.getActiveSession() != null) {
+						Session.getActiveSession()
+								.closeAndClearTokenInformation();
+					}
 				}
 			}
 		}.execute();

@@ -12,11 +12,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.ByteArrayInputStream;
 
 import com.EvbeVex.ODatingServices.MyUserEntity;
+import com.EvbeVex.ODatingServices.ODatingServices;
 import com.EvbeVex.ODatingServices.WS_Enums;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -87,6 +89,30 @@ public class SignInJobsTest extends AppTestBase {
 		main = facebookSignIn(me, "third token");
 		assertEquals(userId, main.app.CurrentUser.userId);
 		assertEquals("third token", prefs.getString("access_token", null));
+	}
+
+	@Test
+	public void aFacebookRegistrationThatFailsIsForgottenAndCanBeDoneAgain() throws Exception {
+		String id = "fb" + System.nanoTime();
+		GraphUser me = new GraphUser(new JSONObject().put("id", id).put("name", "Noa Levi").put("first_name", "Noa")
+				.put("email", id + "@example.com").put("gender", "female").put("birthday", "04/15/1990"));
+		Session.setNextLogin(me, "first token");
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ODatingServices service = ((OneDateApplication) login.getApplication()).service;
+		String url = service.url;
+		// the service cannot be reached
+		service.url = "http://127.0.0.1:1/ODatingServices.svc";
+		try {
+			login.findViewById(R.id.login_button).performClick();
+			assertTrue(runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+		} finally {
+			service.url = url;
+		}
+		assertEquals(text(R.string.reg_error_general), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, login.findViewById(R.id.spinnerLoading).getVisibility());
+		assertTrue(prefs.getAll().isEmpty());
+
+		assertEquals(id, facebookSignIn(me, "second token").app.CurrentUser.facebookId);
 	}
 
 	@Test
