@@ -177,6 +177,14 @@ public class BaseActivity extends FragmentActivity implements
 	    EasyTracker.getInstance().activityStop(this);
 	  }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still waiting for its fix goes with the screen.
+		if (locationManager != null)
+			locationManager.removeUpdates(locationListener);
+	}
+
   private InterstitialAd interstitial;
 
   private void setAdmob() {

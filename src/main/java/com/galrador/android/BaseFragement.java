@@ -27,7 +27,7 @@ import java.util.Locale;
 /**
  * Base for the tab fragments: the host activity must be a MainTabActivity, since onResume casts to
  * it. Each onCreate and each re-show starts a one-shot location request that updates the shared
- * user coordinates.
+ * user coordinates; onDestroy cancels one still waiting.
  */
 public class BaseFragement extends Fragment {
 	public OneDateApplication app;
@@ -81,6 +81,14 @@ public class BaseFragement extends Fragment {
 			setLocationUpdates();
 			Utils.AnalyticPage(analyticName);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A request still waiting for its fix goes with the page.
+		if (locationManager != null)
+			locationManager.removeUpdates(locationListener);
 	}
 	
 	Geocoder geocoder;

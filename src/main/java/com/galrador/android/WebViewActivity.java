@@ -44,6 +44,14 @@ public class WebViewActivity extends BaseFragement {
 	    public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	    }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A page still loading leaves its dialog open; it goes with the view.
+		if(dialogLoading != null && dialogLoading.isShowing())
+			dialogLoading.dismiss();
+	}
 	 
 	private void bindUI(){
 		 

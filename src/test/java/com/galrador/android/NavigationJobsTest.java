@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -21,7 +26,11 @@ import com.EvbeVex.ODatingServices.MyUserEntity;
 import com.EvbeVex.ODatingServices.WS_Enums;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowProcess;
 
 
@@ -94,6 +103,28 @@ public class NavigationJobsTest extends AppTestBase {
 		idle();
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void closingTheMainScreenEndsItsLocationRequestsAndLoadingDialog() throws Exception {
+		MyUserEntity user = newUser("Indoors", WS_Enums.EnumProfileGender.Woman, 29);
+		Activity login = startWithStoredSession(user.email, user.accessToken);
+		Intent[] started = new Intent[1];
+		assertTrue(runUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null));
+		ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class, started[0]).setup();
+		MainTabActivity main = screen.get();
+		openPage(main, R.id.item_menu_site);
+		WebView web = (WebView) main.app.activeFragement.getView().findViewById(R.id.webView1);
+		shadowOf(web).getWebViewClient().onPageStarted(web, main.getString(R.string.site_url), null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		// no fix has come: the screen and its pages still wait for one
+		ShadowLocationManager location = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+		assertFalse(location.getLocationUpdateListeners().isEmpty());
+
+		screen.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
