@@ -128,12 +128,14 @@ public class OneDateApplication extends Application
 		menu_chat.label = this.getString(R.string.chat_title);
 		menuItems.add(menu_chat);
 		
-		Utils.GetSettingByKeyWithRegion("ChatPhone", this);
-		SlideMenuItem menu_phone= new SlideMenuItem();
-		menu_phone.icon =this.getResources().getDrawable(R.drawable.menu_phone);
-		menu_phone.id = this.getResources().getIdentifier("item_menu_phone", "id", this.getPackageName());
-		menu_phone.label = this.getString(R.string.menu_phone);
-		menuItems.add(menu_phone);
+		// The phone chat is offered only where the settings name a line for the user's region.
+		if (Utils.GetSettingByKeyWithRegion("ChatPhone", this) != null) {
+			SlideMenuItem menu_phone= new SlideMenuItem();
+			menu_phone.icon =this.getResources().getDrawable(R.drawable.menu_phone);
+			menu_phone.id = this.getResources().getIdentifier("item_menu_phone", "id", this.getPackageName());
+			menu_phone.label = this.getString(R.string.menu_phone);
+			menuItems.add(menu_phone);
+		}
 		
 		SlideMenuItem menu_inbox = new SlideMenuItem();
 		menu_inbox.icon = this.getResources().getDrawable(R.drawable.menu_inbox);

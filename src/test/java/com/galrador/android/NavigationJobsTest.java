@@ -41,6 +41,8 @@ public class NavigationJobsTest extends AppTestBase {
 
 	@Test
 	public void theSlideMenuOpensEachOfItsPages() throws Exception {
+		// the start fetches the settings, which name a phone chat line for the user's region
+		nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		MainTabActivity main = signIn(newUser("Menu", WS_Enums.EnumProfileGender.Woman, 27));
 		ListView menu = (ListView) main.findViewById(R.id.menu_listview);
 		assertEquals(19, menu.getCount());
