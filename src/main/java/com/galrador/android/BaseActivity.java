@@ -332,7 +332,6 @@ public class BaseActivity extends FragmentActivity implements
 				
 				QuestionsActivity fragmentquestions = (QuestionsActivity) fragmentManager
 						.findFragmentByTag("fragquestions");
-				fragmentTransaction.addToBackStack("fragquestions");
 				if (fragmentquestions != null) {
 					fragmentTransaction.show(fragmentquestions);
 				} else {
@@ -677,8 +676,10 @@ public class BaseActivity extends FragmentActivity implements
 			
 			Fragment top = app.fragmentStack.peek();  
 		    
-			  if(top == null)  
+			  if(top == null) {
 		         NotifyUserHandler.showExitDialog(this);  
+		         return;
+			  }
 		    // Leaving the edit-profile page asks for confirmation. The "no" button goes back, and
 		    // "yes" only closes the dialog, keeping the user on the edit page.
 		    if(top != null && top.getTag() != null && top.getTag().equalsIgnoreCase("frageditprofile")) {
