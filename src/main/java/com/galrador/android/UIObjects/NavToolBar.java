@@ -57,6 +57,10 @@ public class NavToolBar extends LinearLayout {
 		refresh.post(new Runnable() {
 			@Override
 			public void run() {
+				// Views are bound in onAttachedToWindow, which shows the page itself; before it
+				// there is nothing to refresh.
+				if (txtCurrentStatus == null)
+					return;
 				txtCurrentStatus.setText(getCurrentStatusText());
 				setButtonsStage();
 			}
