@@ -142,7 +142,11 @@ public class BaseFragement extends Fragment {
 			            if(addresses != null && addresses.size() > 0){
 			               Address address = (Address)addresses.get(0);
 			               if(addresses.size() > 0){
-			            	   app.loggedUserData.currentAddress =address.getAddressLine(0)+", "+address.getAddressLine(1)+", "+address.getAddressLine(2);	
+			            	   // Up to three lines, as many as the address has (often one), with no "null".
+			            	   String place = address.getAddressLine(0);
+			            	   for (int line = 1; line <= Math.min(2, address.getMaxAddressLineIndex()); line++)
+			            		   place += ", " + address.getAddressLine(line);
+			            	   app.loggedUserData.currentAddress = place;
 			               }
 			            }
 	            } catch (IOException e) {

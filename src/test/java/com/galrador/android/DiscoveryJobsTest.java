@@ -173,6 +173,14 @@ public class DiscoveryJobsTest extends AppTestBase {
 		idle();
 		near.btnNearMeRefreshLocation.performClick();
 		assertEquals("1 Main St, Town, Land", near.txtLocation.getText().toString());
+		// a geocoder giving the whole address in one line, as most do
+		Address oneLine = new Address(Locale.getDefault());
+		oneLine.setAddressLine(0, "2 Side St, Town");
+		shadowOf(near.geocoder).setFromLocation(Arrays.asList(oneLine));
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(fix));
+		idle();
+		near.btnNearMeRefreshLocation.performClick();
+		assertEquals("2 Side St, Town", near.txtLocation.getText().toString());
 
 		final Object before = near.adapter;
 		pick(near.btnSearchOptions, 5);
