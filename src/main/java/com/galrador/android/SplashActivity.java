@@ -139,8 +139,8 @@ public class SplashActivity extends Activity {
 						// The versions are compared part by part as numbers, a missing part
 						// counting as 0. For example, a server value of "1.10" against an
 						// installed "1.9" or "1.9.1" shows the update prompt.
-						String[] newVersion = versionEntity.value.split("\\.");
-						String[] installedVersion = currentVersion.split("\\.");
+						String[] newVersion = versionEntity.value.trim().split("\\.");
+						String[] installedVersion = currentVersion.trim().split("\\.");
 						int compared = 0;
 						for (int i = 0; compared == 0 && i < Math.max(newVersion.length, installedVersion.length); i++)
 							compared = Integer.compare(i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0,
