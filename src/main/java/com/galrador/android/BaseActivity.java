@@ -76,9 +76,11 @@ public class BaseActivity extends FragmentActivity implements
 							app.userCredentials.longt, 1);
 					if (addresses != null && addresses.size() > 0) {
 						Address address = addresses.get(0);
-						app.loggedUserData.currentAddress = address.getAddressLine(0) + ", "
-								+ address.getAddressLine(1) + ", "
-								+ address.getAddressLine(2);
+						// Up to three lines, as many as the address has (often one), with no "null".
+						String place = address.getAddressLine(0);
+						for (int line = 1; line <= Math.min(2, address.getMaxAddressLineIndex()); line++)
+							place += ", " + address.getAddressLine(line);
+						app.loggedUserData.currentAddress = place;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -176,6 +178,14 @@ public class BaseActivity extends FragmentActivity implements
 	    super.onStop();
 	    EasyTracker.getInstance().activityStop(this);
 	  }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still waiting for its fix goes with the screen.
+		if (locationManager != null)
+			locationManager.removeUpdates(locationListener);
+	}
 
   private InterstitialAd interstitial;
 
@@ -324,7 +334,6 @@ public class BaseActivity extends FragmentActivity implements
 				
 				QuestionsActivity fragmentquestions = (QuestionsActivity) fragmentManager
 						.findFragmentByTag("fragquestions");
-				fragmentTransaction.addToBackStack("fragquestions");
 				if (fragmentquestions != null) {
 					fragmentTransaction.show(fragmentquestions);
 				} else {
@@ -669,8 +678,10 @@ public class BaseActivity extends FragmentActivity implements
 			
 			Fragment top = app.fragmentStack.peek();  
 		    
-			  if(top == null)  
+			  if(top == null) {
 		         NotifyUserHandler.showExitDialog(this);  
+		         return;
+			  }
 		    // Leaving the edit-profile page asks for confirmation. The "no" button goes back, and
 		    // "yes" only closes the dialog, keeping the user on the edit page.
 		    if(top != null && top.getTag() != null && top.getTag().equalsIgnoreCase("frageditprofile")) {

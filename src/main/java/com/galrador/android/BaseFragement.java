@@ -27,7 +27,7 @@ import java.util.Locale;
 /**
  * Base for the tab fragments: the host activity must be a MainTabActivity, since onResume casts to
  * it. Each onCreate and each re-show starts a one-shot location request that updates the shared
- * user coordinates.
+ * user coordinates; onDestroy cancels one still waiting.
  */
 public class BaseFragement extends Fragment {
 	public OneDateApplication app;
@@ -82,6 +82,14 @@ public class BaseFragement extends Fragment {
 			Utils.AnalyticPage(analyticName);
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A request still waiting for its fix goes with the page.
+		if (locationManager != null)
+			locationManager.removeUpdates(locationListener);
+	}
 	
 	Geocoder geocoder;
 	public void setLocationUpdates(){
@@ -134,7 +142,11 @@ public class BaseFragement extends Fragment {
 			            if(addresses != null && addresses.size() > 0){
 			               Address address = (Address)addresses.get(0);
 			               if(addresses.size() > 0){
-			            	   app.loggedUserData.currentAddress =address.getAddressLine(0)+", "+address.getAddressLine(1)+", "+address.getAddressLine(2);	
+			            	   // Up to three lines, as many as the address has (often one), with no "null".
+			            	   String place = address.getAddressLine(0);
+			            	   for (int line = 1; line <= Math.min(2, address.getMaxAddressLineIndex()); line++)
+			            		   place += ", " + address.getAddressLine(line);
+			            	   app.loggedUserData.currentAddress = place;
 			               }
 			            }
 	            } catch (IOException e) {
