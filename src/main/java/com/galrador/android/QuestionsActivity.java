@@ -181,9 +181,10 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                     data.remove(0);
                     frame.addView(linearResult2,2);
                 }
-                // With only two questions the third card leaves the stack, so the top card holds a
-                // question; it is put back the next time it is filled.
-                frame.removeView(linearResult3);
+                // With only two questions a third card that holds none leaves the stack, so the top
+                // card holds a question; it is put back the next time it is filled.
+                if (linearResult3.getTag()==null)
+                    frame.removeView(linearResult3);
 
         }
         else if (data!=null&& data.size()==1)
@@ -197,8 +198,10 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                     data.remove(0);
                     frame.addView(linearResult1,1);
                 }
-                frame.removeView(linearResult2);
-                frame.removeView(linearResult3);
+                if (linearResult2.getTag()==null)
+                    frame.removeView(linearResult2);
+                if (linearResult3.getTag()==null)
+                    frame.removeView(linearResult3);
         }
         else {
             // Empty queue: detached cards are hidden, and attached ones keep showing their current

@@ -189,7 +189,8 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				this.data.remove(0);
 				this.frame.addView(this.linearResult2,2);
 			}
-			this.frame.removeView(this.linearResult3);
+			if(this.linearResult3.getTag() == null)
+				this.frame.removeView(this.linearResult3);
 		}
 		else if(this.data != null && this.data.size() == 1)
 		{
@@ -204,8 +205,10 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				this.data.remove(0);
 				this.frame.addView(this.linearResult1,1);
 			}
-			this.frame.removeView(this.linearResult2);
-			this.frame.removeView(this.linearResult3);
+			if(this.linearResult2.getTag() == null)
+				this.frame.removeView(this.linearResult2);
+			if(this.linearResult3.getTag() == null)
+				this.frame.removeView(this.linearResult3);
 		}
 		else
 		{

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -315,6 +316,35 @@ public class DiscoveryJobsTest extends AppTestBase {
 			main.onBackPressed();
 			play(1000);
 		}
+	}
+
+	@Test
+	public void questionsKeepTheCardsTheyShowWhenAReloadBringsOneOrTwo() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		skipPending(me);
+		MyUserEntity asker = newUser("Asker", EnumProfileGender.Woman, 30);
+		List<Long> asked = new ArrayList<Long>();
+		for (int i = 0; i < 4; i++)
+			asked.add(ask(asker, "en", "First" + i + "?", "Yes", "No"));
+		final QuestionsActivity questions = openQuestions(signIn(me));
+		assertTrue(runUntil(() -> questions.linearResult1.getTag() != null));
+
+		List<Long> answered = new ArrayList<Long>();
+		while (answered.size() < 8 && questions.frame.getChildCount() > 1) {
+			// two come with the reload the second answer starts, one with the fourth's
+			int more = answered.size() == 1 ? 2 : answered.size() == 3 ? 1 : 0;
+			for (int i = 0; i < more; i++)
+				asked.add(ask(asker, "en", "Then" + answered.size() + i + "?", "Yes", "No"));
+			View card = top(questions.frame);
+			answered.add(((QuestionEntity) card.getTag()).questionId);
+			assertTrue(card.findViewById(R.id.btnAns1).isEnabled());
+			card.findViewById(R.id.btnAns1).performClick();
+			play(1000);
+			if (more > 0)
+				assertTrue(runUntil(() -> !questions.data.isEmpty()));
+		}
+		assertEquals(asked.size(), answered.size());
+		assertEquals(new HashSet<Long>(asked), new HashSet<Long>(answered));
 	}
 
 	@Test
