@@ -264,7 +264,10 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 					tvDistanceText.setText(getActivity().getString(R.string.no_location));
 				}
 				else
+				{
+					tvDistance.setVisibility(View.VISIBLE);
 					tvDistanceText.setText(Utils.GetDistanceType(user.distance,getActivity()));
+				}
 					
 				v.setVisibility(View.VISIBLE);
 				v.setOnLongClickListener(new View.OnLongClickListener() {
@@ -576,6 +579,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
     		protected void onPreExecute() 
 			{
     			super.onPreExecute();
+    			didLoad = true;
     		}
     		
     		@Override

@@ -266,6 +266,44 @@ public class DiscoveryJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void rateAroundShowsEachUserOnceAndKeepsItsCardsThroughAReturnAndAReload() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		service().UpdateUserDeviceId(appCredentials(), credentials(me, 32, 34.8), "", WS_Enums.EnumDeviceType.Android);
+		List<Integer> users = new ArrayList<Integer>();
+		for (int i = 0; i < 4; i++)
+			users.add(newUser("Far" + i, EnumProfileGender.Woman, 80).userId);
+		MainTabActivity main = signIn(me);
+		RateAroundOptionsActivity options = page(main, R.id.item_menu_ratearound);
+		options.sbFromAge.setProgress(63);
+		options.sbToAge.setProgress(63);
+		options.btnSave.performClick();
+		idle();
+		final RateAroundActivity rate = (RateAroundActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> rate.linearResult1.getTag() != null));
+		// back to my profile and to rate around again, then one more turns up
+		main.onBackPressed();
+		openPage(main, R.id.item_menu_ratearound);
+		MyUserEntity near = newUser("Near", EnumProfileGender.Woman, 80);
+		service().UpdateUserDeviceId(appCredentials(), credentials(near, 32.001, 34.8), "", WS_Enums.EnumDeviceType.Android);
+		users.add(near.userId);
+
+		List<Integer> rated = new ArrayList<Integer>();
+		while (rated.size() < 6 && rate.frame.getChildCount() > 1) {
+			View card = top(rate.frame);
+			rated.add(((UserEntity) card.getTag()).userId);
+			if (rated.get(rated.size() - 1) == near.userId)
+				assertEquals(View.VISIBLE, card.findViewById(R.id.tvDistance).getVisibility());
+			rate.btnNo.performClick();
+			play(1000);
+			// the second rating leaves the queue empty, and the reload brings Near
+			if (rated.size() == 2)
+				assertTrue(runUntil(() -> !rate.data.isEmpty()));
+		}
+		assertEquals(users.size(), rated.size());
+		assertEquals(new HashSet<Integer>(users), new HashSet<Integer>(rated));
+	}
+
+	@Test
 	public void answeringShowsWhoAnsweredTheSameAndTheirList() throws Exception {
 		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
 		skipPending(me);
