@@ -102,6 +102,12 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopLoadingAnimation();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Until a load has started, every show starts one. This lets the load skipped in
@@ -365,7 +371,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
     private void setLoadingAnimation(){
         if (timerLoading!=null)
             timerLoading.cancel();
-        else timerLoading=new Timer();
+        timerLoading=new Timer();
         // One pulse every 2 s, the first at once. For 1 s imgMe shrinks to 0.7 scale while alpha
         // rises to 1, then for 1 s it returns to scale 1 and alpha 0.5, so each pulse ends as the
         // next tick fires.

@@ -92,6 +92,13 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 	}
 	
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		this.stopLoadingAnimation();
+	}
+	
+	@Override
 	public void onHiddenChanged(boolean hidden) 
 	{
 		super.onHiddenChanged(hidden);

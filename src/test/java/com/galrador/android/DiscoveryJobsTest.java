@@ -386,6 +386,25 @@ public class DiscoveryJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void turningTheScreenStopsThePulsesOfTheRateAroundAndQuestionsPagesLeft() throws Exception {
+		MainTabActivity main = signIn(newUser("Me", EnumProfileGender.Man, 30));
+		List<Thread> pulses = timers();
+		RateAroundOptionsActivity rateOptions = page(main, R.id.item_menu_ratearound);
+		rateOptions.btnSave.performClick();
+		idle();
+		openQuestions(main);
+		List<Thread> started = timers();
+		started.removeAll(pulses);
+		assertEquals(2, started.size());
+		main.recreate();
+		idle();
+		for (Thread pulse : started) {
+			pulse.join(5000);
+			assertFalse(pulse.isAlive());
+		}
+	}
+
+	@Test
 	public void skippingAsksTheFirstTimeOnly() throws Exception {
 		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
 		skipPending(me);
@@ -501,6 +520,15 @@ public class DiscoveryJobsTest extends AppTestBase {
 	private static void play(int ms) {
 		for (int time = 0; time < ms; time += 20)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The threads of the app's timers (a page's pulse runs on one). */
+	private static List<Thread> timers() {
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-"))
+				timers.add(thread);
+		return timers;
 	}
 
 	private static void search(final SearchActivity search) throws Exception {
