@@ -235,6 +235,9 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				num+=1;
 				this.linearResult3.setVisibility(View.GONE);
 			}
+			// With no card left there is nothing to rate.
+			if(num == 3)
+				this.linearButtons.setVisibility(View.INVISIBLE);
 		}
 	}
 	

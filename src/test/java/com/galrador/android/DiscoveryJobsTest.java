@@ -11,6 +11,8 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -301,6 +303,36 @@ public class DiscoveryJobsTest extends AppTestBase {
 		}
 		assertEquals(users.size(), rated.size());
 		assertEquals(new HashSet<Integer>(users), new HashSet<Integer>(rated));
+	}
+
+	@Test
+	public void rateAroundRatingTheLastCardOfflineLeavesNoButtonsWithoutACard() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		newUser("Alone", EnumProfileGender.Woman, 79);
+		MainTabActivity main = signIn(me);
+		RateAroundOptionsActivity options = page(main, R.id.item_menu_ratearound);
+		options.sbFromAge.setProgress(62);
+		options.sbToAge.setProgress(62);
+		options.btnSave.performClick();
+		idle();
+		final RateAroundActivity rate = (RateAroundActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> rate.linearResult1.getTag() != null));
+
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		try {
+			rate.btnNo.performClick();
+			play(1000);
+		} finally {
+			shadowOf(connectivity).setActiveNetworkInfo(online);
+		}
+		// the fetch 30 s later brings her again, already shown
+		final Object queue = rate.data;
+		play(30000);
+		assertTrue(runUntil(() -> rate.data != queue));
+		assertEquals(1, rate.frame.getChildCount());
+		assertEquals(View.INVISIBLE, rate.linearButtons.getVisibility());
 	}
 
 	@Test
