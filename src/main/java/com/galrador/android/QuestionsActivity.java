@@ -102,6 +102,12 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopLoadingAnimation();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Until a load has started, every show starts one. This lets the load skipped in
@@ -181,9 +187,10 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                     data.remove(0);
                     frame.addView(linearResult2,2);
                 }
-                // With only two questions the third card leaves the stack, so the top card holds a
-                // question; it is put back the next time it is filled.
-                frame.removeView(linearResult3);
+                // With only two questions a third card that holds none leaves the stack, so the top
+                // card holds a question; it is put back the next time it is filled.
+                if (linearResult3.getTag()==null)
+                    frame.removeView(linearResult3);
 
         }
         else if (data!=null&& data.size()==1)
@@ -197,8 +204,10 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                     data.remove(0);
                     frame.addView(linearResult1,1);
                 }
-                frame.removeView(linearResult2);
-                frame.removeView(linearResult3);
+                if (linearResult2.getTag()==null)
+                    frame.removeView(linearResult2);
+                if (linearResult3.getTag()==null)
+                    frame.removeView(linearResult3);
         }
         else {
             // Empty queue: detached cards are hidden, and attached ones keep showing their current
@@ -362,7 +371,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
     private void setLoadingAnimation(){
         if (timerLoading!=null)
             timerLoading.cancel();
-        else timerLoading=new Timer();
+        timerLoading=new Timer();
         // One pulse every 2 s, the first at once. For 1 s imgMe shrinks to 0.7 scale while alpha
         // rises to 1, then for 1 s it returns to scale 1 and alpha 0.5, so each pulse ends as the
         // next tick fires.

@@ -92,6 +92,13 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 	}
 	
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		this.stopLoadingAnimation();
+	}
+	
+	@Override
 	public void onHiddenChanged(boolean hidden) 
 	{
 		super.onHiddenChanged(hidden);
@@ -189,7 +196,8 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				this.data.remove(0);
 				this.frame.addView(this.linearResult2,2);
 			}
-			this.frame.removeView(this.linearResult3);
+			if(this.linearResult3.getTag() == null)
+				this.frame.removeView(this.linearResult3);
 		}
 		else if(this.data != null && this.data.size() == 1)
 		{
@@ -204,8 +212,10 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				this.data.remove(0);
 				this.frame.addView(this.linearResult1,1);
 			}
-			this.frame.removeView(this.linearResult2);
-			this.frame.removeView(this.linearResult3);
+			if(this.linearResult2.getTag() == null)
+				this.frame.removeView(this.linearResult2);
+			if(this.linearResult3.getTag() == null)
+				this.frame.removeView(this.linearResult3);
 		}
 		else
 		{
@@ -225,6 +235,9 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				num+=1;
 				this.linearResult3.setVisibility(View.GONE);
 			}
+			// With no card left there is nothing to rate.
+			if(num == 3)
+				this.linearButtons.setVisibility(View.INVISIBLE);
 		}
 	}
 	
@@ -261,7 +274,10 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 					tvDistanceText.setText(getActivity().getString(R.string.no_location));
 				}
 				else
+				{
+					tvDistance.setVisibility(View.VISIBLE);
 					tvDistanceText.setText(Utils.GetDistanceType(user.distance,getActivity()));
+				}
 					
 				v.setVisibility(View.VISIBLE);
 				v.setOnLongClickListener(new View.OnLongClickListener() {
@@ -573,6 +589,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
     		protected void onPreExecute() 
 			{
     			super.onPreExecute();
+    			didLoad = true;
     		}
     		
     		@Override

@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -382,6 +385,74 @@ public class DiscoveryJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void rateAroundShowsEachUserOnceAndKeepsItsCardsThroughAReturnAndAReload() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		service().UpdateUserDeviceId(appCredentials(), credentials(me, 32, 34.8), "", WS_Enums.EnumDeviceType.Android);
+		List<Integer> users = new ArrayList<Integer>();
+		for (int i = 0; i < 4; i++)
+			users.add(newUser("Far" + i, EnumProfileGender.Woman, 80).userId);
+		MainTabActivity main = signIn(me);
+		RateAroundOptionsActivity options = page(main, R.id.item_menu_ratearound);
+		options.sbFromAge.setProgress(63);
+		options.sbToAge.setProgress(63);
+		options.btnSave.performClick();
+		idle();
+		final RateAroundActivity rate = (RateAroundActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> rate.linearResult1.getTag() != null));
+		// back to my profile and to rate around again, then one more turns up
+		main.onBackPressed();
+		openPage(main, R.id.item_menu_ratearound);
+		MyUserEntity near = newUser("Near", EnumProfileGender.Woman, 80);
+		service().UpdateUserDeviceId(appCredentials(), credentials(near, 32.001, 34.8), "", WS_Enums.EnumDeviceType.Android);
+		users.add(near.userId);
+
+		List<Integer> rated = new ArrayList<Integer>();
+		while (rated.size() < 6 && rate.frame.getChildCount() > 1) {
+			View card = top(rate.frame);
+			rated.add(((UserEntity) card.getTag()).userId);
+			if (rated.get(rated.size() - 1) == near.userId)
+				assertEquals(View.VISIBLE, card.findViewById(R.id.tvDistance).getVisibility());
+			rate.btnNo.performClick();
+			play(1000);
+			// the second rating leaves the queue empty, and the reload brings Near
+			if (rated.size() == 2)
+				assertTrue(runUntil(() -> !rate.data.isEmpty()));
+		}
+		assertEquals(users.size(), rated.size());
+		assertEquals(new HashSet<Integer>(users), new HashSet<Integer>(rated));
+	}
+
+	@Test
+	public void rateAroundRatingTheLastCardOfflineLeavesNoButtonsWithoutACard() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		newUser("Alone", EnumProfileGender.Woman, 79);
+		MainTabActivity main = signIn(me);
+		RateAroundOptionsActivity options = page(main, R.id.item_menu_ratearound);
+		options.sbFromAge.setProgress(62);
+		options.sbToAge.setProgress(62);
+		options.btnSave.performClick();
+		idle();
+		final RateAroundActivity rate = (RateAroundActivity) main.app.activeFragement;
+		assertTrue(runUntil(() -> rate.linearResult1.getTag() != null));
+
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		try {
+			rate.btnNo.performClick();
+			play(1000);
+		} finally {
+			shadowOf(connectivity).setActiveNetworkInfo(online);
+		}
+		// the fetch 30 s later brings her again, already shown
+		final Object queue = rate.data;
+		play(30000);
+		assertTrue(runUntil(() -> rate.data != queue));
+		assertEquals(1, rate.frame.getChildCount());
+		assertEquals(View.INVISIBLE, rate.linearButtons.getVisibility());
+	}
+
+	@Test
 	public void answeringShowsWhoAnsweredTheSameAndTheirList() throws Exception {
 		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
 		skipPending(me);
@@ -431,6 +502,54 @@ public class DiscoveryJobsTest extends AppTestBase {
 			assertEquals(main.getString(R.string.menu_thread, shown[i]), ((ThreadActivity) main.app.activeFragement).Title);
 			main.onBackPressed();
 			play(1000);
+		}
+	}
+
+	@Test
+	public void questionsKeepTheCardsTheyShowWhenAReloadBringsOneOrTwo() throws Exception {
+		MyUserEntity me = newUser("Me", EnumProfileGender.Man, 30);
+		skipPending(me);
+		MyUserEntity asker = newUser("Asker", EnumProfileGender.Woman, 30);
+		List<Long> asked = new ArrayList<Long>();
+		for (int i = 0; i < 4; i++)
+			asked.add(ask(asker, "en", "First" + i + "?", "Yes", "No"));
+		final QuestionsActivity questions = openQuestions(signIn(me));
+		assertTrue(runUntil(() -> questions.linearResult1.getTag() != null));
+
+		List<Long> answered = new ArrayList<Long>();
+		while (answered.size() < 8 && questions.frame.getChildCount() > 1) {
+			// two come with the reload the second answer starts, one with the fourth's
+			int more = answered.size() == 1 ? 2 : answered.size() == 3 ? 1 : 0;
+			for (int i = 0; i < more; i++)
+				asked.add(ask(asker, "en", "Then" + answered.size() + i + "?", "Yes", "No"));
+			View card = top(questions.frame);
+			answered.add(((QuestionEntity) card.getTag()).questionId);
+			assertTrue(card.findViewById(R.id.btnAns1).isEnabled());
+			card.findViewById(R.id.btnAns1).performClick();
+			play(1000);
+			if (more > 0)
+				assertTrue(runUntil(() -> !questions.data.isEmpty()));
+		}
+		assertEquals(asked.size(), answered.size());
+		assertEquals(new HashSet<Long>(asked), new HashSet<Long>(answered));
+	}
+
+	@Test
+	public void turningTheScreenStopsThePulsesOfTheRateAroundAndQuestionsPagesLeft() throws Exception {
+		MainTabActivity main = signIn(newUser("Me", EnumProfileGender.Man, 30));
+		List<Thread> pulses = timers();
+		RateAroundOptionsActivity rateOptions = page(main, R.id.item_menu_ratearound);
+		rateOptions.btnSave.performClick();
+		idle();
+		openQuestions(main);
+		List<Thread> started = timers();
+		started.removeAll(pulses);
+		assertEquals(2, started.size());
+		main.recreate();
+		idle();
+		for (Thread pulse : started) {
+			pulse.join(5000);
+			assertFalse(pulse.isAlive());
 		}
 	}
 
@@ -550,6 +669,15 @@ public class DiscoveryJobsTest extends AppTestBase {
 	private static void play(int ms) {
 		for (int time = 0; time < ms; time += 20)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The threads of the app's timers (a page's pulse runs on one). */
+	private static List<Thread> timers() {
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-"))
+				timers.add(thread);
+		return timers;
 	}
 
 	private static void search(final SearchActivity search) throws Exception {
