@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.EvbeVex.ODatingServices.AppCredentials;
@@ -35,6 +37,7 @@ import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.galrador.android.Objects.ChatResponse;
 import com.galrador.android.Objects.MUser;
+import com.galrador.android.UIObjects.PullToRefreshListView;
 import com.galrador.android.Utilities.Utils;
 import com.google.gson.Gson;
 
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubservice.LocalService;
@@ -341,6 +345,26 @@ public abstract class AppTestBase {
 		} finally {
 			shadowOf(manager).setActiveNetworkInfo(online);
 		}
+	}
+
+	/**
+	 * Reaches the end of the list, scrolls back and reaches it again, and pulls it, all while the
+	 * loads these start are held; then lets the held loads run.
+	 */
+	public static void reachTheEndTwiceAndPull(PullToRefreshListView pull) {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			ListView list = pull.getRefreshableView();
+			pull.onScroll(list, list.getCount() - 1, 1, list.getCount());
+			pull.onScroll(list, 0, 1, list.getCount());
+			pull.onScroll(list, list.getCount() - 1, 1, list.getCount());
+			pull.setRefreshing(false);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		for (Runnable task : held)
+			task.run();
 	}
 
 	/** A blank picture of that size as PNG bytes; its size tells it apart. */

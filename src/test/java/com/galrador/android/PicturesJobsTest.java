@@ -31,7 +31,6 @@ import com.galrador.android.Utilities.Utils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubservice.ServiceReplacement;
@@ -59,19 +58,7 @@ public class PicturesJobsTest extends AppTestBase {
 		// the end comes into sight again, and the wall is pulled, while the next page is on its way
 		PhotosActivity again = openWall(signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30)));
 		List<UserPictureEntity> shown = again.PhotosData;
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		try {
-			ListView end = again.list.getRefreshableView();
-			again.list.onScroll(end, end.getCount() - 1, 1, end.getCount());
-			again.list.onScroll(end, 0, 1, end.getCount());
-			again.list.onScroll(end, end.getCount() - 1, 1, end.getCount());
-			again.list.setRefreshing(false);
-		} finally {
-			ShadowPausedAsyncTask.overrideExecutor(null);
-		}
-		for (Runnable task : held)
-			task.run();
+		reachTheEndTwiceAndPull(again.list);
 		assertTrue(runUntil(() -> titles(shown).contains("P0")));
 		assertEquals("P20", shown.get(0).title);
 		assertEquals(new HashSet<Integer>(ids(shown)).size(), shown.size());

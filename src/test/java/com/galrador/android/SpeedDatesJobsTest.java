@@ -34,7 +34,6 @@ import com.galrador.android.Utilities.Utils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubservice.ServiceReplacement;
@@ -74,19 +73,7 @@ public class SpeedDatesJobsTest extends AppTestBase {
 		DatingWallActivity page = openSpeedDates(signIn(newUser("Dana", WS_Enums.EnumProfileGender.Woman, 30)));
 		assertEquals("D20", page.data.get(0).title);
 
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		try {
-			ListView list = page.list.getRefreshableView();
-			page.list.onScroll(list, list.getCount() - 1, 1, list.getCount());
-			page.list.onScroll(list, 0, 1, list.getCount());
-			page.list.onScroll(list, list.getCount() - 1, 1, list.getCount());
-			page.list.setRefreshing(false);
-		} finally {
-			ShadowPausedAsyncTask.overrideExecutor(null);
-		}
-		for (Runnable task : held)
-			task.run();
+		reachTheEndTwiceAndPull(page.list);
 		assertTrue(runUntil(() -> titles(page.data).contains("D0")));
 		assertEquals("D20", page.data.get(0).title);
 		assertEquals(new HashSet<Integer>(ids(page.data)).size(), page.data.size());
