@@ -6,6 +6,7 @@ package stubservice;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -206,7 +207,7 @@ public class ServiceReplacement {
 	void soap(HttpExchange exchange) throws IOException {
 		SoapEnvelope reply = new SoapEnvelope();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		try {
 			SoapEnvelope in = new SoapEnvelope();
 			in.parse(exchange.getRequestBody());
@@ -223,7 +224,7 @@ public class ServiceReplacement {
 			body.reset();
 			reply.bodyOut = new SoapFault(e instanceof SoapFault ? e.getMessage() : e.toString());
 			reply.write(body);
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		}
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 		send(exchange, status, body.toByteArray());
@@ -251,7 +252,7 @@ public class ServiceReplacement {
 		}
 		if (bytes != null)
 			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-		send(exchange, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes);
+		send(exchange, bytes == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, bytes == null ? new byte[0] : bytes);
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
