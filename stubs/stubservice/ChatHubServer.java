@@ -6,6 +6,7 @@ package stubservice;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -80,20 +81,20 @@ class ChatHubServer {
 			synchronized (this) {
 				Connection c = connections.remove(body.get("connectionId").getAsString());
 				if (c != null && c.poll != null)
-					send(c.poll, 404, "");
+					send(c.poll, HttpURLConnection.HTTP_NOT_FOUND, "");
 			}
 			reply.addProperty("ok", true);
 		} else {
-			send(exchange, 404, "");
+			send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "");
 			return;
 		}
-		send(exchange, 200, reply.toString());
+		send(exchange, HttpURLConnection.HTTP_OK, reply.toString());
 	}
 
 	private synchronized void poll(HttpExchange exchange, String id) {
 		final Connection c = connections.get(id);
 		if (c == null) {
-			send(exchange, 404, "");
+			send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "");
 			return;
 		}
 		if (c.poll != null)
@@ -113,7 +114,7 @@ class ChatHubServer {
 
 	/** Answers the parked poll of c with the events queued for it; the lock is held. */
 	private void answer(Connection c) {
-		send(c.poll, 200, c.events.toString());
+		send(c.poll, HttpURLConnection.HTTP_OK, c.events.toString());
 		c.poll = null;
 		c.events = new JsonArray();
 	}
