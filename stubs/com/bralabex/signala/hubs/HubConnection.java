@@ -56,8 +56,8 @@ public class HubConnection {
 	private int run;
 
 	public HubConnection(String url, Context context, LongPollingTransport transport) {
-		String own = System.getProperty("signala.url");
-		this.url = own != null ? own : url;
+		String configuredUrl = System.getProperty("signala.url");
+		this.url = configuredUrl != null ? configuredUrl : url;
 		this.transport = transport;
 	}
 
