@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.galrador.android.Objects.Consts;
 import com.galrador.android.Objects.GalleryItem;
 import com.galrador.android.R;
 import com.galrador.android.Utilities.TouchImageView;
@@ -37,7 +38,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 	private LayoutInflater inflater;
 	Timer timer;
 	TextView txtTimer;
-	int time = 7;
+	int time = Consts.TIMER_AUTODELETE;
 	Boolean isShowShare;
 	
 	// constructor
@@ -192,8 +193,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
 	 */
 	private void setTimer()
 	{
-		txtTimer.setText(String.valueOf(7));
-		time = 7;
+		txtTimer.setText(String.valueOf(Consts.TIMER_AUTODELETE));
+		time = Consts.TIMER_AUTODELETE;
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new RemindTask(), 1000, 1000);
 	}
@@ -221,7 +222,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 						return;
 					}
 					pageTime --;
-					pageTimerText.setText(String.valueOf(7));
+					pageTimerText.setText(String.valueOf(Consts.TIMER_AUTODELETE));
 					if (pageTime == 0)
 					{
 						pageTimerText.setText(String.valueOf(pageTime));
