@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.EvbeVex.ODatingServices.PrivateMessageEntity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrador.android.FullScreenViewActivity;
+import com.galrador.android.Objects.Consts;
 import com.galrador.android.OneDateApplication;
 import com.galrador.android.R;
 import com.galrador.android.Utilities.NotifyUserHandler;
@@ -125,10 +126,10 @@ public class ThreadAdapter extends BaseAdapter {
 			
 			// Type 2 overwrites the entity's text. It is rebuilt from resources each time, so
 			// repeated binding gives the same string rather than a growing one. The sender gets no
-			// tap handler, only the notice formatted with 7.
+			// tap handler, only the notice.
 			if (message.messageType == 2)
 			{
-				message.message = String.format("%s %s", activity.getString(R.string.msg_autodelete_pic_content), String.format(activity.getString(R.string.msg_autodelete_cant_open, 7)));
+				message.message = String.format("%s %s", activity.getString(R.string.msg_autodelete_pic_content), String.format(activity.getString(R.string.msg_autodelete_cant_open, Consts.TIMER_AUTODELETE)));
 				
 			}
 		}
@@ -280,7 +281,7 @@ public class ThreadAdapter extends BaseAdapter {
 	    	if (Utils.IsNullOrEmptyString(stringSearch))
 	    	{
 	    		//its first time show alert msg
-	    		 NotifyUserHandler.ShowDialogMessageRegular(String.format(activity.getString(R.string.msg_autodelete_first_time), 7), activity);
+	    		 NotifyUserHandler.ShowDialogMessageRegular(String.format(activity.getString(R.string.msg_autodelete_first_time), Consts.TIMER_AUTODELETE), activity);
 
 	    		 SharedPreferences.Editor editor = settings.edit();
 	    		 editor.putString("shared_pic_attach_msg_remove_1", "1");
