@@ -276,7 +276,7 @@ public class ThreadAdapter extends BaseAdapter {
 	 public void handlePicAttchMsg() {
 	    	
 	    	//check if its first time the user clicked on picture
-	    	SharedPreferences settings = activity.getSharedPreferences("IS_MAIN", 0);
+	    	SharedPreferences settings = activity.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 	    	String stringSearch = settings.getString("shared_pic_attach_msg_remove_1", "");
 	    	if (Utils.IsNullOrEmptyString(stringSearch))
 	    	{
