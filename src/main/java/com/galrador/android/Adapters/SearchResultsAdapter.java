@@ -579,7 +579,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 
 			// Before API 11, View has no alpha or rotation properties, so the animation runs
 			// through AnimatorProxy and only fades.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 0);
 
@@ -597,7 +597,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 			actionView.setVisibility(View.VISIBLE);
 	     	actionViewBounce.setDuration(0l).start();
 
-	     	if (Build.VERSION.SDK_INT < 11)
+	     	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 	     		
 	     		actionViewBounce.playTogether(
@@ -625,7 +625,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 			actionView.setVisibility(View.VISIBLE);
 	     	actionViewBounce.setDuration(0l).start();
 
-	     	if (Build.VERSION.SDK_INT < 11)
+	     	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 	     		
 	     		actionViewBounce.playTogether(
