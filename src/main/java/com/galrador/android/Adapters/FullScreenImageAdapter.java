@@ -127,7 +127,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		// close button click event
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				((Activity) _activity).finish();
+				_activity.finish();
 			}
 		});
 		
