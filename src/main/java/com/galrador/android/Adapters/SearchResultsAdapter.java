@@ -364,12 +364,10 @@ public class SearchResultsAdapter extends BaseAdapter {
 									pm.isAutoDelete = false;
 									pm.messageType = 0;
 
-									ODResponseOfPrivateMessageEntity response = app.service
+									return app.service
 											.SendPrivateMessage2(
 													app.appCredentials,
 													app.userCredentials, pm);
-
-									return response;
 
 								}
 
@@ -489,7 +487,6 @@ public class SearchResultsAdapter extends BaseAdapter {
 									// generic error.
 									if (NetworkHandler.isOnline(activity))
 							    	{
-								    	ODResponseOfInt32 response;
 								
 								
 								    	ReportEntity input = new ReportEntity();
@@ -499,8 +496,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 								    	input.onUserId = user.userId;
 								    	input.reportTime = Utils.getWSDateString();
 								
-									 	response = app.service.ReportOnUser(app.appCredentials, app.userCredentials, input);
-									 	return response;
+									 	return app.service.ReportOnUser(app.appCredentials, app.userCredentials, input);
 							    	}
 									
 									
@@ -560,8 +556,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 	private void OpenProfile(UserEntity user)
 	{
 		// The activity must be a FragmentActivity, or this cast throws ClassCastException.
-		FragmentActivity fragmentActivity = (FragmentActivity)activity;
-		Utils.openProfileActivityWithUserId(fragmentActivity,  user.userId);
+		Utils.openProfileActivityWithUserId((FragmentActivity)activity, user.userId);
 		
 	}
 	
