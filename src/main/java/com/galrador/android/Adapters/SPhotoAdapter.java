@@ -362,9 +362,7 @@ public class SPhotoAdapter extends BaseAdapter {
 				@Override
 				protected ODResponseOfBoolean doInBackground(String... params) {
 
-					ODResponseOfBoolean result = app.service.AddPhotoLike(app.appCredentials, app.userCredentials, currentPhoto.id);
-
-					return result;
+					return app.service.AddPhotoLike(app.appCredentials, app.userCredentials, currentPhoto.id);
 				}
 
 				@Override
