@@ -233,11 +233,8 @@ public class SpeedWallAdapter extends BaseAdapter {
 
                  @Override
                  protected ODResponseOfBoolean doInBackground(String... params) {
-                 	     ODResponseOfBoolean result = null; 
-     						result = 
-                    		 app.service.AddSpeedDateAttending(app.appCredentials,
+                     return app.service.AddSpeedDateAttending(app.appCredentials,
  									app.userCredentials, speed.speedDateId);
-                     return result;
                  }
 
                  @Override
