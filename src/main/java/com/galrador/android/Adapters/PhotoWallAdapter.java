@@ -169,9 +169,7 @@ public class PhotoWallAdapter extends BaseAdapter {
      
         name.setText(Utils.getUserTitle(user,activity));
 
-        String disStr = Utils.GetDistanceStr(user.distance, activity);
-        
-        distance.setText(disStr);
+        distance.setText(Utils.GetDistanceStr(user.distance, activity));
         
         imggender.setImageDrawable(Utils.getGenderResource(user,activity));
         
