@@ -108,8 +108,7 @@ public class NavToolBar extends LinearLayout {
 	
 	private CharSequence getCurrentStatusText(){
 		// Shown one-based: currentPage 0 with maxPage 3 displays "1/3".
-		String curstatus= String.format("%d/%d", currentPage+1,maxPage);
-		return curstatus;
+		return String.format("%d/%d", currentPage+1,maxPage);
 	}
 	
 	public void btnNextClick(View sender){
