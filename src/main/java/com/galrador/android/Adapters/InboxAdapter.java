@@ -33,9 +33,9 @@ public class InboxAdapter extends BaseAdapter {
     private static LayoutInflater inflater=null;
     OneDateApplication app;
 
-    public InboxAdapter(FragmentActivity a,Vector<MessagesData> st) {
+    public InboxAdapter(FragmentActivity a,Vector<MessagesData> threads) {
         activity = a;
-        data=st;
+        data=threads;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         app = (OneDateApplication)activity.getApplication();
     }
@@ -66,7 +66,7 @@ public class InboxAdapter extends BaseAdapter {
         
         TextView speed_name = (TextView)vi.findViewById(R.id.speed_name);
         TextView desc = (TextView)vi.findViewById(R.id.speed_desc);
-        TextView adrs = (TextView)vi.findViewById(R.id.speed_time);
+        TextView time = (TextView)vi.findViewById(R.id.speed_time);
         ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image);
         final ImageView envImg = (ImageView) vi.findViewById(R.id.row_inbox_envelope);
 
@@ -99,13 +99,13 @@ public class InboxAdapter extends BaseAdapter {
 		if (message.isSent)
 		{
 			
-			adrs.setText(activity.getString(R.string.msg_sent) + " " + Utils.getStrDate(message.sentTime));
+			time.setText(activity.getString(R.string.msg_sent) + " " + Utils.getStrDate(message.sentTime));
 			ImageLoader.getInstance().displayImage(Utils.getProfilePicFromUserId(message.toUser, photoGuid), thumb_image);
 			userId = message.toUser;
 		}
     	else
     	{
-			adrs.setText(activity.getString(R.string.msg_income) + Utils.getStrDate(message.sentTime));
+			time.setText(activity.getString(R.string.msg_income) + Utils.getStrDate(message.sentTime));
 			ImageLoader.getInstance().displayImage(Utils.getProfilePicFromUserId(message.fromUser, photoGuid), thumb_image);
 			userId = message.fromUser;
     	}
