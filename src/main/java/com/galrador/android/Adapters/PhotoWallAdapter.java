@@ -35,10 +35,10 @@ public class PhotoWallAdapter extends BaseAdapter {
     private static LayoutInflater inflater=null;
 
      
-    public PhotoWallAdapter(Activity a, Vector<UserEntity> st, ViewScreen viewType) {
+    public PhotoWallAdapter(Activity a, Vector<UserEntity> users, ViewScreen viewType) {
     	viewScreen = viewType;
         activity = a;
-        data=st;
+        data=users;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
