@@ -54,9 +54,9 @@ public class SearchResultsAdapter extends BaseAdapter {
 
 	public ISearchAdapterEvents 		searchDelegate;
 	
-	public SearchResultsAdapter(Activity a, Vector<UserEntity> d) {
+	public SearchResultsAdapter(Activity a, Vector<UserEntity> users) {
 		activity = a;
-		data = d;
+		data = users;
 		// The inflater is static, so every new adapter replaces it with one from its own activity.
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -570,24 +570,24 @@ public class SearchResultsAdapter extends BaseAdapter {
 		{
 			AnimatorSet actionViewBounce = new AnimatorSet();
 			
-			ObjectAnimator animation1;
+			ObjectAnimator instantFadeOut;
 
 			// Before API 11, View has no alpha or rotation properties, so the animation runs
 			// through AnimatorProxy and only fades.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
-				animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 0);
+				instantFadeOut = ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 0);
 
 			}
 			else
 			{
-				animation1 =  ObjectAnimator.ofFloat(actionView, "alpha", 0);
+				instantFadeOut =  ObjectAnimator.ofFloat(actionView, "alpha", 0);
 			}
 			
 			// A zero-length run sets alpha to 0 at once, so the panel is transparent before it is
 			// made visible. This keeps it from flashing fully drawn before the fade-in.
-			animation1.setDuration(0l);		
-			animation1.start();
+			instantFadeOut.setDuration(0l);		
+			instantFadeOut.start();
 			
 			actionView.setVisibility(View.VISIBLE);
 	     	actionViewBounce.setDuration(0l).start();
