@@ -36,9 +36,9 @@ public class ThreadAdapter extends BaseAdapter {
 	private Vector<PrivateMessageEntity> data;
 	private static LayoutInflater inflater = null;
 	OneDateApplication app;
-	public ThreadAdapter(Activity a, Vector<PrivateMessageEntity> SpeedWallData) {
+	public ThreadAdapter(Activity a, Vector<PrivateMessageEntity> messages) {
 		activity = a;
-		data = SpeedWallData;
+		data = messages;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		app = (OneDateApplication) activity.getApplication();
@@ -277,8 +277,8 @@ public class ThreadAdapter extends BaseAdapter {
 	    	
 	    	//check if its first time the user clicked on picture
 	    	SharedPreferences settings = activity.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
-	    	String stringSearch = settings.getString("shared_pic_attach_msg_remove_1", "");
-	    	if (Utils.IsNullOrEmptyString(stringSearch))
+	    	String noticeShown = settings.getString("shared_pic_attach_msg_remove_1", "");
+	    	if (Utils.IsNullOrEmptyString(noticeShown))
 	    	{
 	    		//its first time show alert msg
 	    		 NotifyUserHandler.ShowDialogMessageRegular(String.format(activity.getString(R.string.msg_autodelete_first_time), Consts.TIMER_AUTODELETE), activity);
