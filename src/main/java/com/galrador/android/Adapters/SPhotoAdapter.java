@@ -302,7 +302,7 @@ public class SPhotoAdapter extends BaseAdapter {
 			btnMoreViews.setText(String.format("+%d", remainingUsers));
 			btnMoreViews.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					FragmentManager fragmentManager = activity.getSupportFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 					OneDateApplication app = ((OneDateApplication) (activity.getApplication()));

@@ -183,7 +183,7 @@ public class SpeedWallAdapter extends BaseAdapter {
 			btnDeleteAdmin.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The web service call blocks, so it runs off the UI thread. When offline
 					// nothing is sent and no message is shown, and the row stays in the list here.
 					Thread UpdateThread = new Thread() {
@@ -296,7 +296,7 @@ public class SpeedWallAdapter extends BaseAdapter {
                     img1.setOnClickListener(new OnClickListener() {
 
     					@Override
-    					public void onClick(View arg0) {
+    					public void onClick(View v) {
     						Utils.openProfileActivityWithUserId(activity,
     								userId.intValue());
     					}
@@ -318,7 +318,7 @@ public class SpeedWallAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(Utils.getProfilePicFromUserId(userId.intValue(), photoGuid), img2);
                     img2.setOnClickListener(new OnClickListener() {
     					@Override
-    					public void onClick(View arg0) {
+    					public void onClick(View v) {
     						Utils.openProfileActivityWithUserId(activity,
     								userId.intValue());
     					}
@@ -341,7 +341,7 @@ public class SpeedWallAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(Utils.getProfilePicFromUserId(userId.intValue(), photoGuid), img3);
                     img3.setOnClickListener(new OnClickListener() {
     					@Override
-    					public void onClick(View arg0) {
+    					public void onClick(View v) {
     						Utils.openProfileActivityWithUserId(activity,
     								userId.intValue());
     					}
@@ -363,7 +363,7 @@ public class SpeedWallAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(Utils.getProfilePicFromUserId(userId.intValue(), photoGuid), img4);
                     img4.setOnClickListener(new OnClickListener() {
     					@Override
-    					public void onClick(View arg0) {
+    					public void onClick(View v) {
     						Utils.openProfileActivityWithUserId(activity,
     								userId.intValue());
     					}
@@ -386,7 +386,7 @@ public class SpeedWallAdapter extends BaseAdapter {
         	btnMoreViews.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 						FragmentManager fragmentManager = activity.getSupportFragmentManager();
 						FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
