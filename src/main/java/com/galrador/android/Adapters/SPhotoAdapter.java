@@ -302,7 +302,7 @@ public class SPhotoAdapter extends BaseAdapter {
 			btnMoreViews.setText(String.format("+%d", remainingUsers));
 			btnMoreViews.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					FragmentManager fragmentManager = activity.getSupportFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 					OneDateApplication app = ((OneDateApplication) (activity.getApplication()));
@@ -362,9 +362,7 @@ public class SPhotoAdapter extends BaseAdapter {
 				@Override
 				protected ODResponseOfBoolean doInBackground(String... params) {
 
-					ODResponseOfBoolean result = app.service.AddPhotoLike(app.appCredentials, app.userCredentials, currentPhoto.id);
-
-					return result;
+					return app.service.AddPhotoLike(app.appCredentials, app.userCredentials, currentPhoto.id);
 				}
 
 				@Override

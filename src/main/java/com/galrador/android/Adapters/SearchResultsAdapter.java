@@ -54,9 +54,9 @@ public class SearchResultsAdapter extends BaseAdapter {
 
 	public ISearchAdapterEvents 		searchDelegate;
 	
-	public SearchResultsAdapter(Activity a, Vector<UserEntity> d) {
+	public SearchResultsAdapter(Activity a, Vector<UserEntity> users) {
 		activity = a;
-		data = d;
+		data = users;
 		// The inflater is static, so every new adapter replaces it with one from its own activity.
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -364,12 +364,10 @@ public class SearchResultsAdapter extends BaseAdapter {
 									pm.isAutoDelete = false;
 									pm.messageType = 0;
 
-									ODResponseOfPrivateMessageEntity response = app.service
+									return app.service
 											.SendPrivateMessage2(
 													app.appCredentials,
 													app.userCredentials, pm);
-
-									return response;
 
 								}
 
@@ -489,7 +487,6 @@ public class SearchResultsAdapter extends BaseAdapter {
 									// generic error.
 									if (NetworkHandler.isOnline(activity))
 							    	{
-								    	ODResponseOfInt32 response;
 								
 								
 								    	ReportEntity input = new ReportEntity();
@@ -499,8 +496,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 								    	input.onUserId = user.userId;
 								    	input.reportTime = Utils.getWSDateString();
 								
-									 	response = app.service.ReportOnUser(app.appCredentials, app.userCredentials, input);
-									 	return response;
+									 	return app.service.ReportOnUser(app.appCredentials, app.userCredentials, input);
 							    	}
 									
 									
@@ -560,8 +556,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 	private void OpenProfile(UserEntity user)
 	{
 		// The activity must be a FragmentActivity, or this cast throws ClassCastException.
-		FragmentActivity fragmentActivity = (FragmentActivity)activity;
-		Utils.openProfileActivityWithUserId(fragmentActivity,  user.userId);
+		Utils.openProfileActivityWithUserId((FragmentActivity)activity, user.userId);
 		
 	}
 	
@@ -575,29 +570,29 @@ public class SearchResultsAdapter extends BaseAdapter {
 		{
 			AnimatorSet actionViewBounce = new AnimatorSet();
 			
-			ObjectAnimator animation1;
+			ObjectAnimator instantFadeOut;
 
 			// Before API 11, View has no alpha or rotation properties, so the animation runs
 			// through AnimatorProxy and only fades.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
-				animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 0);
+				instantFadeOut = ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 0);
 
 			}
 			else
 			{
-				animation1 =  ObjectAnimator.ofFloat(actionView, "alpha", 0);
+				instantFadeOut =  ObjectAnimator.ofFloat(actionView, "alpha", 0);
 			}
 			
 			// A zero-length run sets alpha to 0 at once, so the panel is transparent before it is
 			// made visible. This keeps it from flashing fully drawn before the fade-in.
-			animation1.setDuration(0l);		
-			animation1.start();
+			instantFadeOut.setDuration(0l);		
+			instantFadeOut.start();
 			
 			actionView.setVisibility(View.VISIBLE);
 	     	actionViewBounce.setDuration(0l).start();
 
-	     	if (Build.VERSION.SDK_INT < 11)
+	     	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 	     		
 	     		actionViewBounce.playTogether(
@@ -625,7 +620,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 			actionView.setVisibility(View.VISIBLE);
 	     	actionViewBounce.setDuration(0l).start();
 
-	     	if (Build.VERSION.SDK_INT < 11)
+	     	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 	     		
 	     		actionViewBounce.playTogether(
