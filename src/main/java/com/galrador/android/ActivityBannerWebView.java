@@ -33,14 +33,14 @@ public class ActivityBannerWebView extends Activity {
         this.app = (OneDateApplication) getApplication();
         this.webView = (WebView) findViewById(R.id.webView);
         this.cancel = (ImageView) findViewById(R.id.btnCancel);
-        // 4 is View.INVISIBLE: the close button keeps its layout space but stays hidden until the
+        // The close button keeps its layout space but stays hidden until the
         // page has finished loading.
-        this.cancel.setVisibility(4);
+        this.cancel.setVisibility(View.INVISIBLE);
         this.txtTimer = (TextView) findViewById(R.id.txtTimer);
         this.txtTitle = (TextView) findViewById(R.id.txtWebViewTitle);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        // 8 is View.GONE, so the countdown text takes no space.
-        this.txtTimer.setVisibility(8);
+        // The countdown text takes no space.
+        this.txtTimer.setVisibility(View.GONE);
         this.webView.getSettings().setJavaScriptEnabled(true);
         // Together with the wide viewport, this scales the page out to fit the screen width.
         this.webView.getSettings().setLoadWithOverviewMode(true);
@@ -48,8 +48,8 @@ public class ActivityBannerWebView extends Activity {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // 0 is View.VISIBLE; the banner can only be closed once a page load completes.
-                ActivityBannerWebView.this.cancel.setVisibility(0);
+                // The banner can only be closed once a page load completes.
+                ActivityBannerWebView.this.cancel.setVisibility(View.VISIBLE);
             }
 
             // Links inside the banner open in an external viewer
