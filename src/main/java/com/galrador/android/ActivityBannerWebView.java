@@ -55,7 +55,7 @@ public class ActivityBannerWebView extends Activity {
             // Links inside the banner open in an external viewer
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                ActivityBannerWebView.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                ActivityBannerWebView.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 // Returning true stops the WebView from loading the link itself.
                 return true;
             }
