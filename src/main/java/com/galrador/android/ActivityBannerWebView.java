@@ -103,11 +103,9 @@ public class ActivityBannerWebView extends Activity {
                     // One tick per run; time must start positive to ever hit 0, e.g. 3 finishes on
                     // the third tick.
                     ActivityBannerWebView.this.time--;
-                    ActivityBannerWebView ac = ActivityBannerWebView.this;
-                    ac.txtTimer.setText(String.valueOf(5));
+                    ActivityBannerWebView.this.txtTimer.setText(String.valueOf(5));
                     if (ActivityBannerWebView.this.time == 0) {
-                        ActivityBannerWebView ac2 = ActivityBannerWebView.this;
-                        ac2.txtTimer.setText(String.valueOf(ac2.time));
+                        ActivityBannerWebView.this.txtTimer.setText(String.valueOf(ActivityBannerWebView.this.time));
                         // The timer is cancelled before finishing so no later tick runs against
                         // the closed screen.
                         ActivityBannerWebView.this.timer.cancel();
@@ -117,8 +115,7 @@ public class ActivityBannerWebView extends Activity {
                         }
                         return;
                     }
-                    ActivityBannerWebView ac3 = ActivityBannerWebView.this;
-                    ac3.txtTimer.setText(String.valueOf(ac3.time));
+                    ActivityBannerWebView.this.txtTimer.setText(String.valueOf(ActivityBannerWebView.this.time));
                 }
             });
         }
