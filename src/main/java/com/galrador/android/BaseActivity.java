@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity implements
 
 		public void onProviderDisabled(String provider) {
 			// Offer the location settings only once
-			SharedPreferences mPrefs = getSharedPreferences("IS_MAIN", 0);
+			SharedPreferences mPrefs = getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 			boolean showProvider = mPrefs.getBoolean("SHOWPROVIDER", true);
 			if (showProvider) {
 				SharedPreferences.Editor editor = mPrefs.edit();

@@ -166,7 +166,7 @@ public class BaseFragement extends Fragment {
 	    public void onProviderDisabled(String arg0) {
 	    	
 	    	
-	    	SharedPreferences mPrefs = BaseFragement.this.getActivity().getSharedPreferences("IS_MAIN", 0);
+	    	SharedPreferences mPrefs = BaseFragement.this.getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 	    	boolean showProvider=mPrefs.getBoolean("SHOWPROVIDER", true);
 	    	// The settings prompt is shown at most once per install. The flag is committed before
 	    	// the dialog is built, so later disable callbacks from either provider skip it.

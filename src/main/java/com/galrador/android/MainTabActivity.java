@@ -143,7 +143,7 @@ public class MainTabActivity extends BaseActivity implements
 
 	private boolean IsNeedToShowUpdateProfile() {
 		boolean res = false;
-		SharedPreferences settings = getSharedPreferences("IS_MAIN", 0);
+		SharedPreferences settings = getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 
 		// Defaults to true, so this returns true once per install; the flag is cleared here,
 		// before the fragment is shown.
@@ -162,7 +162,7 @@ public class MainTabActivity extends BaseActivity implements
 
 	private void shareOnFacebook() {
 
-		SharedPreferences settings = getSharedPreferences("IS_MAIN", 0);
+		SharedPreferences settings = getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 		// Stays true until a share call returns without throwing, so every call retries until one
 		// succeeds.
 		boolean shouldPost = settings.getBoolean("shouldPost", true);
@@ -189,7 +189,7 @@ public class MainTabActivity extends BaseActivity implements
 											&& exception == null) {
 
 										SharedPreferences settings = getSharedPreferences(
-												"IS_MAIN", 0);
+												"IS_MAIN", Context.MODE_PRIVATE);
 										FacebookConnector.ShareApplicationOnFacebook(
 												app.access_token,
 												app.CurrentUser.facebookId,

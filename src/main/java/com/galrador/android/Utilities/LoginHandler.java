@@ -19,7 +19,7 @@ public class LoginHandler {
 		currentContext = p_context;
 		currentUser = p_user;
 		
-		settings = currentContext.getSharedPreferences("IS_MAIN", 0);	
+		settings = currentContext.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);	
 	}
 	
 	public void SaveCredentialSession(){

@@ -86,7 +86,7 @@ public class ProfileHelper
 
 		// The filter is stored as JSON under SEARCH_INPUT_NEW_5 in the IS_MAIN preferences.
 		// GetSavedSearchData reads the same file and key, so both must change together.
-		SharedPreferences settings = ctx.getSharedPreferences("IS_MAIN", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 		String stringSearch = gson.toJson(search,search.getClass());
 		SharedPreferences.Editor editor = settings.edit();
@@ -98,7 +98,7 @@ public class ProfileHelper
 	public static NewSearchInput GetSavedSearchData(Context ctx)
     {
 		NewSearchInput search = null;
-		SharedPreferences settings = ctx.getSharedPreferences("IS_MAIN", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 		
 		String searchString = settings.getString("SEARCH_INPUT_NEW_5", "");
@@ -175,7 +175,7 @@ public class ProfileHelper
 	    		GCMRegistrar.checkManifest(ctx);
 	    		GCMRegistrar.unregister(ctx);
 	    		
-	    		SharedPreferences settings = ctx.getSharedPreferences("IS_MAIN", 0);
+	    		SharedPreferences settings = ctx.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 	    		SharedPreferences.Editor editor = settings.edit();
 	    		// This clears every key in IS_MAIN, including the saved search filter.
 	    		editor.clear();

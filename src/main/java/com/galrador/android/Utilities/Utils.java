@@ -352,7 +352,7 @@ public class Utils {
 	 * Asks the launcher once for a home-screen shortcut to the app.
 	 */
 	public static void CreateMainShorcut(Activity activity) {
-		SharedPreferences prefs = activity.getSharedPreferences("IS_MAIN", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("shortcutCreated", false))
 			return;
 		Intent launch = new Intent(activity, SplashActivity.class);
@@ -372,7 +372,7 @@ public class Utils {
 	 * rate the app. Rating ends the count, "later" starts it again.
 	 */
 	public static void HandleRating(final Activity activity) {
-		final SharedPreferences prefs = activity.getSharedPreferences("IS_MAIN", 0);
+		final SharedPreferences prefs = activity.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 		int opens = prefs.getInt(Consts.OPEN_RATING, 0);
 		if (opens < 0)
 			return;
