@@ -107,7 +107,7 @@ public class BaseActivity extends FragmentActivity implements
 				AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
 				builder.setMessage(getString(R.string.gps_enable_title)).setCancelable(false).setPositiveButton(getString(R.string.gps_enable_yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						Intent gpsOptionsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+						Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						startActivity(gpsOptionsIntent);
 					}
 				});
