@@ -3,6 +3,7 @@ package com.galrador.android.Utilities;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
@@ -45,7 +46,7 @@ public class WebViewDialog extends Dialog
 		
 		webview = (WebView)findViewById(R.id.w_eula_webView);		
 		// A fully transparent background lets the dialog style show behind the page.
-		webview.setBackgroundColor(0x00000000); 		
+		webview.setBackgroundColor(Color.TRANSPARENT); 		
 		WebSettings settings = webview.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDefaultTextEncodingName("utf-8");
