@@ -393,10 +393,10 @@ public class MainTabActivity extends BaseActivity implements
 			GCMRegistrar.checkManifest(this);
 			final String regId = GCMRegistrar.getRegistrationId(this);
 			if (regId.equals("")) {
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 			} else {
 
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 				Log.v("Registration", "Already registered, regId: " + regId);
 			}
 			// Only senders holding C2D_MESSAGE can deliver this broadcast. An exception above
