@@ -29,6 +29,7 @@ import com.lorrorix.slidemenu.SlideMenuInterface;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.galrador.android.Objects.Consts;
 import com.galrador.android.Utilities.NetworkHandler;
 import com.galrador.android.Utilities.NotifyUserHandler;
 import com.galrador.android.Utilities.Utils;
@@ -577,7 +578,7 @@ public class BaseActivity extends FragmentActivity implements
 					} else {
 						fragFB = new WebViewActivity();
 				    	Bundle b = new Bundle();
-				    	b.putString("url", "https://www.facebook.com/ExamplePage");
+				    	b.putString("url", Consts.FB_URL);
 				    	fragFB.setArguments(b);
 						fragmentTransaction.add(R.id.fragment_container, fragFB, "fragfb");
 			    		fragmentTransaction.addToBackStack("fragfb");

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.galrador.android.Objects.Consts;
+
 /**
  * Loads the "url" argument into a WebView and shows a progress dialog while pages load.
  */
@@ -27,7 +29,7 @@ public class WebViewActivity extends BaseFragement {
 		// else. It also serves as the analytics name.
 		if(urlLoad.equals(getString(R.string.site_url))){
 			Title = getString(R.string.menu_site);
-		}else if(urlLoad.equals("https://www.facebook.com/ExamplePage")){
+		}else if(urlLoad.equals(Consts.FB_URL)){
 			Title = getString(R.string.menu_facebook);
 		}else{
 			Title = getString(R.string.menu_contact);
