@@ -140,7 +140,7 @@ public class BaseFragement extends Fragment {
 	            try {
 	            	   List<Address> 	 addresses = geocoder.getFromLocation(app.userCredentials.lat, app.userCredentials.longt, 1);
 			            if(addresses != null && addresses.size() > 0){
-			               Address address = (Address)addresses.get(0);
+			               Address address = addresses.get(0);
 			               if(addresses.size() > 0){
 			            	   // Up to three lines, as many as the address has (often one), with no "null".
 			            	   String place = address.getAddressLine(0);
