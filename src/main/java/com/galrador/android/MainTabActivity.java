@@ -516,9 +516,9 @@ public class MainTabActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void RecivedDataSuccess(String method, JSONArray arg0) {
+	public void RecivedDataSuccess(String method, JSONArray args) {
 		if (method.equalsIgnoreCase("newMessageRecived")) {
-			if (arg0 != null) {
+			if (args != null) {
 				// convert to private message object
 				PrivateMessageEntity pm = null;
 
@@ -530,7 +530,7 @@ public class MainTabActivity extends BaseActivity implements
 
 					// Only the first element of the array is parsed. A parse failure leaves pm
 					// null and the message is dropped.
-					pm = gson.fromJson(arg0.get(0).toString(), DATA_TYPE);
+					pm = gson.fromJson(args.get(0).toString(), DATA_TYPE);
 
 				} catch (Exception e) {
 				}
@@ -584,7 +584,7 @@ public class MainTabActivity extends BaseActivity implements
 
 		} else if (method.equalsIgnoreCase("newChatMessage")) {
 
-			if (arg0 != null) {
+			if (args != null) {
 				// convert to pm
 
 				PrivateMessageEntity pm = null;
@@ -595,7 +595,7 @@ public class MainTabActivity extends BaseActivity implements
 					}.getType();
 					Gson gson = new Gson();
 
-					pm = gson.fromJson(arg0.get(0).toString(), DATA_TYPE);
+					pm = gson.fromJson(args.get(0).toString(), DATA_TYPE);
 
 				} catch (Exception e) {
 				}

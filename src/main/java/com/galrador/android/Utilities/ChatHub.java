@@ -48,9 +48,9 @@ public class ChatHub {
 	HubOnDataCallback newMessageRecivedCallBack = new HubOnDataCallback(){
 		// Received a message callback
 		@Override
-		public void OnReceived(JSONArray arg0) {
+		public void OnReceived(JSONArray args) {
 			if(chatHubEvents != null){
-				chatHubEvents.RecivedDataSuccess("newMessageRecived", arg0);
+				chatHubEvents.RecivedDataSuccess("newMessageRecived", args);
 			}
 		}
 	};
@@ -58,9 +58,9 @@ public class ChatHub {
 	HubOnDataCallback newChatRecivedCallBack = new HubOnDataCallback(){
 		// Received a message callback
 		@Override
-		public void OnReceived(JSONArray arg0) {
+		public void OnReceived(JSONArray args) {
 			if(chatHubEvents != null){
-				chatHubEvents.RecivedDataSuccess("newChatMessage", arg0);
+				chatHubEvents.RecivedDataSuccess("newChatMessage", args);
 				// Each new chat message also asks for a fresh group count, answered through
 				// GetGroupCountInvokeCallBack.
 				GetGroupCountInvoke();
