@@ -163,7 +163,7 @@ public class BaseFragement extends Fragment {
 	    }
 
 	    @Override
-	    public void onProviderDisabled(String arg0) {
+	    public void onProviderDisabled(String provider) {
 	    	
 	    	
 	    	SharedPreferences mPrefs = BaseFragement.this.getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
