@@ -643,7 +643,7 @@ public class MainTabActivity extends BaseActivity implements
 			// set.
 			app.isNeedshowCustomBanner = false;
 			// show the banner after a short delay
-			 Thread mSplashThread = new Thread() {
+			 Thread bannerThread = new Thread() {
 			 @Override
 			 public void run() {
 			 try {
@@ -670,7 +670,7 @@ public class MainTabActivity extends BaseActivity implements
 			 }
 			 };
 
-			 mSplashThread.start();
+			 bannerThread.start();
 		}
 	}
 	
