@@ -339,9 +339,9 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				final String email = txtEmail.getText().toString(); 
-				final String pwdd = txtPass.getText().toString();
-				if (email.length() > 2 && pwdd.length() >2) {
-					final String pwd = Utils.sha1Hash(pwdd);
+				final String password = txtPass.getText().toString();
+				if (email.length() > 2 && password.length() >2) {
+					final String pwd = Utils.sha1Hash(password);
 					btnDoLogin.setVisibility(View.GONE);
 					progressPostMsg.setVisibility(View.VISIBLE);
 
