@@ -204,23 +204,23 @@ public class LoginActivity extends Activity {
 				@Override
 				public void onCompleted(GraphUser user, Response response) {
 					if (user != null) {
-						MUser res = new MUser(user);
+						MUser userData = new MUser(user);
 						app.access_token = session.getAccessToken();
 						app.userCredentials.userAccess = session
 								.getAccessToken();
 						CurrentAccessToken = session.getAccessToken();
 						SharedPreferences.Editor editor = mPrefs.edit();
 						Gson gson = new Gson();
-						app.loggedUserData = res;
+						app.loggedUserData = userData;
 						editor.putString("access_token", session.getAccessToken());
 						editor.commit();
-						editor.putString("UserData", gson.toJson(res, res.getClass()));
+						editor.putString("UserData", gson.toJson(userData, userData.getClass()));
 						editor.putString("access_token", session.getAccessToken());
 						editor.putBoolean("shouldPost", true);
 						editor.commit();
 						
 						if (!isUserExists) {
-							RegisterUser(res, CurrentAccessToken);
+							RegisterUser(userData, CurrentAccessToken);
 						} else {
 							WelcomeMessage(WS_Enums.EnumRegistrationType.Facebook);
 						}
