@@ -658,34 +658,34 @@ public class LoginActivity extends Activity {
 			 */
 			private Boolean checkValidation(String email, String pass,
 					String rePass, String name) {
-				Boolean b = true;
+				Boolean isValid = true;
 
 				if (name.length() < 1) {
 					NotifyUserHandler.ShowDialogMessage(
 							getString(R.string.app_name),
 							getString(R.string.reg_vld_name_err),
 							LoginActivity.this);
-					b = false;
+					isValid = false;
 				} else if (email.length() < 3) {
 					NotifyUserHandler.ShowDialogMessage(
 							getString(R.string.app_name),
 							getString(R.string.reg_vld_email_err),
 							LoginActivity.this);
-					b = false;
+					isValid = false;
 				} else if (rePass.length() < 2) {
 					NotifyUserHandler.ShowDialogMessage(
 							getString(R.string.app_name),
 							getString(R.string.reg_vld_pass_err),
 							LoginActivity.this);
-					b = false;
+					isValid = false;
 				} else if (!rePass.equals(pass)) {
 					NotifyUserHandler.ShowDialogMessage(
 							getString(R.string.app_name),
 							getString(R.string.reg_vld_passre_err),
 							LoginActivity.this);
-					b = false;
+					isValid = false;
 				}
-				return b;
+				return isValid;
 			}
 		});
 
