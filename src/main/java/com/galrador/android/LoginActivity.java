@@ -312,26 +312,26 @@ public class LoginActivity extends Activity {
 	 * Login dialog activity
 	 */
 	private void openRegLogin() {
-		final Dialog commentDialog = new Dialog(this,
+		final Dialog loginDialog = new Dialog(this,
 				android.R.style.Theme_Translucent_NoTitleBar);
-		commentDialog.setContentView(R.layout.custom_dialog_login);
-		final ProgressBar progressPostMsg = (ProgressBar) commentDialog
+		loginDialog.setContentView(R.layout.custom_dialog_login);
+		final ProgressBar progressPostMsg = (ProgressBar) loginDialog
 				.findViewById(R.id.progressBtn);
-		final Button btnDoLogin = (Button) commentDialog
+		final Button btnDoLogin = (Button) loginDialog
 				.findViewById(R.id.btnLoginNonFacebook);
-		final Button btnForgotPwd = (Button) commentDialog
+		final Button btnForgotPwd = (Button) loginDialog
 				.findViewById(R.id.btnForgotPwd);
-		ImageView btnDialogCloseDialog = (ImageView) commentDialog
+		ImageView btnDialogCloseDialog = (ImageView) loginDialog
 				.findViewById(R.id.btnCloseDialog);
-		final EditText txtEmail = (EditText) commentDialog
+		final EditText txtEmail = (EditText) loginDialog
 				.findViewById(R.id.loginTxtEmail);
-		final EditText txtPass = (EditText) commentDialog
+		final EditText txtPass = (EditText) loginDialog
 				.findViewById(R.id.loginTxtPassword);
 		btnDialogCloseDialog.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				commentDialog.dismiss();
+				loginDialog.dismiss();
 			}
 		});
 		btnDoLogin.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class LoginActivity extends Activity {
 														LoginActivity.this);
 									}
 								}
-								commentDialog.dismiss();
+								loginDialog.dismiss();
 							} else {
 								Toast.makeText(
 										LoginActivity.this,
@@ -471,7 +471,7 @@ public class LoginActivity extends Activity {
 								ODResponseOfBoolean result) {
 							super.onPostExecute(result);
 							if (result != null && result.isSuccess) {
-								commentDialog.dismiss();
+								loginDialog.dismiss();
 								NotifyUserHandler.ShowDialogMessage(
 										getString(R.string.app_title),
 										getString(R.string.retrieve_password_desc),
@@ -498,8 +498,8 @@ public class LoginActivity extends Activity {
 				}
 			}
 		});
-		commentDialog.show();
-		commentDialog.getWindow().setSoftInputMode(
+		loginDialog.show();
+		loginDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 
@@ -508,27 +508,27 @@ public class LoginActivity extends Activity {
 	 */
 	private void openRegularRegister() {
 
-		final Dialog commentDialog = new Dialog(this,
+		final Dialog registerDialog = new Dialog(this,
 				android.R.style.Theme_Translucent_NoTitleBar);
-		commentDialog.setContentView(R.layout.custom_dialog_register);
+		registerDialog.setContentView(R.layout.custom_dialog_register);
 
-		final ProgressBar progressPostMsg = (ProgressBar) commentDialog
+		final ProgressBar progressPostMsg = (ProgressBar) registerDialog
 				.findViewById(R.id.progressBtn);
-		final Button btnDoRegister = (Button) commentDialog
+		final Button btnDoRegister = (Button) registerDialog
 				.findViewById(R.id.btnRegister);
-		Button btnChoosePhoto = (Button) commentDialog
+		Button btnChoosePhoto = (Button) registerDialog
 				.findViewById(R.id.btnChangeProfile);
-		ImageView btnDialogCloseDialog = (ImageView) commentDialog
+		ImageView btnDialogCloseDialog = (ImageView) registerDialog
 				.findViewById(R.id.btnCloseDialog);
-		final EditText txtEmail = (EditText) commentDialog
+		final EditText txtEmail = (EditText) registerDialog
 				.findViewById(R.id.registerTxtEmail);
-		final EditText txtName = (EditText) commentDialog
+		final EditText txtName = (EditText) registerDialog
 				.findViewById(R.id.registerTxtName);
-		final EditText txtPass = (EditText) commentDialog
+		final EditText txtPass = (EditText) registerDialog
 				.findViewById(R.id.registerTxtPwd);
-		final EditText txtPassRetype = (EditText) commentDialog
+		final EditText txtPassRetype = (EditText) registerDialog
 				.findViewById(R.id.registerTxtPwdRetype);
-		profileImage = (ImageView) commentDialog
+		profileImage = (ImageView) registerDialog
 				.findViewById(R.id.profileImage);
 
 		/**
@@ -537,7 +537,7 @@ public class LoginActivity extends Activity {
 		btnDialogCloseDialog.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				commentDialog.dismiss();
+				registerDialog.dismiss();
 			}
 		});
 
@@ -621,7 +621,7 @@ public class LoginActivity extends Activity {
 											getString(R.string.finish_reg),
 											LoginActivity.this);
 
-									commentDialog.dismiss();
+									registerDialog.dismiss();
 								} else {
 
 									NotifyUserHandler.ShowDialogMessage(
@@ -699,8 +699,8 @@ public class LoginActivity extends Activity {
 				openGallery();
 			}
 		});
-		commentDialog.show();
-		commentDialog.getWindow().setSoftInputMode(
+		registerDialog.show();
+		registerDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 
