@@ -741,9 +741,7 @@ public class BaseActivity extends FragmentActivity implements
 			@Override  
 			protected ODResponseOfBoolean doInBackground(String... params) {   
 				ODResponseOfBoolean result = null;
-				boolean res = NetworkHandler.isOnline(BaseActivity.this);
-	  
-				if(res)  
+				if(NetworkHandler.isOnline(BaseActivity.this))  
 					result = app.service.LogOff(app.appCredentials, app.userCredentials);
 	  
 				return result;  
