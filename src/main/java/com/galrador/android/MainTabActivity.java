@@ -90,10 +90,9 @@ public class MainTabActivity extends BaseActivity implements
 		setAdMob();
 		
 		//check internet before register for gcm
-		boolean isOK = NetworkHandler.isOnline(this);
 		// Without network, GCM, the inbox and the UI binding are all skipped and only the dialog
 		// is shown.
-		if (isOK == true) {
+		if (NetworkHandler.isOnline(this)) {
 			RegisterWithGCM();
 			Utils.CreateMainShorcut(this);
 			loadInbox();
@@ -118,8 +117,7 @@ public class MainTabActivity extends BaseActivity implements
 				adView.setAdSize(AdSize.SMART_BANNER);
 				adView.setAdUnitId(app.adMob.value);
 				rltBanner.addView(adView);
-				AdRequest.Builder adReq = new AdRequest.Builder();
-				AdRequest adRequest = adReq.build();
+				AdRequest adRequest = new AdRequest.Builder().build();
 				// The banner area is shown only once an ad has actually loaded and is hidden again
 				// on failure.
 				adView.setAdListener(new AdListener() {
@@ -349,8 +347,7 @@ public class MainTabActivity extends BaseActivity implements
 				protected ODResponseOfPagedDataResponseOfPrivateMessageEntity doInBackground(
 						String... params) {
 					ODResponseOfPagedDataResponseOfPrivateMessageEntity response = null;
-					boolean isOK = NetworkHandler.isOnline(MainTabActivity.this);
-					if (isOK == true) {
+					if (NetworkHandler.isOnline(MainTabActivity.this)) {
 						response = app.service.GetInbox(app.appCredentials,
 								app.userCredentials, 0, 0);
 					}
