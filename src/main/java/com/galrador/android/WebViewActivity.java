@@ -22,9 +22,7 @@ public class WebViewActivity extends BaseFragement {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.activity_webview, container, false);		   
 		
-		Bundle extras = new Bundle();
-		extras = getArguments();  
-		urlLoad = extras.getString("url");
+		urlLoad = getArguments().getString("url");
 		// The title is picked by URL: the site, the known Facebook page, or contact for anything
 		// else. It also serves as the analytics name.
 		if(urlLoad.equals(getString(R.string.site_url))){
