@@ -7,14 +7,13 @@ public class FacebookConnector {
 	/**
 	 * Only checks connectivity on a background thread; accessToken and facebook are not read.
 	 */
-	public static void ShareApplicationOnFacebook(String accessToken, String facebook, Context p_context){
+	public static void ShareApplicationOnFacebook(String accessToken, String facebook, final Context p_context){
 		
-	final Context p_context1 = p_context;
 	Thread ViewThread = new Thread( ) {
 		@Override
 		public void run( )
 		{
-			NetworkHandler.isOnline(p_context1);
+			NetworkHandler.isOnline(p_context);
 		}
 		};
 	ViewThread.start( );
