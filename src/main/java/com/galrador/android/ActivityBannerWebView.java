@@ -33,14 +33,14 @@ public class ActivityBannerWebView extends Activity {
         this.app = (OneDateApplication) getApplication();
         this.webView = (WebView) findViewById(R.id.webView);
         this.cancel = (ImageView) findViewById(R.id.btnCancel);
-        // 4 is View.INVISIBLE: the close button keeps its layout space but stays hidden until the
+        // The close button keeps its layout space but stays hidden until the
         // page has finished loading.
-        this.cancel.setVisibility(4);
+        this.cancel.setVisibility(View.INVISIBLE);
         this.txtTimer = (TextView) findViewById(R.id.txtTimer);
         this.txtTitle = (TextView) findViewById(R.id.txtWebViewTitle);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        // 8 is View.GONE, so the countdown text takes no space.
-        this.txtTimer.setVisibility(8);
+        // The countdown text takes no space.
+        this.txtTimer.setVisibility(View.GONE);
         this.webView.getSettings().setJavaScriptEnabled(true);
         // Together with the wide viewport, this scales the page out to fit the screen width.
         this.webView.getSettings().setLoadWithOverviewMode(true);
@@ -48,14 +48,14 @@ public class ActivityBannerWebView extends Activity {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // 0 is View.VISIBLE; the banner can only be closed once a page load completes.
-                ActivityBannerWebView.this.cancel.setVisibility(0);
+                // The banner can only be closed once a page load completes.
+                ActivityBannerWebView.this.cancel.setVisibility(View.VISIBLE);
             }
 
             // Links inside the banner open in an external viewer
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                ActivityBannerWebView.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                ActivityBannerWebView.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 // Returning true stops the WebView from loading the link itself.
                 return true;
             }
@@ -103,11 +103,9 @@ public class ActivityBannerWebView extends Activity {
                     // One tick per run; time must start positive to ever hit 0, e.g. 3 finishes on
                     // the third tick.
                     ActivityBannerWebView.this.time--;
-                    ActivityBannerWebView ac = ActivityBannerWebView.this;
-                    ac.txtTimer.setText(String.valueOf(5));
+                    ActivityBannerWebView.this.txtTimer.setText(String.valueOf(5));
                     if (ActivityBannerWebView.this.time == 0) {
-                        ActivityBannerWebView ac2 = ActivityBannerWebView.this;
-                        ac2.txtTimer.setText(String.valueOf(ac2.time));
+                        ActivityBannerWebView.this.txtTimer.setText(String.valueOf(ActivityBannerWebView.this.time));
                         // The timer is cancelled before finishing so no later tick runs against
                         // the closed screen.
                         ActivityBannerWebView.this.timer.cancel();
@@ -117,8 +115,7 @@ public class ActivityBannerWebView extends Activity {
                         }
                         return;
                     }
-                    ActivityBannerWebView ac3 = ActivityBannerWebView.this;
-                    ac3.txtTimer.setText(String.valueOf(ac3.time));
+                    ActivityBannerWebView.this.txtTimer.setText(String.valueOf(ActivityBannerWebView.this.time));
                 }
             });
         }

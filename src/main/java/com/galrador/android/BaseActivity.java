@@ -29,6 +29,7 @@ import com.lorrorix.slidemenu.SlideMenuInterface;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.galrador.android.Objects.Consts;
 import com.galrador.android.Utilities.NetworkHandler;
 import com.galrador.android.Utilities.NotifyUserHandler;
 import com.galrador.android.Utilities.Utils;
@@ -98,7 +99,7 @@ public class BaseActivity extends FragmentActivity implements
 
 		public void onProviderDisabled(String provider) {
 			// Offer the location settings only once
-			SharedPreferences mPrefs = getSharedPreferences("IS_MAIN", 0);
+			SharedPreferences mPrefs = getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 			boolean showProvider = mPrefs.getBoolean("SHOWPROVIDER", true);
 			if (showProvider) {
 				SharedPreferences.Editor editor = mPrefs.edit();
@@ -107,7 +108,7 @@ public class BaseActivity extends FragmentActivity implements
 				AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
 				builder.setMessage(getString(R.string.gps_enable_title)).setCancelable(false).setPositiveButton(getString(R.string.gps_enable_yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						Intent gpsOptionsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+						Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						startActivity(gpsOptionsIntent);
 					}
 				});
@@ -577,7 +578,7 @@ public class BaseActivity extends FragmentActivity implements
 					} else {
 						fragFB = new WebViewActivity();
 				    	Bundle b = new Bundle();
-				    	b.putString("url", "https://www.facebook.com/ExamplePage");
+				    	b.putString("url", Consts.FB_URL);
 				    	fragFB.setArguments(b);
 						fragmentTransaction.add(R.id.fragment_container, fragFB, "fragfb");
 			    		fragmentTransaction.addToBackStack("fragfb");
@@ -740,9 +741,7 @@ public class BaseActivity extends FragmentActivity implements
 			@Override  
 			protected ODResponseOfBoolean doInBackground(String... params) {   
 				ODResponseOfBoolean result = null;
-				boolean res = NetworkHandler.isOnline(BaseActivity.this);
-	  
-				if(res)  
+				if(NetworkHandler.isOnline(BaseActivity.this))  
 					result = app.service.LogOff(app.appCredentials, app.userCredentials);
 	  
 				return result;  

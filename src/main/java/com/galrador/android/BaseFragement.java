@@ -140,7 +140,7 @@ public class BaseFragement extends Fragment {
 	            try {
 	            	   List<Address> 	 addresses = geocoder.getFromLocation(app.userCredentials.lat, app.userCredentials.longt, 1);
 			            if(addresses != null && addresses.size() > 0){
-			               Address address = (Address)addresses.get(0);
+			               Address address = addresses.get(0);
 			               if(addresses.size() > 0){
 			            	   // Up to three lines, as many as the address has (often one), with no "null".
 			            	   String place = address.getAddressLine(0);
@@ -163,10 +163,10 @@ public class BaseFragement extends Fragment {
 	    }
 
 	    @Override
-	    public void onProviderDisabled(String arg0) {
+	    public void onProviderDisabled(String provider) {
 	    	
 	    	
-	    	SharedPreferences mPrefs = BaseFragement.this.getActivity().getSharedPreferences("IS_MAIN", 0);
+	    	SharedPreferences mPrefs = BaseFragement.this.getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 	    	boolean showProvider=mPrefs.getBoolean("SHOWPROVIDER", true);
 	    	// The settings prompt is shown at most once per install. The flag is committed before
 	    	// the dialog is built, so later disable callbacks from either provider skip it.

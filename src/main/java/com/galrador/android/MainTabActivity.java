@@ -90,10 +90,9 @@ public class MainTabActivity extends BaseActivity implements
 		setAdMob();
 		
 		//check internet before register for gcm
-		boolean isOK = NetworkHandler.isOnline(this);
 		// Without network, GCM, the inbox and the UI binding are all skipped and only the dialog
 		// is shown.
-		if (isOK == true) {
+		if (NetworkHandler.isOnline(this)) {
 			RegisterWithGCM();
 			Utils.CreateMainShorcut(this);
 			loadInbox();
@@ -118,8 +117,7 @@ public class MainTabActivity extends BaseActivity implements
 				adView.setAdSize(AdSize.SMART_BANNER);
 				adView.setAdUnitId(app.adMob.value);
 				rltBanner.addView(adView);
-				AdRequest.Builder adReq = new AdRequest.Builder();
-				AdRequest adRequest = adReq.build();
+				AdRequest adRequest = new AdRequest.Builder().build();
 				// The banner area is shown only once an ad has actually loaded and is hidden again
 				// on failure.
 				adView.setAdListener(new AdListener() {
@@ -143,7 +141,7 @@ public class MainTabActivity extends BaseActivity implements
 
 	private boolean IsNeedToShowUpdateProfile() {
 		boolean res = false;
-		SharedPreferences settings = getSharedPreferences("IS_MAIN", 0);
+		SharedPreferences settings = getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 
 		// Defaults to true, so this returns true once per install; the flag is cleared here,
 		// before the fragment is shown.
@@ -162,7 +160,7 @@ public class MainTabActivity extends BaseActivity implements
 
 	private void shareOnFacebook() {
 
-		SharedPreferences settings = getSharedPreferences("IS_MAIN", 0);
+		SharedPreferences settings = getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 		// Stays true until a share call returns without throwing, so every call retries until one
 		// succeeds.
 		boolean shouldPost = settings.getBoolean("shouldPost", true);
@@ -189,7 +187,7 @@ public class MainTabActivity extends BaseActivity implements
 											&& exception == null) {
 
 										SharedPreferences settings = getSharedPreferences(
-												"IS_MAIN", 0);
+												"IS_MAIN", Context.MODE_PRIVATE);
 										FacebookConnector.ShareApplicationOnFacebook(
 												app.access_token,
 												app.CurrentUser.facebookId,
@@ -349,8 +347,7 @@ public class MainTabActivity extends BaseActivity implements
 				protected ODResponseOfPagedDataResponseOfPrivateMessageEntity doInBackground(
 						String... params) {
 					ODResponseOfPagedDataResponseOfPrivateMessageEntity response = null;
-					boolean isOK = NetworkHandler.isOnline(MainTabActivity.this);
-					if (isOK == true) {
+					if (NetworkHandler.isOnline(MainTabActivity.this)) {
 						response = app.service.GetInbox(app.appCredentials,
 								app.userCredentials, 0, 0);
 					}
@@ -393,10 +390,10 @@ public class MainTabActivity extends BaseActivity implements
 			GCMRegistrar.checkManifest(this);
 			final String regId = GCMRegistrar.getRegistrationId(this);
 			if (regId.equals("")) {
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 			} else {
 
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 				Log.v("Registration", "Already registered, regId: " + regId);
 			}
 			// Only senders holding C2D_MESSAGE can deliver this broadcast. An exception above
@@ -516,9 +513,9 @@ public class MainTabActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void RecivedDataSuccess(String method, JSONArray arg0) {
+	public void RecivedDataSuccess(String method, JSONArray args) {
 		if (method.equalsIgnoreCase("newMessageRecived")) {
-			if (arg0 != null) {
+			if (args != null) {
 				// convert to private message object
 				PrivateMessageEntity pm = null;
 
@@ -530,7 +527,7 @@ public class MainTabActivity extends BaseActivity implements
 
 					// Only the first element of the array is parsed. A parse failure leaves pm
 					// null and the message is dropped.
-					pm = gson.fromJson(arg0.get(0).toString(), DATA_TYPE);
+					pm = gson.fromJson(args.get(0).toString(), DATA_TYPE);
 
 				} catch (Exception e) {
 				}
@@ -584,7 +581,7 @@ public class MainTabActivity extends BaseActivity implements
 
 		} else if (method.equalsIgnoreCase("newChatMessage")) {
 
-			if (arg0 != null) {
+			if (args != null) {
 				// convert to pm
 
 				PrivateMessageEntity pm = null;
@@ -595,7 +592,7 @@ public class MainTabActivity extends BaseActivity implements
 					}.getType();
 					Gson gson = new Gson();
 
-					pm = gson.fromJson(arg0.get(0).toString(), DATA_TYPE);
+					pm = gson.fromJson(args.get(0).toString(), DATA_TYPE);
 
 				} catch (Exception e) {
 				}
@@ -643,7 +640,7 @@ public class MainTabActivity extends BaseActivity implements
 			// set.
 			app.isNeedshowCustomBanner = false;
 			// show the banner after a short delay
-			 Thread mSplashThread = new Thread() {
+			 Thread bannerThread = new Thread() {
 			 @Override
 			 public void run() {
 			 try {
@@ -670,7 +667,7 @@ public class MainTabActivity extends BaseActivity implements
 			 }
 			 };
 
-			 mSplashThread.start();
+			 bannerThread.start();
 		}
 	}
 	

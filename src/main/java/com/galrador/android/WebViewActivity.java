@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.galrador.android.Objects.Consts;
+
 /**
  * Loads the "url" argument into a WebView and shows a progress dialog while pages load.
  */
@@ -20,14 +22,12 @@ public class WebViewActivity extends BaseFragement {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.activity_webview, container, false);		   
 		
-		Bundle extras = new Bundle();
-		extras = getArguments();  
-		urlLoad = extras.getString("url");
+		urlLoad = getArguments().getString("url");
 		// The title is picked by URL: the site, the known Facebook page, or contact for anything
 		// else. It also serves as the analytics name.
 		if(urlLoad.equals(getString(R.string.site_url))){
 			Title = getString(R.string.menu_site);
-		}else if(urlLoad.equals("https://www.facebook.com/ExamplePage")){
+		}else if(urlLoad.equals(Consts.FB_URL)){
 			Title = getString(R.string.menu_facebook);
 		}else{
 			Title = getString(R.string.menu_contact);
