@@ -9,5 +9,5 @@ public interface IChatHubEvents
 {
 	public void InvokeFinishSuccess(String SPName,String Result);
 	public void InvokeFinishError(String SPName,Exception er);
-	public void RecivedDataSuccess(String name, JSONArray message);
+	public void RecivedDataSuccess(String name, JSONArray args);
 }
