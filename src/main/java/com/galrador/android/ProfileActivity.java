@@ -394,7 +394,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
             ObjectAnimator animation;
             // Below API 11 a View has no alpha property, so the view is wrapped in AnimatorProxy
             // to let the animator set it.
-            if (android.os.Build.VERSION.SDK_INT < 11)
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
                 animation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 0);
             else
                 animation = ObjectAnimator.ofFloat(actionView, "alpha", 0);
@@ -408,7 +408,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
             set.setDuration(0).start();
 
             // Rotation is only animated on API 11 and above. Older devices get the fade alone.
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 
                 set.playTogether(
                         ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 1)
@@ -430,7 +430,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
             set.setDuration(0).start();
 
 
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 set.playTogether(
                         ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 0)
                 );
