@@ -478,7 +478,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
      * Entry 0 is the main picture and entry k+1 is profilePics[k]. SELECTED is the starting index
      * into those lists.
      */
-    private void openGallery(int i) {
+    private void openGallery(int selected) {
         ArrayList<String> galleryImages = new ArrayList<String>();
         ArrayList<String> captions = new ArrayList<String>();
 
@@ -501,7 +501,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
         Intent intent = new Intent(getActivity(), FullScreenViewActivity.class);
         intent.putStringArrayListExtra("IMAGEURL", galleryImages);
         intent.putStringArrayListExtra("IMAGECAPTION", captions);
-        intent.putExtra("SELECTED", i);
+        intent.putExtra("SELECTED", selected);
         getActivity().startActivity(intent);
     }
 
@@ -513,7 +513,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
 
         ivCloseAction.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 openActionView(false);
             }
@@ -521,7 +521,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
         // Tapping the small avatar also closes the action panel.
         smallMe.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 openActionView(false);
             }
@@ -644,7 +644,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
                 NotifyUserHandler.ShowDialogMessage(getActivity().getString(R.string.app_title),
                         String.format(getActivity().getString(R.string.action_notify_like), UserProfile.firstName), getActivity());
                 // The service call blocks, so it runs off the UI thread. Its result is not read.
-                Thread ViewThread = new Thread() {
+                Thread likeThread = new Thread() {
                     @Override
                     public void run() {
 
@@ -659,7 +659,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
                     }
                 };
 
-                ViewThread.start();
+                likeThread.start();
 
                 // The liked flag is set on the UI thread straight away, so the panel icon updates
                 // without waiting for the request.
@@ -700,7 +700,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
 
                 ProfileHelper.SetActionViewStatus(UserProfile, actionView, getActivity());
 
-                Thread ViewThread = new Thread() {
+                Thread favThread = new Thread() {
                     @Override
                     public void run() {
 
@@ -719,7 +719,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
 
                     }
                 };
-                ViewThread.start();
+                favThread.start();
             }
         });
         btnmsg.setOnClickListener(new View.OnClickListener() {
