@@ -787,9 +787,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
                                     // with messageType 0.
                                     pm.messageType = 0;
 
-                                    ODResponseOfPrivateMessageEntity response = app.service.SendPrivateMessage2(app.appCredentials, app.userCredentials, pm);
-
-                                    return response;
+                                    return app.service.SendPrivateMessage2(app.appCredentials, app.userCredentials, pm);
                                 }
 
                                 @Override
