@@ -146,7 +146,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
                 }.getType();
                 // An empty or null argument string skips parsing entirely, so the fallback below
                 // applies.
-                UserProfile = json.fromJson(userGson.toString(), DATA_TYPE);
+                UserProfile = json.fromJson(userGson, DATA_TYPE);
             }
         }
 
