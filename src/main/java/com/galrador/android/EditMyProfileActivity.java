@@ -158,9 +158,9 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 		if (UserProfile.ageLimitMaxAge > 0)
 			tvAgeRangeTo.setText(String.format("%d", UserProfile.ageLimitMaxAge));
 
-		tvSlogen.setText((String) UserProfile.slogen);
+		tvSlogen.setText(UserProfile.slogen);
 
-		tvStatus.setText((String) res.getStringArray(R.array.profile_status)[UserProfile.relationStatus.getCode()]);
+		tvStatus.setText(res.getStringArray(R.array.profile_status)[UserProfile.relationStatus.getCode()]);
 		tvRegion.setText(res.getStringArray(R.array.profile_region)[UserProfile.region.getCode()]);
 		tvSmoking.setText(res.getStringArray(R.array.profile_smoking)[UserProfile.smoking.getCode()]);
 		tvEducation.setText(res.getStringArray(R.array.profile_education)[UserProfile.education.getCode()]);
@@ -298,19 +298,19 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 		switch (viewId) {
 		case R.id.profile_tv_gender:
 		case R.id.profile_tv_lookingfor_gender:
-			data = (String[]) res.getStringArray(R.array.profile_gender);break;
+			data = res.getStringArray(R.array.profile_gender);break;
 		case R.id.profile_tv_status:
-			data = (String[]) res.getStringArray(R.array.profile_status);break;
+			data = res.getStringArray(R.array.profile_status);break;
 		case R.id.profile_tv_region:
-			data = (String[]) res.getStringArray(R.array.profile_region);break;
+			data = res.getStringArray(R.array.profile_region);break;
 		case R.id.profile_tv_smoking:
-			data = (String[]) res.getStringArray(R.array.profile_smoking);break;
+			data = res.getStringArray(R.array.profile_smoking);break;
 		case R.id.profile_tv_education:
-			data = (String[]) res.getStringArray(R.array.profile_education);break;
+			data = res.getStringArray(R.array.profile_education);break;
 		case R.id.profile_tv_foodhabbit:
-			data = (String[]) res.getStringArray(R.array.profile_food_habbit);break;
+			data = res.getStringArray(R.array.profile_food_habbit);break;
 		case R.id.profile_tv_lookingfor_relationship:
-			data = (String[]) res.getStringArray(R.array.profile_relation);break;
+			data = res.getStringArray(R.array.profile_relation);break;
 		case R.id.profile_tv_lookingfor_age_from:
 		case R.id.profile_tv_lookingfor_age_to:
 			// Ages 18..69 followed by "70+"
