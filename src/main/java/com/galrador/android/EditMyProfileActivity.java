@@ -315,8 +315,8 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 		case R.id.profile_tv_lookingfor_age_to:
 			// Ages 18..69 followed by "70+"
 			data = new String[53];
-			for (int v = 18; v < 70; v++) {
-				data[i] = String.valueOf(v);
+			for (int age = 18; age < 70; age++) {
+				data[i] = String.valueOf(age);
 				i++;
 			}
 			data[i] = "70+";
