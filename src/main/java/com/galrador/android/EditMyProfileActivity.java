@@ -445,9 +445,8 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 			startActivityForResult(photoPickerIntent, RESULT_LOAD_IMAGE);
 		} catch (ActivityNotFoundException anfe) {
 			String errorMessage = getString(R.string.no_gallery);
-			Toast toast = Toast.makeText(getActivity(), errorMessage,
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getActivity(), errorMessage,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	
