@@ -106,8 +106,7 @@ public class ThreadActivity extends BaseFragement implements
 			}
 		});
 		data = new Vector<PrivateMessageEntity>();
-		Bundle extras = new Bundle();
-		extras = getArguments();
+		Bundle extras = getArguments();
 		threadUserid = extras.getInt("index");
 		int refresh = extras.getInt("refresh");
 		String name = extras.getString("name");
@@ -289,8 +288,7 @@ public class ThreadActivity extends BaseFragement implements
 						// an image goes without the typed text, which stays for its own send
 						if (!extra)
 							txtContent.setText("");
-						PrivateMessageEntity newMessage = new PrivateMessageEntity();
-						newMessage = result.data;
+						PrivateMessageEntity newMessage = result.data;
 						newMessage.sentTime = getString(R.string.now);
 						// Records the id of the message that was last before the new one is
 						// appended.
@@ -359,9 +357,7 @@ public class ThreadActivity extends BaseFragement implements
 			@Override
 			protected ODResponseOfBoolean doInBackground(Void... params) {
 				if (NetworkHandler.isOnline(getActivity())) {
-					ODResponseOfBoolean result;
-					result = app.service.DeleteMsg(app.appCredentials, app.userCredentials, msgId);
-					return result;
+					return app.service.DeleteMsg(app.appCredentials, app.userCredentials, msgId);
 				} else
 					return null;
 			}
@@ -518,9 +514,8 @@ public class ThreadActivity extends BaseFragement implements
 		} catch (ActivityNotFoundException anfe) {
 
 			String errorMessage = getString(R.string.no_capture);
-			Toast toast = Toast.makeText(getActivity(),
-					errorMessage, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getActivity(),
+					errorMessage, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -544,9 +539,8 @@ public class ThreadActivity extends BaseFragement implements
 
 		} catch (ActivityNotFoundException anfe) {
 			String errorMessage = getString(R.string.no_gallery);
-			Toast toast = Toast.makeText(getActivity(),
-					errorMessage, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getActivity(),
+					errorMessage, Toast.LENGTH_SHORT).show();
 		}
 	}
 
