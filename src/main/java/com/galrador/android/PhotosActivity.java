@@ -147,7 +147,6 @@ public class PhotosActivity extends BaseFragement {
 			protected void onPostExecute(
 					ODResponseOfPagedDataResponseOfUserPictureEntity result) {
 				super.onPostExecute(result);
-				String Body = null;
 				/*
 				 * check the result we got back from webservice and display the
 				 * data on ui; a first page replaces the list even when it is empty
@@ -176,9 +175,8 @@ public class PhotosActivity extends BaseFragement {
 				} else {
 
 					// last page loaded notification
-					Body = getString(R.string.all_pics_loaded);
 					// notify user
-					NotifyUserHandler.ShowToastMessage(Body, getActivity());
+					NotifyUserHandler.ShowToastMessage(getString(R.string.all_pics_loaded), getActivity());
 
 					// A failed call, an offline device (null result) and an empty later page all
 					// end up here and are reported as "all loaded".
@@ -245,7 +243,6 @@ public class PhotosActivity extends BaseFragement {
 
 			protected void onPostExecute(ODResponseOfInt32 result) {
 				super.onPostExecute(result);
-				String Body = null;
 				/*
 				 * check the result we got back from webservice and display the
 				 * data on ui
@@ -288,9 +285,8 @@ public class PhotosActivity extends BaseFragement {
 				} else {
 
 					// connection error notification
-					Body = getString(R.string.connection_err);
 					// notify user
-					NotifyUserHandler.ShowToastMessage(Body, getActivity());
+					NotifyUserHandler.ShowToastMessage(getString(R.string.connection_err), getActivity());
 
 				}
 
@@ -473,9 +469,8 @@ public class PhotosActivity extends BaseFragement {
 			// display an error message
 
 			String errorMessage = getString(R.string.no_capture);
-			Toast toast = Toast.makeText(getActivity(), errorMessage,
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getActivity(), errorMessage,
+					Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -511,9 +506,8 @@ public class PhotosActivity extends BaseFragement {
 			// display an error message
 
 			String errorMessage = getString(R.string.no_gallery);
-			Toast toast = Toast.makeText(getActivity(), errorMessage,
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getActivity(), errorMessage,
+					Toast.LENGTH_SHORT).show();
 
 		}
 	}
