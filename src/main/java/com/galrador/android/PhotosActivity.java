@@ -370,7 +370,7 @@ public class PhotosActivity extends BaseFragement {
 		// filter data
 		filterData = getResources().getStringArray(R.array.gallery_filter);
 		// get filter value
-		filter = getActivity().getSharedPreferences("IS_MAIN", 0).getInt(
+		filter = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE).getInt(
 				"GALLERY_FILTER", 0);
 
 		btnSearchOptions.setText(getString(R.string.speed_showing) + " "
@@ -715,7 +715,7 @@ public class PhotosActivity extends BaseFragement {
 
 				// save to shared preferences
 				SharedPreferences settings = getActivity()
-						.getSharedPreferences("IS_MAIN", 0);
+						.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor editor = settings.edit();
 
