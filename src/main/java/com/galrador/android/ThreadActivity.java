@@ -17,6 +17,7 @@ import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -326,7 +327,7 @@ public class ThreadActivity extends BaseFragement implements
 			// Item ids are indexes into this array. Only index 0, delete, exists.
 			String[] menuItems = new String[]{getString(R.string.chat_delete)};
 			for (int i = 0; i < menuItems.length; i++) {
-				menu.add(0, i, i, menuItems[i]);
+				menu.add(Menu.NONE, i, i, menuItems[i]);
 			}
 		}
 	}
@@ -597,7 +598,7 @@ public class ThreadActivity extends BaseFragement implements
 	 */
 	public void handlePicAttchMsg(){
 		SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN",
-				0);
+				Context.MODE_PRIVATE);
 		String stringSearch = settings.getString("shared_pic_attach_msg", "");
 		if(Utils.IsNullOrEmptyString(stringSearch)){
 			NotifyUserHandler.ShowDialogMessageRegular(getString(R.string.msg_attach_dialog), getActivity());
