@@ -83,7 +83,7 @@ public class ThreadActivity extends BaseFragement implements
 	 * offline.
 	 */
 	private void setThreadAsRead() {
-		Thread ViewThread = new Thread() {
+		Thread readThread = new Thread() {
 			public void run() {
 				if (NetworkHandler.isOnline(getActivity())) {
 					app.service.SetMsgRead(app.appCredentials,
@@ -92,7 +92,7 @@ public class ThreadActivity extends BaseFragement implements
 				}
 			}
 		};
-		ViewThread.start();
+		readThread.start();
 	}
 
 	private void bindUI() {
@@ -118,8 +118,8 @@ public class ThreadActivity extends BaseFragement implements
 		list.getRefreshableView().setDividerHeight(0);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
 		});
 
@@ -599,8 +599,8 @@ public class ThreadActivity extends BaseFragement implements
 	public void handlePicAttchMsg(){
 		SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN",
 				Context.MODE_PRIVATE);
-		String stringSearch = settings.getString("shared_pic_attach_msg", "");
-		if(Utils.IsNullOrEmptyString(stringSearch)){
+		String attachMsgShown = settings.getString("shared_pic_attach_msg", "");
+		if(Utils.IsNullOrEmptyString(attachMsgShown)){
 			NotifyUserHandler.ShowDialogMessageRegular(getString(R.string.msg_attach_dialog), getActivity());
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("shared_pic_attach_msg", "1");
