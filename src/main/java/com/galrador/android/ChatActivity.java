@@ -80,7 +80,7 @@ public class ChatActivity extends BaseFragement implements IFrgamentNavBarEvents
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			}
 		});		
