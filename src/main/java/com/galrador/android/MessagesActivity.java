@@ -77,12 +77,12 @@ public class MessagesActivity extends BaseFragement{
 		registerForContextMenu(list);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// Positions are one higher than the thread's index in Messages, so one is
 				// subtracted before indexing.
-				Vector<PrivateMessageEntity>  currenct = app.loggedUserData.Messages.get(arg2-1).messages;
+				Vector<PrivateMessageEntity>  currenct = app.loggedUserData.Messages.get(position-1).messages;
 				// set all messages as Read
 				for (PrivateMessageEntity sMessage : currenct) {
 					if (!sMessage.isSent){
