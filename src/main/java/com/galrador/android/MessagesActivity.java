@@ -30,7 +30,6 @@ import com.galrador.android.Utilities.NotifyUserHandler;
 import com.galrador.android.Utilities.Utils;
 import com.galrador.android.Utilities.XMLParser;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
@@ -263,8 +262,7 @@ public class MessagesActivity extends BaseFragement{
 				}
 
 			}
-			Collection<MessagesData> messagesHashValues = messagesHash.values();
-			vector = new Vector<MessagesData>(messagesHashValues);
+			vector = new Vector<MessagesData>(messagesHash.values());
 			Collections.sort(vector);
 		} else {
 			vector = new Vector<MessagesData>();
