@@ -239,7 +239,7 @@ public class MessagesActivity extends BaseFragement{
 	 */
 	private Vector<MessagesData> getInboxModel(Vector<PrivateMessageEntity> data) {
 
-		Vector<MessagesData> vector;
+		Vector<MessagesData> threads;
 		if (data.size() > 0) {
 
 			HashMap<Integer, MessagesData> messagesHash = new HashMap<Integer, MessagesData>();
@@ -262,12 +262,12 @@ public class MessagesActivity extends BaseFragement{
 				}
 
 			}
-			vector = new Vector<MessagesData>(messagesHash.values());
-			Collections.sort(vector);
+			threads = new Vector<MessagesData>(messagesHash.values());
+			Collections.sort(threads);
 		} else {
-			vector = new Vector<MessagesData>();
+			threads = new Vector<MessagesData>();
 		}
-		return vector;
+		return threads;
 	}
 
 	@Override
