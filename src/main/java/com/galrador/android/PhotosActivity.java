@@ -491,16 +491,16 @@ public class PhotosActivity extends BaseFragement {
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					values);
 
-			Intent i = new Intent(Intent.ACTION_PICK);
-			i.setType("image/*");
-			i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+			Intent intent = new Intent(Intent.ACTION_PICK);
+			intent.setType("image/*");
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
 			// quality extra
-			i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			// size limit extra
-			i.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1000);
+			intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1000);
 
-			startActivityForResult(i, RESULT_LOAD_IMAGE);
+			startActivityForResult(intent, RESULT_LOAD_IMAGE);
 
 		} catch (ActivityNotFoundException anfe) {
 			// display an error message
@@ -582,9 +582,9 @@ public class PhotosActivity extends BaseFragement {
 			}
 
 			// inflate custom dialog view
-			LayoutInflater LI = (LayoutInflater) getActivity()
+			LayoutInflater inflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View mView = LI.inflate(R.layout.upload_image_result_activity, null);
+			View mView = inflater.inflate(R.layout.upload_image_result_activity, null);
 
 			// get our image holder
 			ImageView image = (ImageView) mView
@@ -616,11 +616,11 @@ public class PhotosActivity extends BaseFragement {
 
 					// Both fields must contain more than whitespace, but the untrimmed text is
 					// what gets sent.
-					boolean condition = (txtDesc.getText().toString().trim()
+					boolean isFilled = (txtDesc.getText().toString().trim()
 							.length() > 0)
 							&& (txtTitle.getText().toString().trim().length() > 0);
 
-					if (condition) {
+					if (isFilled) {
 
 						request.description = txtDesc.getText().toString();
 
