@@ -193,10 +193,8 @@ public class DatingWallActivity extends BaseFragement {
 				
 				// PageNumber and filter are read here on the worker thread when the task runs, not
 				// when loadXML is called.
-				ODResponseOfPagedDataResponseOfSpeedDateEntity data = app.service.GetSpeedDates(
+				return app.service.GetSpeedDates(
 						app.appCredentials, app.userCredentials,PageNumber,WS_Enums.ResultFilter.values()[filter]);
-
-				return data;
 
 			}
 
