@@ -329,7 +329,7 @@ public class DatingWallActivity extends BaseFragement {
 						@Override
 						protected ODResponseOfInt32 doInBackground(
 								Void... params) {
-							ODResponseOfInt32 odroi = null;
+							ODResponseOfInt32 response = null;
 							if (NetworkHandler.isOnline(getActivity())) {
 
 								SpeedDateEntity req = new SpeedDateEntity();
@@ -342,12 +342,12 @@ public class DatingWallActivity extends BaseFragement {
 								// local copy below shows the "now" string instead.
 								req.postTime = Utils.getWSDateString();
 								
-								odroi = app.service.PostSpeedDate(
+								response = app.service.PostSpeedDate(
 										app.appCredentials,
 										app.userCredentials,
 										req);
 							}
-							return odroi;
+							return response;
 						}
 
 						@Override
