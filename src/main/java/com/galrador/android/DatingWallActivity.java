@@ -193,10 +193,8 @@ public class DatingWallActivity extends BaseFragement {
 				
 				// PageNumber and filter are read here on the worker thread when the task runs, not
 				// when loadXML is called.
-				ODResponseOfPagedDataResponseOfSpeedDateEntity data = app.service.GetSpeedDates(
+				return app.service.GetSpeedDates(
 						app.appCredentials, app.userCredentials,PageNumber,WS_Enums.ResultFilter.values()[filter]);
-
-				return data;
 
 			}
 
@@ -331,7 +329,7 @@ public class DatingWallActivity extends BaseFragement {
 						@Override
 						protected ODResponseOfInt32 doInBackground(
 								Void... params) {
-							ODResponseOfInt32 odroi = null;
+							ODResponseOfInt32 response = null;
 							if (NetworkHandler.isOnline(getActivity())) {
 
 								SpeedDateEntity req = new SpeedDateEntity();
@@ -344,12 +342,12 @@ public class DatingWallActivity extends BaseFragement {
 								// local copy below shows the "now" string instead.
 								req.postTime = Utils.getWSDateString();
 								
-								odroi = app.service.PostSpeedDate(
+								response = app.service.PostSpeedDate(
 										app.appCredentials,
 										app.userCredentials,
 										req);
 							}
-							return odroi;
+							return response;
 						}
 
 						@Override

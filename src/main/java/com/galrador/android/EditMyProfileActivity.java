@@ -158,9 +158,9 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 		if (UserProfile.ageLimitMaxAge > 0)
 			tvAgeRangeTo.setText(String.format("%d", UserProfile.ageLimitMaxAge));
 
-		tvSlogen.setText((String) UserProfile.slogen);
+		tvSlogen.setText(UserProfile.slogen);
 
-		tvStatus.setText((String) res.getStringArray(R.array.profile_status)[UserProfile.relationStatus.getCode()]);
+		tvStatus.setText(res.getStringArray(R.array.profile_status)[UserProfile.relationStatus.getCode()]);
 		tvRegion.setText(res.getStringArray(R.array.profile_region)[UserProfile.region.getCode()]);
 		tvSmoking.setText(res.getStringArray(R.array.profile_smoking)[UserProfile.smoking.getCode()]);
 		tvEducation.setText(res.getStringArray(R.array.profile_education)[UserProfile.education.getCode()]);
@@ -298,25 +298,25 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 		switch (viewId) {
 		case R.id.profile_tv_gender:
 		case R.id.profile_tv_lookingfor_gender:
-			data = (String[]) res.getStringArray(R.array.profile_gender);break;
+			data = res.getStringArray(R.array.profile_gender);break;
 		case R.id.profile_tv_status:
-			data = (String[]) res.getStringArray(R.array.profile_status);break;
+			data = res.getStringArray(R.array.profile_status);break;
 		case R.id.profile_tv_region:
-			data = (String[]) res.getStringArray(R.array.profile_region);break;
+			data = res.getStringArray(R.array.profile_region);break;
 		case R.id.profile_tv_smoking:
-			data = (String[]) res.getStringArray(R.array.profile_smoking);break;
+			data = res.getStringArray(R.array.profile_smoking);break;
 		case R.id.profile_tv_education:
-			data = (String[]) res.getStringArray(R.array.profile_education);break;
+			data = res.getStringArray(R.array.profile_education);break;
 		case R.id.profile_tv_foodhabbit:
-			data = (String[]) res.getStringArray(R.array.profile_food_habbit);break;
+			data = res.getStringArray(R.array.profile_food_habbit);break;
 		case R.id.profile_tv_lookingfor_relationship:
-			data = (String[]) res.getStringArray(R.array.profile_relation);break;
+			data = res.getStringArray(R.array.profile_relation);break;
 		case R.id.profile_tv_lookingfor_age_from:
 		case R.id.profile_tv_lookingfor_age_to:
 			// Ages 18..69 followed by "70+"
 			data = new String[53];
-			for (int v = 18; v < 70; v++) {
-				data[i] = String.valueOf(v);
+			for (int age = 18; age < 70; age++) {
+				data[i] = String.valueOf(age);
 				i++;
 			}
 			data[i] = "70+";
@@ -445,9 +445,8 @@ public class EditMyProfileActivity extends BaseFragement implements IFrgamentNav
 			startActivityForResult(photoPickerIntent, RESULT_LOAD_IMAGE);
 		} catch (ActivityNotFoundException anfe) {
 			String errorMessage = getString(R.string.no_gallery);
-			Toast toast = Toast.makeText(getActivity(), errorMessage,
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getActivity(), errorMessage,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	

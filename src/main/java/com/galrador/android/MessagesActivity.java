@@ -30,7 +30,6 @@ import com.galrador.android.Utilities.NotifyUserHandler;
 import com.galrador.android.Utilities.Utils;
 import com.galrador.android.Utilities.XMLParser;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
@@ -77,12 +76,12 @@ public class MessagesActivity extends BaseFragement{
 		registerForContextMenu(list);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// Positions are one higher than the thread's index in Messages, so one is
 				// subtracted before indexing.
-				Vector<PrivateMessageEntity>  currenct = app.loggedUserData.Messages.get(arg2-1).messages;
+				Vector<PrivateMessageEntity>  currenct = app.loggedUserData.Messages.get(position-1).messages;
 				// set all messages as Read
 				for (PrivateMessageEntity sMessage : currenct) {
 					if (!sMessage.isSent){
@@ -240,7 +239,7 @@ public class MessagesActivity extends BaseFragement{
 	 */
 	private Vector<MessagesData> getInboxModel(Vector<PrivateMessageEntity> data) {
 
-		Vector<MessagesData> vector;
+		Vector<MessagesData> threads;
 		if (data.size() > 0) {
 
 			HashMap<Integer, MessagesData> messagesHash = new HashMap<Integer, MessagesData>();
@@ -263,13 +262,12 @@ public class MessagesActivity extends BaseFragement{
 				}
 
 			}
-			Collection<MessagesData> messagesHashValues = messagesHash.values();
-			vector = new Vector<MessagesData>(messagesHashValues);
-			Collections.sort(vector);
+			threads = new Vector<MessagesData>(messagesHash.values());
+			Collections.sort(threads);
 		} else {
-			vector = new Vector<MessagesData>();
+			threads = new Vector<MessagesData>();
 		}
-		return vector;
+		return threads;
 	}
 
 	@Override

@@ -147,7 +147,6 @@ public class PhotosActivity extends BaseFragement {
 			protected void onPostExecute(
 					ODResponseOfPagedDataResponseOfUserPictureEntity result) {
 				super.onPostExecute(result);
-				String Body = null;
 				/*
 				 * check the result we got back from webservice and display the
 				 * data on ui; a first page replaces the list even when it is empty
@@ -176,9 +175,8 @@ public class PhotosActivity extends BaseFragement {
 				} else {
 
 					// last page loaded notification
-					Body = getString(R.string.all_pics_loaded);
 					// notify user
-					NotifyUserHandler.ShowToastMessage(Body, getActivity());
+					NotifyUserHandler.ShowToastMessage(getString(R.string.all_pics_loaded), getActivity());
 
 					// A failed call, an offline device (null result) and an empty later page all
 					// end up here and are reported as "all loaded".
@@ -245,7 +243,6 @@ public class PhotosActivity extends BaseFragement {
 
 			protected void onPostExecute(ODResponseOfInt32 result) {
 				super.onPostExecute(result);
-				String Body = null;
 				/*
 				 * check the result we got back from webservice and display the
 				 * data on ui
@@ -288,9 +285,8 @@ public class PhotosActivity extends BaseFragement {
 				} else {
 
 					// connection error notification
-					Body = getString(R.string.connection_err);
 					// notify user
-					NotifyUserHandler.ShowToastMessage(Body, getActivity());
+					NotifyUserHandler.ShowToastMessage(getString(R.string.connection_err), getActivity());
 
 				}
 
@@ -374,7 +370,7 @@ public class PhotosActivity extends BaseFragement {
 		// filter data
 		filterData = getResources().getStringArray(R.array.gallery_filter);
 		// get filter value
-		filter = getActivity().getSharedPreferences("IS_MAIN", 0).getInt(
+		filter = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE).getInt(
 				"GALLERY_FILTER", 0);
 
 		btnSearchOptions.setText(getString(R.string.speed_showing) + " "
@@ -473,9 +469,8 @@ public class PhotosActivity extends BaseFragement {
 			// display an error message
 
 			String errorMessage = getString(R.string.no_capture);
-			Toast toast = Toast.makeText(getActivity(), errorMessage,
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getActivity(), errorMessage,
+					Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -496,24 +491,23 @@ public class PhotosActivity extends BaseFragement {
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					values);
 
-			Intent i = new Intent(Intent.ACTION_PICK);
-			i.setType("image/*");
-			i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+			Intent intent = new Intent(Intent.ACTION_PICK);
+			intent.setType("image/*");
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
 			// quality extra
-			i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			// size limit extra
-			i.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1000);
+			intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1000);
 
-			startActivityForResult(i, RESULT_LOAD_IMAGE);
+			startActivityForResult(intent, RESULT_LOAD_IMAGE);
 
 		} catch (ActivityNotFoundException anfe) {
 			// display an error message
 
 			String errorMessage = getString(R.string.no_gallery);
-			Toast toast = Toast.makeText(getActivity(), errorMessage,
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getActivity(), errorMessage,
+					Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -588,9 +582,9 @@ public class PhotosActivity extends BaseFragement {
 			}
 
 			// inflate custom dialog view
-			LayoutInflater LI = (LayoutInflater) getActivity()
+			LayoutInflater inflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View mView = LI.inflate(R.layout.upload_image_result_activity, null);
+			View mView = inflater.inflate(R.layout.upload_image_result_activity, null);
 
 			// get our image holder
 			ImageView image = (ImageView) mView
@@ -622,11 +616,11 @@ public class PhotosActivity extends BaseFragement {
 
 					// Both fields must contain more than whitespace, but the untrimmed text is
 					// what gets sent.
-					boolean condition = (txtDesc.getText().toString().trim()
+					boolean isFilled = (txtDesc.getText().toString().trim()
 							.length() > 0)
 							&& (txtTitle.getText().toString().trim().length() > 0);
 
-					if (condition) {
+					if (isFilled) {
 
 						request.description = txtDesc.getText().toString();
 
@@ -721,7 +715,7 @@ public class PhotosActivity extends BaseFragement {
 
 				// save to shared preferences
 				SharedPreferences settings = getActivity()
-						.getSharedPreferences("IS_MAIN", 0);
+						.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor editor = settings.edit();
 

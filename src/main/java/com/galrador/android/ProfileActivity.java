@@ -146,7 +146,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
                 }.getType();
                 // An empty or null argument string skips parsing entirely, so the fallback below
                 // applies.
-                UserProfile = json.fromJson(userGson.toString(), DATA_TYPE);
+                UserProfile = json.fromJson(userGson, DATA_TYPE);
             }
         }
 
@@ -394,7 +394,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
             ObjectAnimator animation;
             // Below API 11 a View has no alpha property, so the view is wrapped in AnimatorProxy
             // to let the animator set it.
-            if (android.os.Build.VERSION.SDK_INT < 11)
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
                 animation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 0);
             else
                 animation = ObjectAnimator.ofFloat(actionView, "alpha", 0);
@@ -408,7 +408,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
             set.setDuration(0).start();
 
             // Rotation is only animated on API 11 and above. Older devices get the fade alone.
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 
                 set.playTogether(
                         ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 1)
@@ -430,7 +430,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
             set.setDuration(0).start();
 
 
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 set.playTogether(
                         ObjectAnimator.ofFloat(AnimatorProxy.wrap(actionView), "alpha", 0)
                 );
@@ -478,7 +478,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
      * Entry 0 is the main picture and entry k+1 is profilePics[k]. SELECTED is the starting index
      * into those lists.
      */
-    private void openGallery(int i) {
+    private void openGallery(int selected) {
         ArrayList<String> galleryImages = new ArrayList<String>();
         ArrayList<String> captions = new ArrayList<String>();
 
@@ -501,7 +501,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
         Intent intent = new Intent(getActivity(), FullScreenViewActivity.class);
         intent.putStringArrayListExtra("IMAGEURL", galleryImages);
         intent.putStringArrayListExtra("IMAGECAPTION", captions);
-        intent.putExtra("SELECTED", i);
+        intent.putExtra("SELECTED", selected);
         getActivity().startActivity(intent);
     }
 
@@ -513,7 +513,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
 
         ivCloseAction.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 openActionView(false);
             }
@@ -521,7 +521,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
         // Tapping the small avatar also closes the action panel.
         smallMe.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 openActionView(false);
             }
@@ -644,7 +644,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
                 NotifyUserHandler.ShowDialogMessage(getActivity().getString(R.string.app_title),
                         String.format(getActivity().getString(R.string.action_notify_like), UserProfile.firstName), getActivity());
                 // The service call blocks, so it runs off the UI thread. Its result is not read.
-                Thread ViewThread = new Thread() {
+                Thread likeThread = new Thread() {
                     @Override
                     public void run() {
 
@@ -659,7 +659,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
                     }
                 };
 
-                ViewThread.start();
+                likeThread.start();
 
                 // The liked flag is set on the UI thread straight away, so the panel icon updates
                 // without waiting for the request.
@@ -700,7 +700,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
 
                 ProfileHelper.SetActionViewStatus(UserProfile, actionView, getActivity());
 
-                Thread ViewThread = new Thread() {
+                Thread favThread = new Thread() {
                     @Override
                     public void run() {
 
@@ -719,7 +719,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
 
                     }
                 };
-                ViewThread.start();
+                favThread.start();
             }
         });
         btnmsg.setOnClickListener(new View.OnClickListener() {
@@ -787,9 +787,7 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
                                     // with messageType 0.
                                     pm.messageType = 0;
 
-                                    ODResponseOfPrivateMessageEntity response = app.service.SendPrivateMessage2(app.appCredentials, app.userCredentials, pm);
-
-                                    return response;
+                                    return app.service.SendPrivateMessage2(app.appCredentials, app.userCredentials, pm);
                                 }
 
                                 @Override

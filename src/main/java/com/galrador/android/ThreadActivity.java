@@ -17,6 +17,7 @@ import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class ThreadActivity extends BaseFragement implements
 	 * offline.
 	 */
 	private void setThreadAsRead() {
-		Thread ViewThread = new Thread() {
+		Thread readThread = new Thread() {
 			public void run() {
 				if (NetworkHandler.isOnline(getActivity())) {
 					app.service.SetMsgRead(app.appCredentials,
@@ -91,7 +92,7 @@ public class ThreadActivity extends BaseFragement implements
 				}
 			}
 		};
-		ViewThread.start();
+		readThread.start();
 	}
 
 	private void bindUI() {
@@ -106,8 +107,7 @@ public class ThreadActivity extends BaseFragement implements
 			}
 		});
 		data = new Vector<PrivateMessageEntity>();
-		Bundle extras = new Bundle();
-		extras = getArguments();
+		Bundle extras = getArguments();
 		threadUserid = extras.getInt("index");
 		int refresh = extras.getInt("refresh");
 		String name = extras.getString("name");
@@ -118,8 +118,8 @@ public class ThreadActivity extends BaseFragement implements
 		list.getRefreshableView().setDividerHeight(0);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
 		});
 
@@ -289,8 +289,7 @@ public class ThreadActivity extends BaseFragement implements
 						// an image goes without the typed text, which stays for its own send
 						if (!extra)
 							txtContent.setText("");
-						PrivateMessageEntity newMessage = new PrivateMessageEntity();
-						newMessage = result.data;
+						PrivateMessageEntity newMessage = result.data;
 						newMessage.sentTime = getString(R.string.now);
 						// Records the id of the message that was last before the new one is
 						// appended.
@@ -328,7 +327,7 @@ public class ThreadActivity extends BaseFragement implements
 			// Item ids are indexes into this array. Only index 0, delete, exists.
 			String[] menuItems = new String[]{getString(R.string.chat_delete)};
 			for (int i = 0; i < menuItems.length; i++) {
-				menu.add(0, i, i, menuItems[i]);
+				menu.add(Menu.NONE, i, i, menuItems[i]);
 			}
 		}
 	}
@@ -359,9 +358,7 @@ public class ThreadActivity extends BaseFragement implements
 			@Override
 			protected ODResponseOfBoolean doInBackground(Void... params) {
 				if (NetworkHandler.isOnline(getActivity())) {
-					ODResponseOfBoolean result;
-					result = app.service.DeleteMsg(app.appCredentials, app.userCredentials, msgId);
-					return result;
+					return app.service.DeleteMsg(app.appCredentials, app.userCredentials, msgId);
 				} else
 					return null;
 			}
@@ -518,9 +515,8 @@ public class ThreadActivity extends BaseFragement implements
 		} catch (ActivityNotFoundException anfe) {
 
 			String errorMessage = getString(R.string.no_capture);
-			Toast toast = Toast.makeText(getActivity(),
-					errorMessage, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getActivity(),
+					errorMessage, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -544,9 +540,8 @@ public class ThreadActivity extends BaseFragement implements
 
 		} catch (ActivityNotFoundException anfe) {
 			String errorMessage = getString(R.string.no_gallery);
-			Toast toast = Toast.makeText(getActivity(),
-					errorMessage, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getActivity(),
+					errorMessage, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -603,9 +598,9 @@ public class ThreadActivity extends BaseFragement implements
 	 */
 	public void handlePicAttchMsg(){
 		SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN",
-				0);
-		String stringSearch = settings.getString("shared_pic_attach_msg", "");
-		if(Utils.IsNullOrEmptyString(stringSearch)){
+				Context.MODE_PRIVATE);
+		String attachMsgShown = settings.getString("shared_pic_attach_msg", "");
+		if(Utils.IsNullOrEmptyString(attachMsgShown)){
 			NotifyUserHandler.ShowDialogMessageRegular(getString(R.string.msg_attach_dialog), getActivity());
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("shared_pic_attach_msg", "1");
