@@ -1,5 +1,6 @@
 package com.galrador.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -354,13 +355,12 @@ public class QuestionsOptionsActivity extends BaseFragement {
 				@Override
 				public void onClick(View v) {
 					// commit writes synchronously before the dialog shows and the screen goes
-					// back, so the next reader of these preferences sees the new options. Mode 0
-					// is MODE_PRIVATE.
+					// back, so the next reader of these preferences sees the new options.
 					Utils.AnalyticEvent("SaveQuestionOptions");
 					Gson gson =  new  Gson();
 					String stringSearch = gson.toJson(options, options.getClass());
 					
-					SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", 0);
+					SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 					 SharedPreferences.Editor editor = settings.edit();
 					 editor.putString("sharedquestionsoptions", stringSearch);
 					 editor.commit();
