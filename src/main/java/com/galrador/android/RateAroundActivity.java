@@ -961,7 +961,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 	private Boolean checkFirstTime()
 	{
 			Boolean isFirstTime = true;
-			SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", 0);
+			SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 				Gson gson = new Gson();
 				String searchString = settings.getString("SEARCH_INPUT_NEW_5", ""); 
 				String shareOptionsExists = settings.getString("shareratearoundoptions", "");
@@ -1062,7 +1062,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 	private void setOptionsFromCache()
 	{
 		Gson gson = new Gson();
-		SharedPreferences settings = this.getActivity().getSharedPreferences("IS_MAIN", 0);
+		SharedPreferences settings = this.getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 		String stringSearch = settings.getString("shareratearoundoptions", "");
 		if(!Utils.IsNullOrEmptyString(stringSearch))
 		{	
