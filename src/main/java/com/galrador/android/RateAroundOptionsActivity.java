@@ -1,5 +1,6 @@
 package com.galrador.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -265,7 +266,7 @@ public class RateAroundOptionsActivity extends BaseFragement {
                 // The JSON is stored under the same key the arguments are read from.
                 String stringSearch = gson.toJson(options, options.getClass());
 
-                SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("shareratearoundoptions", stringSearch);
                 // commit writes synchronously, so the saved options are in place before the
