@@ -2,6 +2,7 @@ package com.galrador.android;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -152,7 +153,7 @@ public class NearMeActivity extends BaseFragement {
 		genderData = getResources()
 				.getStringArray(R.array.near_me_gender_online);
 		// The saved choice is an index into genderData and defaults to the first entry.
-		gender = getActivity().getSharedPreferences("IS_MAIN", 0).getInt("NEAR_ME_GENDER", 0);
+		gender = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE).getInt("NEAR_ME_GENDER", 0);
 		btnSearchOptions
 				.setText(getString(R.string.speed_showing) + " "
 						+ genderData[gender]);
@@ -230,7 +231,7 @@ public class NearMeActivity extends BaseFragement {
 						+ selectedValue);
 				pmDialog.dismiss();
 				SharedPreferences settings = getActivity()
-						.getSharedPreferences("IS_MAIN", 0);
+						.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("NEAR_ME_GENDER", gender);
 				editor.commit();
