@@ -386,7 +386,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                         ObjectAnimator scaleXAnimation;
                         ObjectAnimator scaleYAnimation;
                         ObjectAnimator alphaAnimation;
-                        if (Build.VERSION.SDK_INT<11){
+                        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
                             scaleXAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 0.7f);
                             scaleYAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 0.7f);
                             alphaAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 1f);
@@ -418,7 +418,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                                 ObjectAnimator scaleXBack;
                                 ObjectAnimator scaleYBack;
                                 ObjectAnimator alphaBack;
-                                if (Build.VERSION.SDK_INT<11) {
+                                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
                                     scaleXBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 1.0f);
                                     scaleYBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 1.0f);
                                     alphaBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 0.5f);
@@ -528,7 +528,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                 set.setDuration(0).start();
                 // Before API 11 a view has no alpha, translation or rotation properties, so the
                 // AnimatorProxy wrapper is animated instead and the tilt is left out.
-                if (Build.VERSION.SDK_INT<11)
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                     set.playTogether(
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent), "alpha", 1.0f),
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent), "translationX", currentX)
@@ -548,7 +548,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         ObjectAnimator start;
-                        if (Build.VERSION.SDK_INT<11) {
+                        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
                             start = ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent), "translationX", 0);
                         }
                         else {
@@ -725,7 +725,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
 
         AnimatorSet set = new AnimatorSet();
 
-        if (Build.VERSION.SDK_INT<11)
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
             set.playTogether(
                     ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout), "alpha", 0f),
                     ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch), "alpha", 0f),
@@ -752,7 +752,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                 currentX=500f;
 
                 AnimatorSet set = new AnimatorSet();
-                if (Build.VERSION.SDK_INT<11)
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                     set.playTogether(
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch), "translationX", currentMeX),
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch), "translationX", currentX),
@@ -784,7 +784,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         set.setDuration(0).start();
 
         ObjectAnimator animationLayout;
-        if (Build.VERSION.SDK_INT<11)
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
             animationLayout = ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout), "alpha", 1.0f);
         else
             animationLayout = ObjectAnimator.ofFloat(layout, "alpha", 1.0f);
@@ -797,7 +797,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
             @Override
             public void onAnimationEnd(Animator animation) {
                 AnimatorSet set = new AnimatorSet();
-                if (Build.VERSION.SDK_INT<11)
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                     set.playTogether(
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch), "translationX", 0f),
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch), "translationX", 0f)
@@ -1036,7 +1036,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         float currentMeX=-500f;
         float currentX=500f;
 
-        if (Build.VERSION.SDK_INT<11)
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
             set.playTogether(
                     ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch), "translationX",currentMeX),
                     ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch), "translationX", currentX),
@@ -1059,7 +1059,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     ObjectAnimator anim;
-                    if (Build.VERSION.SDK_INT<11)
+                    if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                         anim = ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout), "alpha", 0.0f);
                     else
                         anim = ObjectAnimator.ofFloat(layout, "alpha", 0.0f);
