@@ -325,7 +325,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
                   // at half opacity for 1000 ms, filling the 2000 ms period. Below API 11 views
                   // lack scale and alpha properties, so AnimatorProxy wraps them.
                   ObjectAnimator animation1, animation2, animation3;
-      			if(android.os.Build.VERSION.SDK_INT < 11)
+      			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
       			{
       				animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 0.7f);
       				animation2 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 0.7f);
@@ -361,7 +361,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
       				public void onAnimationEnd(Animator arg0) 
       				{
       					ObjectAnimator animation1, animation2, animation3;
-      					if(android.os.Build.VERSION.SDK_INT < 11)
+      					if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
               			{
               				animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 1.0f);
               				animation2 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 1.0f);
@@ -498,7 +498,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			AnimatorSet set = new AnimatorSet();
 			linearCurrent.bringToFront();
 			set.setDuration(0).start();
-			if(android.os.Build.VERSION.SDK_INT < 11)
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				set.playTogether(ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent),"alpha",1.0f),
 						ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent),"translationX",currentX));
@@ -531,7 +531,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 					// Translation and rotation reset instantly, so the view starts clean when
 					// reused for the next user.
 					ObjectAnimator animation1;
-					if(android.os.Build.VERSION.SDK_INT < 11)
+					if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 					{
 						animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent),"translationX",0f);
 					}				
@@ -716,7 +716,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		frame.addView(layout, frame.getChildCount());
 		// Step 1: the overlay and both photos go transparent instantly.
 		AnimatorSet set = new AnimatorSet();
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			set.playTogether(ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout),"alpha",0.0f),
 					ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch),"alpha",0f),
@@ -753,7 +753,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				currentMeX = -500f;
 				currentX = 500f;
 				AnimatorSet set = new AnimatorSet();
-				if(android.os.Build.VERSION.SDK_INT < 11)
+				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					set.playTogether(ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch),"translationX",currentMeX),
 							ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch),"translationX",currentX),
@@ -782,7 +782,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		// Step 2: the overlay fades in over 1000 ms, then both photos slide to the center over
 		// 1000 ms.
 		ObjectAnimator animationLayout;
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			animationLayout = ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout),"alpha",1.0f);
 		}
@@ -808,7 +808,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			public void onAnimationEnd(Animator arg0) 
 			{
 				AnimatorSet set3 = new AnimatorSet();
-				if(android.os.Build.VERSION.SDK_INT < 11)
+				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					set3.playTogether(ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch),"translationX",0f),
 							ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch),"translationX",0f));
@@ -840,7 +840,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		AnimatorSet set = new AnimatorSet();
 		float currentMeX = -500f;
 		float currentX = 500f;
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			set.playTogether(ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch),"translationX",currentMeX),
 					ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch),"translationX",currentX),
@@ -872,7 +872,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			public void onAnimationEnd(Animator arg0) 
 			{
 				Animator anim;
-				if(android.os.Build.VERSION.SDK_INT < 11)
+				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 					anim = ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout),"alpha",0.0f);
 				else
 					anim = ObjectAnimator.ofFloat(layout,"alpha",0.0f);
