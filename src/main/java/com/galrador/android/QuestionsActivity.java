@@ -36,6 +36,7 @@ import com.actionbarsherlock.internal.nineoldandroids.view.animation.AnimatorPro
 import com.google.analytics.tracking.android.Log;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.galrador.android.Objects.Consts;
 import com.galrador.android.Utilities.NetworkHandler;
 import com.galrador.android.Utilities.RoundedImageView;
 import com.galrador.android.Utilities.Utils;
@@ -266,7 +267,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                                             // needs at least one possible answer, and slideAnswer
                                             // ignores it unless its answerId is above 0.
                                             QuestionAnswerEntity answer=question.possibleAnsweres.get(0);
-                                            answer.qNumber=5;
+                                            answer.qNumber=Consts.SKIP_TAG;
                                             slideAnswer(answer);
 
                                         }
@@ -285,7 +286,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
 
                         } else {
                             QuestionAnswerEntity answer=question.possibleAnsweres.get(0);
-                            answer.qNumber=5;
+                            answer.qNumber=Consts.SKIP_TAG;
                             slideAnswer(answer);
                         }
                     }
