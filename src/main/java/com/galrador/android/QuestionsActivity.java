@@ -458,18 +458,18 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         if (data!=null &&data.size()>0) {
             for (QuestionEntity questionEntity : containerData) {
                 if (!data.contains(questionEntity)) {
-                    QuestionEntity fragId1 = (QuestionEntity)linearResult1.getTag();
-                    QuestionEntity fragId2 =(QuestionEntity)linearResult2.getTag();
-                    QuestionEntity fragId3 =(QuestionEntity)linearResult3.getTag();
+                    QuestionEntity question1 = (QuestionEntity)linearResult1.getTag();
+                    QuestionEntity question2 =(QuestionEntity)linearResult2.getTag();
+                    QuestionEntity question3 =(QuestionEntity)linearResult3.getTag();
 
                     // A card without a tag contributes 0, which also keeps out any incoming
                     // question whose id is 0.
                     long questionId1 = 0L;
-                    if (fragId1 != null) questionId1 = fragId1.questionId;
+                    if (question1 != null) questionId1 = question1.questionId;
                     long questionId2 = 0L;
-                    if (fragId2 != null) questionId2 = fragId2.questionId;
+                    if (question2 != null) questionId2 = question2.questionId;
                     long questionId3 = 0L;
-                    if (fragId3 != null) questionId3 = fragId3.questionId;
+                    if (question3 != null) questionId3 = question3.questionId;
 
                     if (questionEntity.questionId != questionId1 && questionEntity.questionId != questionId2 && questionEntity.questionId != questionId3) {
                         data.add(questionEntity);
@@ -480,16 +480,16 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         else {
             data=new Vector<QuestionEntity>();
             for (QuestionEntity questionEntity : containerData) {
-                QuestionEntity fragId1 = (QuestionEntity)linearResult1.getTag();
-                QuestionEntity fragId2 =(QuestionEntity)linearResult2.getTag();
-                QuestionEntity fragId3 =(QuestionEntity)linearResult3.getTag();
+                QuestionEntity question1 = (QuestionEntity)linearResult1.getTag();
+                QuestionEntity question2 =(QuestionEntity)linearResult2.getTag();
+                QuestionEntity question3 =(QuestionEntity)linearResult3.getTag();
 
                 long questionId1 = 0L;
-                if (fragId1 != null) questionId1 = fragId1.questionId;
+                if (question1 != null) questionId1 = question1.questionId;
                 long questionId2 = 0L;
-                if (fragId2 != null) questionId2 = fragId2.questionId;
+                if (question2 != null) questionId2 = question2.questionId;
                 long questionId3 = 0L;
-                if (fragId3 != null) questionId3 = fragId3.questionId;
+                if (question3 != null) questionId3 = question3.questionId;
 
                 if (questionEntity.questionId != questionId1 && questionEntity.questionId != questionId2 && questionEntity.questionId != questionId3) {
                     data.add(questionEntity);
