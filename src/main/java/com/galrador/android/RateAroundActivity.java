@@ -406,12 +406,12 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			{
 				if(!this.data.contains(userEntity) && !this.showed.contains(userEntity.userId))
 				{
-					UserEntity fragId1 = (UserEntity) this.linearResult1.getTag();
-					UserEntity fragId2 = (UserEntity) this.linearResult2.getTag();
-					UserEntity fragId3 = (UserEntity) this.linearResult3.getTag();
-					int userid1 = fragId1!=null?fragId1.userId:0;
-					int userid2 = fragId2!=null?fragId2.userId:0;
-					int userid3 = fragId3!=null?fragId3.userId:0;
+					UserEntity user1 = (UserEntity) this.linearResult1.getTag();
+					UserEntity user2 = (UserEntity) this.linearResult2.getTag();
+					UserEntity user3 = (UserEntity) this.linearResult3.getTag();
+					int userid1 = user1!=null?user1.userId:0;
+					int userid2 = user2!=null?user2.userId:0;
+					int userid3 = user3!=null?user3.userId:0;
 					if(userEntity.userId !=userid1 && 
 							userEntity.userId !=userid2 && userEntity.userId != userid3)
 						this.data.add(userEntity);
@@ -424,13 +424,13 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			this.data = new Vector<UserEntity>();
 			for(UserEntity userEntity : containerData)
 			{
-				UserEntity fragId1 = (UserEntity) this.linearResult1.getTag();
-				UserEntity fragId2 = (UserEntity) this.linearResult2.getTag();
-				UserEntity fragId3 = (UserEntity) this.linearResult3.getTag();
+				UserEntity user1 = (UserEntity) this.linearResult1.getTag();
+				UserEntity user2 = (UserEntity) this.linearResult2.getTag();
+				UserEntity user3 = (UserEntity) this.linearResult3.getTag();
 				
-				int userid1 = fragId1!=null?fragId1.userId:0;
-				int userid2 = fragId2!=null?fragId2.userId:0;
-				int userid3 = fragId3!=null?fragId3.userId:0;
+				int userid1 = user1!=null?user1.userId:0;
+				int userid2 = user2!=null?user2.userId:0;
+				int userid3 = user3!=null?user3.userId:0;
 				
 				if(userEntity.userId !=userid1 && 
 						userEntity.userId !=userid2 && userEntity.userId != userid3)
