@@ -1113,7 +1113,6 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
      * is recorded. The user id travels as "index".
      */
     private void openMessageThread(UserEntity match) {
-        int toput=match.userId;
         String fragId="fragthread"+match.userId;
         FragmentManager fragmentManager =getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -1125,7 +1124,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
 
 
         Bundle args = new Bundle();
-        args.putInt("index",toput);
+        args.putInt("index",match.userId);
         args.putInt("refresh",1);
         args.putString("name",match.firstName);
 
