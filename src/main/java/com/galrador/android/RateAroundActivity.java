@@ -925,7 +925,6 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 	 */
 	private void openMessageThread(UserEntity match)
 	{
-		int toput = match.userId;
 		String fragId = "fragthread" + match.userId;
 		FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager	.beginTransaction();
@@ -939,7 +938,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		}
 		fragment = new ThreadActivity();
 		Bundle args = new Bundle();
-		args.putInt("index", toput);
+		args.putInt("index", match.userId);
 		args.putInt("refresh", 1);
 		args.putString("name", match.firstName);
 		
