@@ -219,24 +219,24 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		}
 		else
 		{
-			int num = 0;
+			int detachedCards = 0;
 			if(this.linearResult1.getParent() == null)
 			{
-				num+=1;
+				detachedCards+=1;
 				this.linearResult1.setVisibility(View.GONE);
 			}
 			if(this.linearResult2.getParent() == null)
 			{
-				num+=1;
+				detachedCards+=1;
 				this.linearResult2.setVisibility(View.GONE);
 			}
 			if(this.linearResult3.getParent() == null)
 			{
-				num+=1;
+				detachedCards+=1;
 				this.linearResult3.setVisibility(View.GONE);
 			}
 			// With no card left there is nothing to rate.
-			if(num == 3)
+			if(detachedCards == 3)
 				this.linearButtons.setVisibility(View.INVISIBLE);
 		}
 	}
