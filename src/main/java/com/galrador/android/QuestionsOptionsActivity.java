@@ -74,7 +74,7 @@ public class QuestionsOptionsActivity extends BaseFragement {
 		
 		// The arguments must carry the JSON under this key, the same key Save writes. A null or
 		// missing string leaves options null, and setDefaults then throws.
-		String optionsStr = (String) getArguments().getString("sharedquestionsoptions");
+		String optionsStr = getArguments().getString("sharedquestionsoptions");
 		
 		Gson gson =  new  Gson();
 		options = gson.fromJson(optionsStr, NewSearchInput.class);
