@@ -70,8 +70,6 @@ public class QuestionsOptionsActivity extends BaseFragement {
 		v = inflater.inflate(R.layout.activity_questions_options, container,
 				false);
 		
-		Bundle arg = new Bundle();
-		
 		// The arguments must carry the JSON under this key, the same key Save writes. A null or
 		// missing string leaves options null, and setDefaults then throws.
 		String optionsStr = getArguments().getString("sharedquestionsoptions");
