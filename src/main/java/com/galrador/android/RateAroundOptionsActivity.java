@@ -36,7 +36,6 @@ public class RateAroundOptionsActivity extends BaseFragement {
                              Bundle savedInstanceState) {
         this.v = inflater.inflate(R.layout.activity_rate_around_options, container, false);
 
-        Bundle bundle = new Bundle();
         // The arguments must carry the options JSON under this key. Everything bound below reads
         // and writes the resulting options object.
         String myJson = this.getArguments().getString("shareratearoundoptions");
