@@ -50,8 +50,6 @@ public class PicturesWallActivity extends BaseFragement {
 			Bundle savedInstanceState) {
 		
 		v = inflater.inflate(R.layout.activity_pictures_wall, container , false);
-		Bundle bb = new Bundle();
-		
 		data = new Vector<UserEntity>();
 		
 		// The arguments must carry "type". Any value other than "like" shows the watched list.
