@@ -49,8 +49,6 @@ public class UserSmallResultActivity extends BaseFragement{
 		v = inflater.inflate(R.layout.activity_result_small, container, false);
 		data = new Vector<UserEntity>();
 		
-		Bundle extras = new Bundle();
-		
 		data = new Vector<UserEntity>();
 		Bundle b = getArguments();
 		// With no type given, the users arrive already serialized in the arguments, so no service
