@@ -86,10 +86,10 @@ public class NearMeActivity extends BaseFragement {
 				.findViewById(R.id.listWall);
 		mPullRefreshGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Grid positions index data directly, with no offset.
-				Utils.openProfileActivityWithUserId(getActivity(), data.get(arg2).userId);
+				Utils.openProfileActivityWithUserId(getActivity(), data.get(position).userId);
 			}
 		});
 		mPullRefreshGridView
