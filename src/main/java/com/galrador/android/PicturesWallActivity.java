@@ -80,11 +80,11 @@ public class PicturesWallActivity extends BaseFragement {
         mPullRefreshGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// The position indexes into data, which is the same Vector the adapter
 						// shows, so grid positions and list entries line up.
-						Utils.openProfileActivityWithUserId(getActivity(), data.get(arg2).userId);
+						Utils.openProfileActivityWithUserId(getActivity(), data.get(position).userId);
 					}
 				});
        
