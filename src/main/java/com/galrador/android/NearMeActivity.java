@@ -191,7 +191,7 @@ public class NearMeActivity extends BaseFragement {
 
 	private void showGenderDialog(View sender) {
 		
-		final Button sender2;
+		final Button senderButton;
 		final Dialog pmDialog = new Dialog(getActivity(),
 				android.R.style.Theme_Translucent_NoTitleBar);
 		pmDialog.setContentView(R.layout.custom_wheel);
@@ -218,7 +218,7 @@ public class NearMeActivity extends BaseFragement {
 			}
 		});
 
-		sender2 = (Button)sender;
+		senderButton = (Button)sender;
 		btnDialogSetWheel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -227,7 +227,7 @@ public class NearMeActivity extends BaseFragement {
 				String selectedValue = genderData[wheel.getCurrentItem()];
 				gender = wheel.getCurrentItem();
 
-				sender2.setText(getString(R.string.speed_showing) + " "
+				senderButton.setText(getString(R.string.speed_showing) + " "
 						+ selectedValue);
 				pmDialog.dismiss();
 				SharedPreferences settings = getActivity()
