@@ -341,11 +341,11 @@ public class NearMeActivity extends BaseFragement {
 				// isOnline true and enum index 1.
 				isOnline = gender > 2 ? true : false;
 
-				int i =isOnline ? gender - 3 : gender;
+				int genderIndex =isOnline ? gender - 3 : gender;
 				isLoading = true;
 				service.GetNearMeAsync(app.appCredentials,
 								app.userCredentials,
-								WS_Enums.EnumProfileGender.values()[i],
+								WS_Enums.EnumProfileGender.values()[genderIndex],
 								PageNumber, isOnline);
 
 			} else if (!isFirstTime) {
