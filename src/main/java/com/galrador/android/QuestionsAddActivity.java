@@ -158,9 +158,7 @@ public class QuestionsAddActivity extends BaseFragement {
 	}
 
 	private void SaveData() {
-		Boolean isValid = checkFormValidity();
-
-		if (isValid) {
+		if (checkFormValidity()) {
 			
 			newQuestion.question = tvQuestion.getText().toString();
 			newQuestion.userId = app.CurrentUser.userId;
