@@ -419,9 +419,8 @@ public class SearchActivity extends BaseFragement {
 	private String[] getDataArrayById(View sender) {
 		Resources res = getResources();
 		String[] data=null;
-		int viewId = sender.getId();
 		// An id with no case returns null.
-		switch(viewId){
+		switch(sender.getId()){
 		case R.id.profile_tv_status:
 			data = res.getStringArray(R.array.profile_status);
 			break;
