@@ -112,8 +112,7 @@ public class UserSmallResultActivity extends BaseFragement{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// the list header takes the first position
-				UserEntity user = data.get(position-1);
-				Utils.openProfileActivityWithUserId(getActivity(), user.userId);
+				Utils.openProfileActivityWithUserId(getActivity(), data.get(position-1).userId);
 		          
 			}
 		});
