@@ -255,8 +255,8 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                         // written as soon as the dialog is shown, whichever button is then chosen,
                         // and every later tap skips straight away.
                         SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
-                        String stringSearch=settings.getString("questionskip","");
-                        if (Utils.IsNullOrEmptyString(stringSearch)) {
+                        String skipFlag=settings.getString("questionskip","");
+                        if (Utils.IsNullOrEmptyString(skipFlag)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage(getString(R.string.questions_skip_alert))
                                     .setNegativeButton(getString(R.string.questions_skip_alert_skip), new DialogInterface.OnClickListener() {
