@@ -1149,8 +1149,8 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         SharedPreferences settings= getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String searchString=settings.getString("SEARCH_INPUT_NEW_5","");
-        String shareOptionsExists=settings.getString("sharedquestionsoptions", "");
-        if (Utils.IsNullOrEmptyString(shareOptionsExists)){
+        String savedOptions=settings.getString("sharedquestionsoptions", "");
+        if (Utils.IsNullOrEmptyString(savedOptions)){
             if (Utils.IsNullOrEmptyString(searchString)) {
                 options = new NewSearchInput();
                 options.ageLimitMax = 0;
@@ -1209,7 +1209,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         }else{
             // Saved question options take precedence over the general search and are used
             // unchanged.
-            options=gson.fromJson(shareOptionsExists,NewSearchInput.class);
+            options=gson.fromJson(savedOptions,NewSearchInput.class);
             isFirstTime=false;
         }
         return isFirstTime;
