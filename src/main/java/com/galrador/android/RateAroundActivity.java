@@ -963,8 +963,8 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 				Gson gson = new Gson();
 				String searchString = settings.getString("SEARCH_INPUT_NEW_5", ""); 
-				String shareOptionsExists = settings.getString("shareratearoundoptions", "");
-				if(Utils.IsNullOrEmptyString(shareOptionsExists))
+				String savedOptions = settings.getString("shareratearoundoptions", "");
+				if(Utils.IsNullOrEmptyString(savedOptions))
 				{
 					if(Utils.IsNullOrEmptyString(searchString))
 					{
@@ -1007,7 +1007,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				}
 				else
 				{
-					options = gson.fromJson(shareOptionsExists, NewSearchInput.class);
+					options = gson.fromJson(savedOptions, NewSearchInput.class);
 					isFirstTime = false;
 				}
 		return isFirstTime;
