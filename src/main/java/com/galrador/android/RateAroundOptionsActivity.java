@@ -38,9 +38,9 @@ public class RateAroundOptionsActivity extends BaseFragement {
 
         // The arguments must carry the options JSON under this key. Everything bound below reads
         // and writes the resulting options object.
-        String myJson = this.getArguments().getString("shareratearoundoptions");
+        String optionsJson = this.getArguments().getString("shareratearoundoptions");
         Gson gson = new Gson();
-        options = gson.fromJson(myJson, NewSearchInput.class);
+        options = gson.fromJson(optionsJson, NewSearchInput.class);
 
         bindUI();
         return this.v;
