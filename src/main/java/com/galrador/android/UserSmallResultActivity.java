@@ -56,10 +56,10 @@ public class UserSmallResultActivity extends BaseFragement{
 		if(Utils.IsNullOrEmptyString(b.getString("user_small_result_type"))) {
 			activityType = "user_small_with_data";
 			Gson gson = new Gson();
-			String resultsGson = b.getString("user_small_result_data_content");
+			String resultsJson = b.getString("user_small_result_data_content");
 			// This replaces data, so bindUI must run after it because the adapter is built on this
 			// Vector.
-			data = gson.fromJson(resultsGson, VectorUserEntity.class);
+			data = gson.fromJson(resultsJson, VectorUserEntity.class);
 		
 			bindUI();
 		}else {
