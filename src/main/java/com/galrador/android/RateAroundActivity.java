@@ -324,24 +324,24 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
                   // One pulse shrinks to 0.7 at full opacity for 1000 ms, then grows back to 1.0
                   // at half opacity for 1000 ms, filling the 2000 ms period. Below API 11 views
                   // lack scale and alpha properties, so AnimatorProxy wraps them.
-                  ObjectAnimator animation1, animation2, animation3;
+                  ObjectAnimator scaleXAnimation, scaleYAnimation, alphaAnimation;
       			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
       			{
-      				animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 0.7f);
-      				animation2 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 0.7f);
-      				animation3 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 1f);
+      				scaleXAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 0.7f);
+      				scaleYAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 0.7f);
+      				alphaAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 1f);
       			}
       			else 
       			{
-      				animation1 = ObjectAnimator.ofFloat(imgMe, "scaleX", 0.7f);
-      				animation2 = ObjectAnimator.ofFloat(imgMe, "scaleY", 0.7f);
-      				animation3 = ObjectAnimator.ofFloat(imgMe, "alpha", 1f);
+      				scaleXAnimation = ObjectAnimator.ofFloat(imgMe, "scaleX", 0.7f);
+      				scaleYAnimation = ObjectAnimator.ofFloat(imgMe, "scaleY", 0.7f);
+      				alphaAnimation = ObjectAnimator.ofFloat(imgMe, "alpha", 1f);
       			}
-      			animation1.setDuration(1000);
-      			animation2.setDuration(1000);
-      			animation3.setDuration(1000);
+      			scaleXAnimation.setDuration(1000);
+      			scaleYAnimation.setDuration(1000);
+      			alphaAnimation.setDuration(1000);
       			final AnimatorSet scaleDown = new AnimatorSet();
-      			scaleDown.play(animation1).with(animation2).with(animation3);
+      			scaleDown.play(scaleXAnimation).with(scaleYAnimation).with(alphaAnimation);
       			scaleDown.addListener(new Animator.AnimatorListener() 
       			{
       				
@@ -360,26 +360,26 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
       				@Override
       				public void onAnimationEnd(Animator arg0) 
       				{
-      					ObjectAnimator animation1, animation2, animation3;
+      					ObjectAnimator scaleXBack, scaleYBack, alphaBack;
       					if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
               			{
-              				animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 1.0f);
-              				animation2 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 1.0f);
-              				animation3 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 0.5f);
+              				scaleXBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 1.0f);
+              				scaleYBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 1.0f);
+              				alphaBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 0.5f);
               			}
               			else 
               			{
-              				animation1 = ObjectAnimator.ofFloat(imgMe, "scaleX", 1.0f);
-              				animation2 = ObjectAnimator.ofFloat(imgMe, "scaleY", 1.0f);
-              				animation3 = ObjectAnimator.ofFloat(imgMe, "alpha", 0.5f);
+              				scaleXBack = ObjectAnimator.ofFloat(imgMe, "scaleX", 1.0f);
+              				scaleYBack = ObjectAnimator.ofFloat(imgMe, "scaleY", 1.0f);
+              				alphaBack = ObjectAnimator.ofFloat(imgMe, "alpha", 0.5f);
               			}
       					
-      					animation1.setDuration(1000);
-      	      			animation2.setDuration(1000);
-      	      			animation3.setDuration(1000);
-      	      			final AnimatorSet scaleDown = new AnimatorSet();
-      	      			scaleDown.play(animation1).with(animation2).with(animation3);
-      	      			scaleDown.start();
+      					scaleXBack.setDuration(1000);
+      	      			scaleYBack.setDuration(1000);
+      	      			alphaBack.setDuration(1000);
+      	      			final AnimatorSet scaleUp = new AnimatorSet();
+      	      			scaleUp.play(scaleXBack).with(scaleYBack).with(alphaBack);
+      	      			scaleUp.start();
       					
       				}
       				
@@ -530,21 +530,21 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 					
 					// Translation and rotation reset instantly, so the view starts clean when
 					// reused for the next user.
-					ObjectAnimator animation1;
+					ObjectAnimator resetTranslation;
 					if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 					{
-						animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent),"translationX",0f);
+						resetTranslation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent),"translationX",0f);
 					}				
 					else
 					{
-						animation1 = ObjectAnimator.ofFloat(linearCurrent,"translationX",0f);
-						ObjectAnimator	animation2 = ObjectAnimator.ofFloat(linearCurrent,"rotation",0f);
-						animation2.setDuration(0);
-						animation2.start();
+						resetTranslation = ObjectAnimator.ofFloat(linearCurrent,"translationX",0f);
+						ObjectAnimator	resetRotation = ObjectAnimator.ofFloat(linearCurrent,"rotation",0f);
+						resetRotation.setDuration(0);
+						resetRotation.start();
 					}
 					
-					animation1.setDuration(0);
-					animation1.start();
+					resetTranslation.setDuration(0);
+					resetTranslation.start();
 					// recycle the swiped card at the bottom of the stack with the next user
 					frame.removeView(linearCurrent);
 					btnNo.setEnabled(true);
