@@ -831,7 +831,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
      * The first match already fills the overlay, so it is removed from the shared list, and the
      * thumbnails show the next four at most. Tapping a thumbnail moves that user into the overlay.
      */
-    private void fillMoreMatches(final LinearLayout match, LinearLayout linearMorw, final Vector<UserEntity> matches){
+    private void fillMoreMatches(final LinearLayout layout, LinearLayout linearMorw, final Vector<UserEntity> matches){
         matches.remove(0);
         final Button btnMoreViews=(Button)linearMorw.findViewById(R.id.btnMore);
         final RoundedImageView img1=(RoundedImageView)linearMorw.findViewById(R.id.img1);
@@ -856,7 +856,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
             img1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swapMatch(currentUserMatch,match);
+                    swapMatch(currentUserMatch,layout);
                 }
             });
         }
@@ -871,7 +871,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
             img2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swapMatch(currentUserMatch, match);
+                    swapMatch(currentUserMatch, layout);
                 }
             });
         }
@@ -885,7 +885,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
             img3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swapMatch(currentUserMatch, match);
+                    swapMatch(currentUserMatch, layout);
                 }
             });
         }
@@ -900,7 +900,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
             img4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swapMatch(currentUserMatch, match);
+                    swapMatch(currentUserMatch, layout);
                 }
             });
         }
