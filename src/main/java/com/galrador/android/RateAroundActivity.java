@@ -346,19 +346,19 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
       			{
       				
       				@Override
-      				public void onAnimationStart(Animator arg0) 
+      				public void onAnimationStart(Animator animation) 
       				{
       					
       				}
       				
       				@Override
-      				public void onAnimationRepeat(Animator arg0) 
+      				public void onAnimationRepeat(Animator animation) 
       				{
       					
       				}
       				
       				@Override
-      				public void onAnimationEnd(Animator arg0) 
+      				public void onAnimationEnd(Animator animation) 
       				{
       					ObjectAnimator scaleXBack, scaleYBack, alphaBack;
       					if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -384,7 +384,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
       				}
       				
       				@Override
-      				public void onAnimationCancel(Animator arg0) 
+      				public void onAnimationCancel(Animator animation) 
       				{
       					
       				}
@@ -515,17 +515,17 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			{
 				
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 					
 				}
 				
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 					
 				}
 				
 				@Override
-				public void onAnimationEnd(Animator arg0) 
+				public void onAnimationEnd(Animator animation) 
 				{
 					
 					// Translation and rotation reset instantly, so the view starts clean when
@@ -565,7 +565,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				}
 				
 				@Override
-				public void onAnimationCancel(Animator arg0) 
+				public void onAnimationCancel(Animator animation) 
 				{
 					
 				}
@@ -733,17 +733,17 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		{
 			
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) 
+			public void onAnimationEnd(Animator animation) 
 			{
 				layout.setVisibility(View.VISIBLE);
 				linearMeMatch.setVisibility(View.VISIBLE);
@@ -773,7 +773,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				
 			}
 		});
@@ -795,17 +795,17 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		{
 			
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) 
+			public void onAnimationEnd(Animator animation) 
 			{
 				AnimatorSet set3 = new AnimatorSet();
 				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -822,7 +822,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				
 			}
 		});
@@ -859,17 +859,17 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		{
 			
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) 
+			public void onAnimationEnd(Animator animation) 
 			{
 				Animator anim;
 				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -881,17 +881,17 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				{
 					
 					@Override
-					public void onAnimationStart(Animator arg0) {
+					public void onAnimationStart(Animator animation) {
 						
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animator arg0) {
+					public void onAnimationRepeat(Animator animation) {
 						
 					}
 					
 					@Override
-					public void onAnimationEnd(Animator arg0) 
+					public void onAnimationEnd(Animator animation) 
 					{
 						btnYes.setEnabled(true);
 						btnNo.setEnabled(true);
@@ -903,7 +903,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 					}
 					
 					@Override
-					public void onAnimationCancel(Animator arg0) {
+					public void onAnimationCancel(Animator animation) {
 						
 					}
 				});
@@ -911,7 +911,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				
 			}
 		});
