@@ -2,6 +2,7 @@ package com.galrador.android;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -85,10 +86,10 @@ public class NearMeActivity extends BaseFragement {
 				.findViewById(R.id.listWall);
 		mPullRefreshGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Grid positions index data directly, with no offset.
-				Utils.openProfileActivityWithUserId(getActivity(), data.get(arg2).userId);
+				Utils.openProfileActivityWithUserId(getActivity(), data.get(position).userId);
 			}
 		});
 		mPullRefreshGridView
@@ -152,7 +153,7 @@ public class NearMeActivity extends BaseFragement {
 		genderData = getResources()
 				.getStringArray(R.array.near_me_gender_online);
 		// The saved choice is an index into genderData and defaults to the first entry.
-		gender = getActivity().getSharedPreferences("IS_MAIN", 0).getInt("NEAR_ME_GENDER", 0);
+		gender = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE).getInt("NEAR_ME_GENDER", 0);
 		btnSearchOptions
 				.setText(getString(R.string.speed_showing) + " "
 						+ genderData[gender]);
@@ -190,7 +191,7 @@ public class NearMeActivity extends BaseFragement {
 
 	private void showGenderDialog(View sender) {
 		
-		final Button sender2;
+		final Button senderButton;
 		final Dialog pmDialog = new Dialog(getActivity(),
 				android.R.style.Theme_Translucent_NoTitleBar);
 		pmDialog.setContentView(R.layout.custom_wheel);
@@ -217,7 +218,7 @@ public class NearMeActivity extends BaseFragement {
 			}
 		});
 
-		sender2 = (Button)sender;
+		senderButton = (Button)sender;
 		btnDialogSetWheel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -226,11 +227,11 @@ public class NearMeActivity extends BaseFragement {
 				String selectedValue = genderData[wheel.getCurrentItem()];
 				gender = wheel.getCurrentItem();
 
-				sender2.setText(getString(R.string.speed_showing) + " "
+				senderButton.setText(getString(R.string.speed_showing) + " "
 						+ selectedValue);
 				pmDialog.dismiss();
 				SharedPreferences settings = getActivity()
-						.getSharedPreferences("IS_MAIN", 0);
+						.getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("NEAR_ME_GENDER", gender);
 				editor.commit();
@@ -340,11 +341,11 @@ public class NearMeActivity extends BaseFragement {
 				// isOnline true and enum index 1.
 				isOnline = gender > 2 ? true : false;
 
-				int i =isOnline ? gender - 3 : gender;
+				int genderIndex =isOnline ? gender - 3 : gender;
 				isLoading = true;
 				service.GetNearMeAsync(app.appCredentials,
 								app.userCredentials,
-								WS_Enums.EnumProfileGender.values()[i],
+								WS_Enums.EnumProfileGender.values()[genderIndex],
 								PageNumber, isOnline);
 
 			} else if (!isFirstTime) {

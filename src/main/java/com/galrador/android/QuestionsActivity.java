@@ -36,6 +36,7 @@ import com.actionbarsherlock.internal.nineoldandroids.view.animation.AnimatorPro
 import com.google.analytics.tracking.android.Log;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.galrador.android.Objects.Consts;
 import com.galrador.android.Utilities.NetworkHandler;
 import com.galrador.android.Utilities.RoundedImageView;
 import com.galrador.android.Utilities.Utils;
@@ -254,8 +255,8 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                         // written as soon as the dialog is shown, whichever button is then chosen,
                         // and every later tap skips straight away.
                         SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
-                        String stringSearch=settings.getString("questionskip","");
-                        if (Utils.IsNullOrEmptyString(stringSearch)) {
+                        String skipFlag=settings.getString("questionskip","");
+                        if (Utils.IsNullOrEmptyString(skipFlag)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage(getString(R.string.questions_skip_alert))
                                     .setNegativeButton(getString(R.string.questions_skip_alert_skip), new DialogInterface.OnClickListener() {
@@ -266,7 +267,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                                             // needs at least one possible answer, and slideAnswer
                                             // ignores it unless its answerId is above 0.
                                             QuestionAnswerEntity answer=question.possibleAnsweres.get(0);
-                                            answer.qNumber=5;
+                                            answer.qNumber=Consts.SKIP_TAG;
                                             slideAnswer(answer);
 
                                         }
@@ -285,7 +286,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
 
                         } else {
                             QuestionAnswerEntity answer=question.possibleAnsweres.get(0);
-                            answer.qNumber=5;
+                            answer.qNumber=Consts.SKIP_TAG;
                             slideAnswer(answer);
                         }
                     }
@@ -386,7 +387,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                         ObjectAnimator scaleXAnimation;
                         ObjectAnimator scaleYAnimation;
                         ObjectAnimator alphaAnimation;
-                        if (Build.VERSION.SDK_INT<11){
+                        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
                             scaleXAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 0.7f);
                             scaleYAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 0.7f);
                             alphaAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 1f);
@@ -418,7 +419,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                                 ObjectAnimator scaleXBack;
                                 ObjectAnimator scaleYBack;
                                 ObjectAnimator alphaBack;
-                                if (Build.VERSION.SDK_INT<11) {
+                                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
                                     scaleXBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 1.0f);
                                     scaleYBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 1.0f);
                                     alphaBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 0.5f);
@@ -457,18 +458,18 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         if (data!=null &&data.size()>0) {
             for (QuestionEntity questionEntity : containerData) {
                 if (!data.contains(questionEntity)) {
-                    QuestionEntity fragId1 = (QuestionEntity)linearResult1.getTag();
-                    QuestionEntity fragId2 =(QuestionEntity)linearResult2.getTag();
-                    QuestionEntity fragId3 =(QuestionEntity)linearResult3.getTag();
+                    QuestionEntity question1 = (QuestionEntity)linearResult1.getTag();
+                    QuestionEntity question2 =(QuestionEntity)linearResult2.getTag();
+                    QuestionEntity question3 =(QuestionEntity)linearResult3.getTag();
 
                     // A card without a tag contributes 0, which also keeps out any incoming
                     // question whose id is 0.
                     long questionId1 = 0L;
-                    if (fragId1 != null) questionId1 = fragId1.questionId;
+                    if (question1 != null) questionId1 = question1.questionId;
                     long questionId2 = 0L;
-                    if (fragId2 != null) questionId2 = fragId2.questionId;
+                    if (question2 != null) questionId2 = question2.questionId;
                     long questionId3 = 0L;
-                    if (fragId3 != null) questionId3 = fragId3.questionId;
+                    if (question3 != null) questionId3 = question3.questionId;
 
                     if (questionEntity.questionId != questionId1 && questionEntity.questionId != questionId2 && questionEntity.questionId != questionId3) {
                         data.add(questionEntity);
@@ -479,16 +480,16 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         else {
             data=new Vector<QuestionEntity>();
             for (QuestionEntity questionEntity : containerData) {
-                QuestionEntity fragId1 = (QuestionEntity)linearResult1.getTag();
-                QuestionEntity fragId2 =(QuestionEntity)linearResult2.getTag();
-                QuestionEntity fragId3 =(QuestionEntity)linearResult3.getTag();
+                QuestionEntity question1 = (QuestionEntity)linearResult1.getTag();
+                QuestionEntity question2 =(QuestionEntity)linearResult2.getTag();
+                QuestionEntity question3 =(QuestionEntity)linearResult3.getTag();
 
                 long questionId1 = 0L;
-                if (fragId1 != null) questionId1 = fragId1.questionId;
+                if (question1 != null) questionId1 = question1.questionId;
                 long questionId2 = 0L;
-                if (fragId2 != null) questionId2 = fragId2.questionId;
+                if (question2 != null) questionId2 = question2.questionId;
                 long questionId3 = 0L;
-                if (fragId3 != null) questionId3 = fragId3.questionId;
+                if (question3 != null) questionId3 = question3.questionId;
 
                 if (questionEntity.questionId != questionId1 && questionEntity.questionId != questionId2 && questionEntity.questionId != questionId3) {
                     data.add(questionEntity);
@@ -528,7 +529,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                 set.setDuration(0).start();
                 // Before API 11 a view has no alpha, translation or rotation properties, so the
                 // AnimatorProxy wrapper is animated instead and the tilt is left out.
-                if (Build.VERSION.SDK_INT<11)
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                     set.playTogether(
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent), "alpha", 1.0f),
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent), "translationX", currentX)
@@ -548,7 +549,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         ObjectAnimator start;
-                        if (Build.VERSION.SDK_INT<11) {
+                        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
                             start = ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent), "translationX", 0);
                         }
                         else {
@@ -725,7 +726,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
 
         AnimatorSet set = new AnimatorSet();
 
-        if (Build.VERSION.SDK_INT<11)
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
             set.playTogether(
                     ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout), "alpha", 0f),
                     ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch), "alpha", 0f),
@@ -752,7 +753,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                 currentX=500f;
 
                 AnimatorSet set = new AnimatorSet();
-                if (Build.VERSION.SDK_INT<11)
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                     set.playTogether(
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch), "translationX", currentMeX),
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch), "translationX", currentX),
@@ -784,7 +785,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         set.setDuration(0).start();
 
         ObjectAnimator animationLayout;
-        if (Build.VERSION.SDK_INT<11)
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
             animationLayout = ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout), "alpha", 1.0f);
         else
             animationLayout = ObjectAnimator.ofFloat(layout, "alpha", 1.0f);
@@ -797,7 +798,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
             @Override
             public void onAnimationEnd(Animator animation) {
                 AnimatorSet set = new AnimatorSet();
-                if (Build.VERSION.SDK_INT<11)
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                     set.playTogether(
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch), "translationX", 0f),
                             ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch), "translationX", 0f)
@@ -830,7 +831,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
      * The first match already fills the overlay, so it is removed from the shared list, and the
      * thumbnails show the next four at most. Tapping a thumbnail moves that user into the overlay.
      */
-    private void fillMoreMatches(final LinearLayout match, LinearLayout linearMorw, final Vector<UserEntity> matches){
+    private void fillMoreMatches(final LinearLayout layout, LinearLayout linearMorw, final Vector<UserEntity> matches){
         matches.remove(0);
         final Button btnMoreViews=(Button)linearMorw.findViewById(R.id.btnMore);
         final RoundedImageView img1=(RoundedImageView)linearMorw.findViewById(R.id.img1);
@@ -855,7 +856,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
             img1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swapMatch(currentUserMatch,match);
+                    swapMatch(currentUserMatch,layout);
                 }
             });
         }
@@ -870,7 +871,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
             img2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swapMatch(currentUserMatch, match);
+                    swapMatch(currentUserMatch, layout);
                 }
             });
         }
@@ -884,7 +885,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
             img3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swapMatch(currentUserMatch, match);
+                    swapMatch(currentUserMatch, layout);
                 }
             });
         }
@@ -899,7 +900,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
             img4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swapMatch(currentUserMatch, match);
+                    swapMatch(currentUserMatch, layout);
                 }
             });
         }
@@ -1036,7 +1037,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         float currentMeX=-500f;
         float currentX=500f;
 
-        if (Build.VERSION.SDK_INT<11)
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
             set.playTogether(
                     ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch), "translationX",currentMeX),
                     ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch), "translationX", currentX),
@@ -1059,7 +1060,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     ObjectAnimator anim;
-                    if (Build.VERSION.SDK_INT<11)
+                    if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                         anim = ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout), "alpha", 0.0f);
                     else
                         anim = ObjectAnimator.ofFloat(layout, "alpha", 0.0f);
@@ -1112,7 +1113,6 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
      * is recorded. The user id travels as "index".
      */
     private void openMessageThread(UserEntity match) {
-        int toput=match.userId;
         String fragId="fragthread"+match.userId;
         FragmentManager fragmentManager =getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -1124,7 +1124,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
 
 
         Bundle args = new Bundle();
-        args.putInt("index",toput);
+        args.putInt("index",match.userId);
         args.putInt("refresh",1);
         args.putString("name",match.firstName);
 
@@ -1149,8 +1149,8 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         SharedPreferences settings= getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String searchString=settings.getString("SEARCH_INPUT_NEW_5","");
-        String shareOptionsExists=settings.getString("sharedquestionsoptions", "");
-        if (Utils.IsNullOrEmptyString(shareOptionsExists)){
+        String savedOptions=settings.getString("sharedquestionsoptions", "");
+        if (Utils.IsNullOrEmptyString(savedOptions)){
             if (Utils.IsNullOrEmptyString(searchString)) {
                 options = new NewSearchInput();
                 options.ageLimitMax = 0;
@@ -1209,7 +1209,7 @@ public class QuestionsActivity extends BaseFragement implements IFrgamentNavBarE
         }else{
             // Saved question options take precedence over the general search and are used
             // unchanged.
-            options=gson.fromJson(shareOptionsExists,NewSearchInput.class);
+            options=gson.fromJson(savedOptions,NewSearchInput.class);
             isFirstTime=false;
         }
         return isFirstTime;

@@ -219,24 +219,24 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		}
 		else
 		{
-			int num = 0;
+			int detachedCards = 0;
 			if(this.linearResult1.getParent() == null)
 			{
-				num+=1;
+				detachedCards+=1;
 				this.linearResult1.setVisibility(View.GONE);
 			}
 			if(this.linearResult2.getParent() == null)
 			{
-				num+=1;
+				detachedCards+=1;
 				this.linearResult2.setVisibility(View.GONE);
 			}
 			if(this.linearResult3.getParent() == null)
 			{
-				num+=1;
+				detachedCards+=1;
 				this.linearResult3.setVisibility(View.GONE);
 			}
 			// With no card left there is nothing to rate.
-			if(num == 3)
+			if(detachedCards == 3)
 				this.linearButtons.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -324,67 +324,67 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
                   // One pulse shrinks to 0.7 at full opacity for 1000 ms, then grows back to 1.0
                   // at half opacity for 1000 ms, filling the 2000 ms period. Below API 11 views
                   // lack scale and alpha properties, so AnimatorProxy wraps them.
-                  ObjectAnimator animation1, animation2, animation3;
-      			if(android.os.Build.VERSION.SDK_INT < 11)
+                  ObjectAnimator scaleXAnimation, scaleYAnimation, alphaAnimation;
+      			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
       			{
-      				animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 0.7f);
-      				animation2 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 0.7f);
-      				animation3 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 1f);
+      				scaleXAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 0.7f);
+      				scaleYAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 0.7f);
+      				alphaAnimation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 1f);
       			}
       			else 
       			{
-      				animation1 = ObjectAnimator.ofFloat(imgMe, "scaleX", 0.7f);
-      				animation2 = ObjectAnimator.ofFloat(imgMe, "scaleY", 0.7f);
-      				animation3 = ObjectAnimator.ofFloat(imgMe, "alpha", 1f);
+      				scaleXAnimation = ObjectAnimator.ofFloat(imgMe, "scaleX", 0.7f);
+      				scaleYAnimation = ObjectAnimator.ofFloat(imgMe, "scaleY", 0.7f);
+      				alphaAnimation = ObjectAnimator.ofFloat(imgMe, "alpha", 1f);
       			}
-      			animation1.setDuration(1000);
-      			animation2.setDuration(1000);
-      			animation3.setDuration(1000);
+      			scaleXAnimation.setDuration(1000);
+      			scaleYAnimation.setDuration(1000);
+      			alphaAnimation.setDuration(1000);
       			final AnimatorSet scaleDown = new AnimatorSet();
-      			scaleDown.play(animation1).with(animation2).with(animation3);
+      			scaleDown.play(scaleXAnimation).with(scaleYAnimation).with(alphaAnimation);
       			scaleDown.addListener(new Animator.AnimatorListener() 
       			{
       				
       				@Override
-      				public void onAnimationStart(Animator arg0) 
+      				public void onAnimationStart(Animator animation) 
       				{
       					
       				}
       				
       				@Override
-      				public void onAnimationRepeat(Animator arg0) 
+      				public void onAnimationRepeat(Animator animation) 
       				{
       					
       				}
       				
       				@Override
-      				public void onAnimationEnd(Animator arg0) 
+      				public void onAnimationEnd(Animator animation) 
       				{
-      					ObjectAnimator animation1, animation2, animation3;
-      					if(android.os.Build.VERSION.SDK_INT < 11)
+      					ObjectAnimator scaleXBack, scaleYBack, alphaBack;
+      					if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
               			{
-              				animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 1.0f);
-              				animation2 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 1.0f);
-              				animation3 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 0.5f);
+              				scaleXBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleX", 1.0f);
+              				scaleYBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "scaleY", 1.0f);
+              				alphaBack = ObjectAnimator.ofFloat(AnimatorProxy.wrap(imgMe), "alpha", 0.5f);
               			}
               			else 
               			{
-              				animation1 = ObjectAnimator.ofFloat(imgMe, "scaleX", 1.0f);
-              				animation2 = ObjectAnimator.ofFloat(imgMe, "scaleY", 1.0f);
-              				animation3 = ObjectAnimator.ofFloat(imgMe, "alpha", 0.5f);
+              				scaleXBack = ObjectAnimator.ofFloat(imgMe, "scaleX", 1.0f);
+              				scaleYBack = ObjectAnimator.ofFloat(imgMe, "scaleY", 1.0f);
+              				alphaBack = ObjectAnimator.ofFloat(imgMe, "alpha", 0.5f);
               			}
       					
-      					animation1.setDuration(1000);
-      	      			animation2.setDuration(1000);
-      	      			animation3.setDuration(1000);
-      	      			final AnimatorSet scaleDown = new AnimatorSet();
-      	      			scaleDown.play(animation1).with(animation2).with(animation3);
-      	      			scaleDown.start();
+      					scaleXBack.setDuration(1000);
+      	      			scaleYBack.setDuration(1000);
+      	      			alphaBack.setDuration(1000);
+      	      			final AnimatorSet scaleUp = new AnimatorSet();
+      	      			scaleUp.play(scaleXBack).with(scaleYBack).with(alphaBack);
+      	      			scaleUp.start();
       					
       				}
       				
       				@Override
-      				public void onAnimationCancel(Animator arg0) 
+      				public void onAnimationCancel(Animator animation) 
       				{
       					
       				}
@@ -406,12 +406,12 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			{
 				if(!this.data.contains(userEntity) && !this.showed.contains(userEntity.userId))
 				{
-					UserEntity fragId1 = (UserEntity) this.linearResult1.getTag();
-					UserEntity fragId2 = (UserEntity) this.linearResult2.getTag();
-					UserEntity fragId3 = (UserEntity) this.linearResult3.getTag();
-					int userid1 = fragId1!=null?fragId1.userId:0;
-					int userid2 = fragId2!=null?fragId2.userId:0;
-					int userid3 = fragId3!=null?fragId3.userId:0;
+					UserEntity user1 = (UserEntity) this.linearResult1.getTag();
+					UserEntity user2 = (UserEntity) this.linearResult2.getTag();
+					UserEntity user3 = (UserEntity) this.linearResult3.getTag();
+					int userid1 = user1!=null?user1.userId:0;
+					int userid2 = user2!=null?user2.userId:0;
+					int userid3 = user3!=null?user3.userId:0;
 					if(userEntity.userId !=userid1 && 
 							userEntity.userId !=userid2 && userEntity.userId != userid3)
 						this.data.add(userEntity);
@@ -424,13 +424,13 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			this.data = new Vector<UserEntity>();
 			for(UserEntity userEntity : containerData)
 			{
-				UserEntity fragId1 = (UserEntity) this.linearResult1.getTag();
-				UserEntity fragId2 = (UserEntity) this.linearResult2.getTag();
-				UserEntity fragId3 = (UserEntity) this.linearResult3.getTag();
+				UserEntity user1 = (UserEntity) this.linearResult1.getTag();
+				UserEntity user2 = (UserEntity) this.linearResult2.getTag();
+				UserEntity user3 = (UserEntity) this.linearResult3.getTag();
 				
-				int userid1 = fragId1!=null?fragId1.userId:0;
-				int userid2 = fragId2!=null?fragId2.userId:0;
-				int userid3 = fragId3!=null?fragId3.userId:0;
+				int userid1 = user1!=null?user1.userId:0;
+				int userid2 = user2!=null?user2.userId:0;
+				int userid3 = user3!=null?user3.userId:0;
 				
 				if(userEntity.userId !=userid1 && 
 						userEntity.userId !=userid2 && userEntity.userId != userid3)
@@ -498,7 +498,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			AnimatorSet set = new AnimatorSet();
 			linearCurrent.bringToFront();
 			set.setDuration(0).start();
-			if(android.os.Build.VERSION.SDK_INT < 11)
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				set.playTogether(ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent),"alpha",1.0f),
 						ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent),"translationX",currentX));
@@ -515,36 +515,36 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			{
 				
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 					
 				}
 				
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 					
 				}
 				
 				@Override
-				public void onAnimationEnd(Animator arg0) 
+				public void onAnimationEnd(Animator animation) 
 				{
 					
 					// Translation and rotation reset instantly, so the view starts clean when
 					// reused for the next user.
-					ObjectAnimator animation1;
-					if(android.os.Build.VERSION.SDK_INT < 11)
+					ObjectAnimator resetTranslation;
+					if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 					{
-						animation1 = ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent),"translationX",0f);
+						resetTranslation = ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearCurrent),"translationX",0f);
 					}				
 					else
 					{
-						animation1 = ObjectAnimator.ofFloat(linearCurrent,"translationX",0f);
-						ObjectAnimator	animation2 = ObjectAnimator.ofFloat(linearCurrent,"rotation",0f);
-						animation2.setDuration(0);
-						animation2.start();
+						resetTranslation = ObjectAnimator.ofFloat(linearCurrent,"translationX",0f);
+						ObjectAnimator	resetRotation = ObjectAnimator.ofFloat(linearCurrent,"rotation",0f);
+						resetRotation.setDuration(0);
+						resetRotation.start();
 					}
 					
-					animation1.setDuration(0);
-					animation1.start();
+					resetTranslation.setDuration(0);
+					resetTranslation.start();
 					// recycle the swiped card at the bottom of the stack with the next user
 					frame.removeView(linearCurrent);
 					btnNo.setEnabled(true);
@@ -565,7 +565,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				}
 				
 				@Override
-				public void onAnimationCancel(Animator arg0) 
+				public void onAnimationCancel(Animator animation) 
 				{
 					
 				}
@@ -716,7 +716,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		frame.addView(layout, frame.getChildCount());
 		// Step 1: the overlay and both photos go transparent instantly.
 		AnimatorSet set = new AnimatorSet();
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			set.playTogether(ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout),"alpha",0.0f),
 					ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch),"alpha",0f),
@@ -733,17 +733,17 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		{
 			
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) 
+			public void onAnimationEnd(Animator animation) 
 			{
 				layout.setVisibility(View.VISIBLE);
 				linearMeMatch.setVisibility(View.VISIBLE);
@@ -753,7 +753,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				currentMeX = -500f;
 				currentX = 500f;
 				AnimatorSet set = new AnimatorSet();
-				if(android.os.Build.VERSION.SDK_INT < 11)
+				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					set.playTogether(ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch),"translationX",currentMeX),
 							ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch),"translationX",currentX),
@@ -773,7 +773,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				
 			}
 		});
@@ -782,7 +782,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		// Step 2: the overlay fades in over 1000 ms, then both photos slide to the center over
 		// 1000 ms.
 		ObjectAnimator animationLayout;
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			animationLayout = ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout),"alpha",1.0f);
 		}
@@ -795,20 +795,20 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		{
 			
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) 
+			public void onAnimationEnd(Animator animation) 
 			{
 				AnimatorSet set3 = new AnimatorSet();
-				if(android.os.Build.VERSION.SDK_INT < 11)
+				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					set3.playTogether(ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch),"translationX",0f),
 							ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch),"translationX",0f));
@@ -822,7 +822,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				
 			}
 		});
@@ -840,7 +840,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		AnimatorSet set = new AnimatorSet();
 		float currentMeX = -500f;
 		float currentX = 500f;
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			set.playTogether(ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMeMatch),"translationX",currentMeX),
 					ObjectAnimator.ofFloat(AnimatorProxy.wrap(linearMatch),"translationX",currentX),
@@ -859,20 +859,20 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		{
 			
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) 
+			public void onAnimationEnd(Animator animation) 
 			{
 				Animator anim;
-				if(android.os.Build.VERSION.SDK_INT < 11)
+				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 					anim = ObjectAnimator.ofFloat(AnimatorProxy.wrap(layout),"alpha",0.0f);
 				else
 					anim = ObjectAnimator.ofFloat(layout,"alpha",0.0f);
@@ -881,17 +881,17 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				{
 					
 					@Override
-					public void onAnimationStart(Animator arg0) {
+					public void onAnimationStart(Animator animation) {
 						
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animator arg0) {
+					public void onAnimationRepeat(Animator animation) {
 						
 					}
 					
 					@Override
-					public void onAnimationEnd(Animator arg0) 
+					public void onAnimationEnd(Animator animation) 
 					{
 						btnYes.setEnabled(true);
 						btnNo.setEnabled(true);
@@ -903,7 +903,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 					}
 					
 					@Override
-					public void onAnimationCancel(Animator arg0) {
+					public void onAnimationCancel(Animator animation) {
 						
 					}
 				});
@@ -911,7 +911,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				
 			}
 		});
@@ -925,7 +925,6 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 	 */
 	private void openMessageThread(UserEntity match)
 	{
-		int toput = match.userId;
 		String fragId = "fragthread" + match.userId;
 		FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager	.beginTransaction();
@@ -939,7 +938,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 		}
 		fragment = new ThreadActivity();
 		Bundle args = new Bundle();
-		args.putInt("index", toput);
+		args.putInt("index", match.userId);
 		args.putInt("refresh", 1);
 		args.putString("name", match.firstName);
 		
@@ -961,11 +960,11 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 	private Boolean checkFirstTime()
 	{
 			Boolean isFirstTime = true;
-			SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", 0);
+			SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 				Gson gson = new Gson();
 				String searchString = settings.getString("SEARCH_INPUT_NEW_5", ""); 
-				String shareOptionsExists = settings.getString("shareratearoundoptions", "");
-				if(Utils.IsNullOrEmptyString(shareOptionsExists))
+				String savedOptions = settings.getString("shareratearoundoptions", "");
+				if(Utils.IsNullOrEmptyString(savedOptions))
 				{
 					if(Utils.IsNullOrEmptyString(searchString))
 					{
@@ -1008,7 +1007,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 				}
 				else
 				{
-					options = gson.fromJson(shareOptionsExists, NewSearchInput.class);
+					options = gson.fromJson(savedOptions, NewSearchInput.class);
 					isFirstTime = false;
 				}
 		return isFirstTime;
@@ -1062,7 +1061,7 @@ public class RateAroundActivity extends BaseFragement implements IFrgamentNavBar
 	private void setOptionsFromCache()
 	{
 		Gson gson = new Gson();
-		SharedPreferences settings = this.getActivity().getSharedPreferences("IS_MAIN", 0);
+		SharedPreferences settings = this.getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
 		String stringSearch = settings.getString("shareratearoundoptions", "");
 		if(!Utils.IsNullOrEmptyString(stringSearch))
 		{	

@@ -1,5 +1,6 @@
 package com.galrador.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -35,12 +36,11 @@ public class RateAroundOptionsActivity extends BaseFragement {
                              Bundle savedInstanceState) {
         this.v = inflater.inflate(R.layout.activity_rate_around_options, container, false);
 
-        Bundle bundle = new Bundle();
         // The arguments must carry the options JSON under this key. Everything bound below reads
         // and writes the resulting options object.
-        String myJson = this.getArguments().getString("shareratearoundoptions");
+        String optionsJson = this.getArguments().getString("shareratearoundoptions");
         Gson gson = new Gson();
-        options = gson.fromJson(myJson, NewSearchInput.class);
+        options = gson.fromJson(optionsJson, NewSearchInput.class);
 
         bindUI();
         return this.v;
@@ -265,7 +265,7 @@ public class RateAroundOptionsActivity extends BaseFragement {
                 // The JSON is stored under the same key the arguments are read from.
                 String stringSearch = gson.toJson(options, options.getClass());
 
-                SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("IS_MAIN", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("shareratearoundoptions", stringSearch);
                 // commit writes synchronously, so the saved options are in place before the

@@ -49,8 +49,6 @@ public class UserSmallResultActivity extends BaseFragement{
 		v = inflater.inflate(R.layout.activity_result_small, container, false);
 		data = new Vector<UserEntity>();
 		
-		Bundle extras = new Bundle();
-		
 		data = new Vector<UserEntity>();
 		Bundle b = getArguments();
 		// With no type given, the users arrive already serialized in the arguments, so no service
@@ -58,10 +56,10 @@ public class UserSmallResultActivity extends BaseFragement{
 		if(Utils.IsNullOrEmptyString(b.getString("user_small_result_type"))) {
 			activityType = "user_small_with_data";
 			Gson gson = new Gson();
-			String resultsGson = b.getString("user_small_result_data_content");
+			String resultsJson = b.getString("user_small_result_data_content");
 			// This replaces data, so bindUI must run after it because the adapter is built on this
 			// Vector.
-			data = gson.fromJson(resultsGson, VectorUserEntity.class);
+			data = gson.fromJson(resultsJson, VectorUserEntity.class);
 		
 			bindUI();
 		}else {
@@ -114,8 +112,7 @@ public class UserSmallResultActivity extends BaseFragement{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// the list header takes the first position
-				UserEntity user = data.get(position-1);
-				Utils.openProfileActivityWithUserId(getActivity(), user.userId);
+				Utils.openProfileActivityWithUserId(getActivity(), data.get(position-1).userId);
 		          
 			}
 		});
