@@ -289,7 +289,6 @@ public class OneDateApplication extends Application
 
 			}
 			if (!isExists) appInbox.add(newpm);
-			Boolean isNeedToAddConfirmMsg = false;
 			
 		}
 		AppInboxLastMessage=pms.lastElement().msgId;

@@ -134,7 +134,6 @@ public class ProfileActivity extends BaseFragement implements IFrgamentNavBarEve
      */
     private void loadUserProfile() {
 
-        Bundle parameters = new Bundle();
         Bundle args = getArguments();
 
         if (args != null && !args.isEmpty()) {

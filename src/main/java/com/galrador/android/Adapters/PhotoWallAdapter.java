@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.EvbeVex.ODatingServices.UserEntity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrador.android.Objects.ViewScreen;
-import com.galrador.android.OneDateApplication;
 import com.galrador.android.R;
 import com.galrador.android.Utilities.NotifyUserHandler;
 import com.galrador.android.Utilities.Utils;
@@ -58,9 +57,7 @@ public class PhotoWallAdapter extends BaseAdapter {
     }
     public ViewScreen viewScreen;
     public View getView(final int position, View convertView, ViewGroup parent) {
-    	OneDateApplication app = (OneDateApplication) activity.getApplication();
             View vi=convertView;
-        activity.getResources();
         if(convertView==null)
             vi = inflater.inflate(R.layout.list_row_photo_wall, null);
 

@@ -21,7 +21,6 @@ import com.EvbeVex.ODatingServices.ODResponseOfBoolean;
 import com.EvbeVex.ODatingServices.UserPictureEntity;
 import com.EvbeVex.ODatingServices.VectorInt32;
 import com.EvbeVex.ODatingServices.VectorString;
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrador.android.Objects.MUser;
 import com.galrador.android.OneDateApplication;
@@ -323,7 +322,6 @@ public class SPhotoAdapter extends BaseAdapter {
 
 					fragment = new UserSmallResultActivity();
 					Bundle b = new Bundle();
-					Gson gson = new Gson();
 
 					b.putString("user_small_result_type", "photo_like");
 					b.putInt("small_user_asset", currentPhoto.id);

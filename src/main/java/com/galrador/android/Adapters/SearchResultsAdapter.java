@@ -78,7 +78,6 @@ public class SearchResultsAdapter extends BaseAdapter {
 
 		final OneDateApplication app = ((OneDateApplication)activity.getApplication());
 		View vi=convertView;
-		activity.getResources();
 		if(convertView==null)
 			vi = inflater.inflate(R.layout.list_row_search_results, null);
 		

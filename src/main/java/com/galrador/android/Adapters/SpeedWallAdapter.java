@@ -22,7 +22,6 @@ import com.EvbeVex.ODatingServices.ODResponseOfBoolean;
 import com.EvbeVex.ODatingServices.SpeedDateEntity;
 import com.EvbeVex.ODatingServices.VectorInt32;
 import com.EvbeVex.ODatingServices.VectorString;
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrador.android.OneDateApplication;
 import com.galrador.android.R;
@@ -406,7 +405,6 @@ public class SpeedWallAdapter extends BaseAdapter {
 						 fragment = new UserSmallResultActivity();
 						 
 			      	   	Bundle b = new Bundle();
-			      	   	Gson gson = new Gson();
 			      	   	
 			      	   	b.putString("user_small_result_type", "speed_attendings");
 			      	   	b.putInt("small_user_asset", speed.speedDateId);
