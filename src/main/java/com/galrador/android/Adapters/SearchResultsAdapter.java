@@ -185,7 +185,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 					
 					// The dialog is shown before the request runs, so the user is told of success
 					// whether or not the call succeeds.
-					Thread ViewThread = new Thread(){
+					Thread unblockThread = new Thread(){
 						public void run()
 						{						
 							app.service.RemoveUserBlock(app.appCredentials, app.userCredentials, user.userId);
@@ -196,7 +196,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 								searchDelegate.RemoveFromBlock(position, user.userId);
 						}
 					};
-					ViewThread.start();
+					unblockThread.start();
 								
 				}
 				else
@@ -205,7 +205,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 				
 					NotifyUserHandler.ShowDialogMessage(activity.getString(R.string.app_title), String.format(activity.getString(R.string.blocked_success), user.firstName),  activity);
 					
-					Thread ViewThread = new Thread(){
+					Thread blockThread = new Thread(){
 						public void run()
 						{						
 							app.service.AddUserBlock(app.appCredentials, app.userCredentials, user.userId);
@@ -213,7 +213,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 					
 						}
 					};
-					ViewThread.start();
+					blockThread.start();
 				}
 				
 				// Flipped only after the worker thread has started, so the dialog text and the API
@@ -232,7 +232,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 				
 				NotifyUserHandler.ShowDialogMessage(activity.getString(R.string.app_title), String.format(activity.getString(R.string.action_notify_like), user.firstName),  activity);
 					
-				Thread ViewThread = new Thread(){
+				Thread likeThread = new Thread(){
 					public void run()
 					{						
 						app.service.AddUserLike(app.appCredentials, app.userCredentials, user.userId);
@@ -240,7 +240,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 						Utils.AnalyticEvent("Liked Profile");
 					}
 				};
-				ViewThread.start();
+				likeThread.start();
 				
 				// Set on the UI thread right away, without waiting for the request.
 				user.isILike = true;
@@ -259,7 +259,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 				// state before the toggle below, read by the background thread
 				final boolean wasFav = user.isFav;
 				
-				Thread ViewThread = new Thread(){
+				Thread favThread = new Thread(){
 					public void run()
 					{						
 						if (wasFav == false)
@@ -278,7 +278,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 						}
 					}
 				};
-				ViewThread.start();
+				favThread.start();
 				
 				// isFav still holds the state before this tap, so true means the user is being
 				// removed from favourites.

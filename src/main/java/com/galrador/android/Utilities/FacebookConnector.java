@@ -9,14 +9,14 @@ public class FacebookConnector {
 	 */
 	public static void ShareApplicationOnFacebook(String accessToken, String facebook, final Context p_context){
 		
-	Thread ViewThread = new Thread( ) {
+	Thread checkThread = new Thread( ) {
 		@Override
 		public void run( )
 		{
 			NetworkHandler.isOnline(p_context);
 		}
 		};
-	ViewThread.start( );
+	checkThread.start( );
 	}
 		
 }
